@@ -1,0 +1,7 @@
+package com.brimevo.browser.WebView;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class PopupMenuUtils {
+}

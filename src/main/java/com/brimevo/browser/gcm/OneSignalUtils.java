@@ -1,0 +1,54 @@
+package com.brimevo.browser.gcm;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+
+import com.brimevo.browser.R;
+import com.calvotor.common_lib.utils.Utils;
+
+import org.json.JSONObject;
+
+public class OneSignalUtils {
+
+    /**
+     * doInBackground does nothing, so the notification is built in onPostExecute on the main
+     * thread. The title comes from the "title" key of additionalData.
+     */
+    public static void notificationOpened(final Context context, final String message, final JSONObject additionalData, final boolean isActive) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(final Void aVoid) {
+                final int smallIcon = R.drawable.ic_new_message;
+                String title = Utils.json2string(additionalData, "title");
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                        .setAutoCancel(true)
+                        .setSmallIcon(smallIcon)
+                        .setContentTitle(title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setContentText(message)
+                        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+                // each notification gets its own id, kept as a running counter in the preferences
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                int mNotificationId = prefs.getInt("push_nofication_id", 0);
+                // Storing the next id before notify gives every push a new id, so earlier
+                // notifications are not replaced.
+                prefs.edit().putInt("push_nofication_id", mNotificationId + 1).apply();
+
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.notify(mNotificationId, mBuilder.build());
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+}

@@ -1,0 +1,7 @@
+package ru.yandex.searchlib;
+
+/**
+ * Empty class with no members or behaviour of its own.
+ */
+public class LibraryConfigurationFlavor {
+}
