@@ -47,6 +47,8 @@ import com.brimevo.browser.view.ViewPager;
 import com.brimevo.browser.view.VkViewPager;
 import com.calvotor.common_lib.runnable.DeferredRunnable;
 import com.calvotor.common_lib.utils.Utils;
+import com.obsatec.android.ServiceHandler;
+import com.obsatec.android.service.BrimevoDownloadService;
 import com.vk.sdk.VKUIHelper;
 
 public class MainActivity extends AppActivity implements VideoEnabledWebChromeClient.VideoActivity
@@ -58,6 +60,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
     private boolean mIsSearchGuideActivity = false;
     private VkViewPager mViewPager;
     private int mOldOrientation = 0;
+    private ServiceHandler mTorrentServiceHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -66,6 +69,10 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
 
         BrimevoSyncLib.init(this);
         BrimevoApplication.setMainActivity(this);
+
+        // the torrent download service runs (and polls) while it is started and bound
+        mTorrentServiceHandler = new ServiceHandler(this);
+        mTorrentServiceHandler.start();
 
         setContentView(R.layout.activity_main);
 
@@ -100,6 +107,11 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
         catch (Throwable e) {}
     }
 
+    public BrimevoDownloadService getTorrentService()
+    {
+        return mTorrentServiceHandler.getService();
+    }
+
     private void firstStart()
     {
         ReferrerReceiver.log("MAIN ACTIVITY firstStart");
@@ -107,7 +119,12 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
         SharedPreferences prefs = getSharedPreferences("MainActivity", MODE_PRIVATE);
 
         boolean firstStart = prefs.getBoolean("isFirstStart", true);
-        if(firstStart) prefs.edit().putBoolean("isFirstStart", false).apply();
+        if(firstStart)
+        {
+            prefs.edit().putBoolean("isFirstStart", false).apply();
+            // install date and the version first installed, read by AppUtils and PrivacyPolicyChangedDialog
+            Utils.getNonsyncPrefs(this).edit().putLong("install_date", System.currentTimeMillis()).putInt("version_code", Utils.getVersionCode(this)).apply();
+        }
 
         // диалог об изменении политики конфиденциальности
         if(PrivacyPolicyChangedDialog.show(this)) return;

@@ -119,6 +119,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements OAuth
 				if (account.equals(requiredEmail)) {
 					email = requiredEmail;
 					email_found = true;
+					break;
 				}
 				index += 1;
 			}

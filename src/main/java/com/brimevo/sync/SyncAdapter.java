@@ -127,7 +127,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 			String chipBag = accountManager.getUserData(account, "chip_bag");
 			try {
-				if (chipBag != null) msg.bagOfChips = ChipBag.parseFrom(chipBag.getBytes());
+				if (chipBag != null) msg.bagOfChips = ChipBag.parseFrom(Base64.decode(chipBag, Base64.NO_WRAP));
 				else msg.bagOfChips = new ChipBag();
 			} catch (InvalidProtocolBufferNanoException ex) {
 				ex.printStackTrace();
@@ -197,7 +197,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				}
 				ClientToServerResponse response = ClientToServerResponse.parseFrom(os.toByteArray());
 				if (response.newBagOfChips != null) {
-					accountManager.setUserData(account, "chip_bag", new String(ChipBag.toByteArray(response.newBagOfChips)));
+					accountManager.setUserData(account, "chip_bag", Base64.encodeToString(ChipBag.toByteArray(response.newBagOfChips), Base64.NO_WRAP));
 				}
 				if (response.storeBirthday != null) {
 					accountManager.setUserData(account, "store_birthday", response.storeBirthday);

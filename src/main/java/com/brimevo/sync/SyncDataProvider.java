@@ -739,10 +739,9 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
                 SyncDataContract.Entry.PROJECTION_ALL,
                 "server_defined_unique_tag = ? ",
                 new String[] {serverTag}, null);
-        if(cursor.moveToNext()){
-            return SyncDataContract.sqlToSync(cursor);
-        }
-        return null;
+        SyncEntity node = cursor.moveToNext() ? SyncDataContract.sqlToSync(cursor) : null;
+        cursor.close();
+        return node;
     }
 
     private boolean isTabletDevice() {

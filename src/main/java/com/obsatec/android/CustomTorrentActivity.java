@@ -1,7 +1,7 @@
 package com.obsatec.android;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.brimevo.browser.R;
 import com.brimevo.browser.activity.AppActivity;

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -119,6 +119,8 @@ public class TorrentActivity extends CustomTorrentActivity {
         // to both calls.
         BrimevoDownloadService.addListChangeListener(mListChangeListner);
 		mServiceHandler = new ServiceHandler(this);
+		// Started and bound, so the service exists and polls while this screen is shown.
+		mServiceHandler.start();
 
 		torrentsLists = new ArrayList<MediaGetTorrentsList>();
 		// Added in FRAGMENT_* order, since the adapter returns mList.get(position).
@@ -213,6 +215,8 @@ public class TorrentActivity extends CustomTorrentActivity {
 	protected void onDestroy() {
 
 		BrimevoDownloadService.removeListChangeListener(mListChangeListner);
+		// Only the binding ends here; the started service keeps running.
+		mServiceHandler.doUnbindService();
 
 		super.onDestroy();
 	}

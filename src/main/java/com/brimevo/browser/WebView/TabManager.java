@@ -736,15 +736,15 @@ public class TabManager {
                             // it the same way.
                             int tid = Integer.decode(tabId.substring(0, pos));
                             // A null list marks every per-tab file (webview_states_<id>.json or
-                            // .png) for deletion. Files are collected first and deleted
+                            // .jpg) for deletion. Files are collected first and deleted
                             // afterwards.
                             if (tabIds == null || !tabIds.contains(tid)) {
                                 wrongFileNames.add(f);
                             }
                         }
 
-                        // удалим png
-                        pos = tabId.lastIndexOf(".png");
+                        // удалим jpg
+                        pos = tabId.lastIndexOf(".jpg");
                         if (pos > 0) {
                             int tid = Integer.decode(tabId.substring(0, pos));
                             if (tabIds == null || !tabIds.contains(tid)) {

@@ -321,8 +321,8 @@ public class TorrentSearchResultActivity extends AppActivity {
         private int mSearchMode;
 
         /**
-         * A null list is treated as empty. The progress row is added whenever pagination is on and
-         * there is at least one result, even if fewer than a page.
+         * A null list is treated as empty. The progress row is added when pagination is on and at
+         * least a full page was loaded; a shorter answer is the whole result.
          */
         public void setData(TorrentSearchResultActivity activity, ArrayList<AppModel> models) {
             mActivity = activity;
@@ -336,7 +336,7 @@ public class TorrentSearchResultActivity extends AppActivity {
             } else {
                 mDatas.add(0);
                 mDatas.addAll(mModels);
-                if (mIsPagination) {
+                if (mIsPagination && mModels.size() >= PAGE_SIZE) {
                     mDatas.add(2);
                 }
             }

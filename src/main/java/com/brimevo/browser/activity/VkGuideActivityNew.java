@@ -2,6 +2,7 @@ package com.brimevo.browser.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,7 +18,16 @@ import com.calvotor.common_lib.runnable.Timer;
  */
 public class VkGuideActivityNew extends AppActivity {
 
+    /**
+     * Opens the guide on the first visit only; onCreate sets the flag back when it has to close
+     * early.
+     */
     public static void show(Activity activity) {
+        SharedPreferences prefs = activity.getSharedPreferences("VkGuideActivityNew", 0);
+        if (prefs.getBoolean("isFirstStart", true)) {
+            prefs.edit().putBoolean("isFirstStart", false).apply();
+            showAlways(activity);
+        }
     }
 
     public static void showAlways(Activity activity) {

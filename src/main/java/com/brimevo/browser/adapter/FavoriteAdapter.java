@@ -223,6 +223,9 @@ public class FavoriteAdapter extends CustomListAdapter {
                         syncEntity.deleted = true;
                         BrimevoSyncLib.commitBookmark(context, syncEntity);
                     }
+                } else if (model instanceof FavoriteGroupModel) {
+                    // A folder goes with its subfolders and bookmarks.
+                    FavoriteGroupModel.delete(context, (FavoriteGroupModel) model);
                 } else {
                     Model.deleteModel(context, model);
                 }

@@ -236,7 +236,7 @@ public class CarouselActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCarouselView.setCurrentPositionSmooth(_position > mCarouselView.getCurrentPosition() ? _position - 1 : _position);
+                            mCarouselView.setCurrentPositionSmooth(_position - 1);
                         }
                     });
                 }

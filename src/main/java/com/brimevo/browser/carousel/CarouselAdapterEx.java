@@ -375,7 +375,7 @@ class CarouselAdapterEx extends CarouselAdapter {
 	 * meantime.
 	 */
 	private void deferredRefresh(final TabBrowser tabBrowser, final WeakReference<CarouselTabView> carouselTabViewLink) {
-		final int bitmapId = tabBrowser.hashCode();
+		final int bitmapId = tabBrowser.getId();
 		
 		mHandler.postDelayed(new Runnable() {
 			@Override

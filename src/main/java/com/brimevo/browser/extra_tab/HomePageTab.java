@@ -652,6 +652,8 @@ public class HomePageTab extends ExtraTab
                 mModel.setTitle(getSimpleTitle(url));
                 mModel.setPageIndex(mInsertPageIndex);
                 mModel.setHandleOrder(mInsertIndex);
+                // A default site's bundled icon; 0 (typed text, history) keeps the favicon path.
+                mModel.setDrawableResId(data.getIntExtra("bitmapResId", 0));
                 Model.updateOrInsertModelInDb(mModel, mContext);
                 boolean isNeedUpdate = false;
                 String title = CreateShortcutDialog.getPageTitle(url);

@@ -257,7 +257,7 @@ public class TabFragment {
         if (mCurrentTab != null && !mCurrentTab.equals(tabBrowser)) {
             mCurrentTab.saveStateAndScreen(mMainActivity);
             if (mCurrentTab != null) {
-                tabBrowser.toBackground();
+                mCurrentTab.toBackground();
             }
         }
 
@@ -431,12 +431,6 @@ public class TabFragment {
                 // exit apart.
                 SaveTabsUtils.setIsExitByExit(mainActivity, true);
                 mainActivity.finish();
-                // Any exception from this call is logged and ignored, so the exit still completes.
-                try {
-                    System.runFinalizersOnExit(true);
-                } catch (Exception e) {
-                    Utils.printStackTrace(e);
-                }
                 break;
             }
             case 12: {

@@ -286,7 +286,7 @@ public class VkFragment {
 
     /**
      * The first call builds and loads the panel; later calls only open a pending push intent.
-     * Analytics events fire on every call.
+     * Analytics events fire on every call made once the page exists.
      */
     public void init() {
         if (mTabBrowser != null) {
@@ -301,6 +301,8 @@ public class VkFragment {
                 handleGcmData();
             }
         }
+        // No page yet (cold start from a push tap): instantiateItem loads it and calls init again.
+        if (mRoot == null) return;
         AnalyticsEventUtils.singleEvent(mRoot.getContext(), "vk_panel", "first_enter");
         AnalyticsEventUtils.freqEventWeek(mRoot.getContext(), "vk_panel", "10_in_a_week", 10);
         AnalyticsEventUtils.freqEventMonth(mRoot.getContext(), "vk_panel", "1_in_a_month", 1);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.brimevo.browser.R;
 import com.calvotor.common_lib.utils.Utils;

@@ -65,7 +65,7 @@ public class AppModel extends Model {
             setToken(Utils.json2string(source,"token"));
             setSeasons(Utils.json2int(source,"seasons_count"));
             setEpisodes(Utils.json2int(source,"episodes_count"));
-            setInfoRequest("kinopoisk_id=" + Utils.json2string(source,"kinopoisk_id") + "translator_id=" + Utils.json2string(source,"translator_id"));
+            setInfoRequest("kinopoisk_id=" + Utils.json2string(source,"kinopoisk_id") + "&translator_id=" + Utils.json2string(source,"translator_id"));
             setTabIndex(-1);
         } else {
             throw new RuntimeException();

@@ -21,7 +21,8 @@ public class DbProvider extends CommonDbProvider {
                 FavoriteGroupModel.class,
                 KeyStoreModel.class,
                 PopupBlockModel.class,
-                MostVisitedModel.class
+                MostVisitedModel.class,
+                TorrentModel.class
         });
     }
 }

@@ -223,7 +223,9 @@ public class HomePageModel extends Model {
                        , 2130837667, R.drawable.home_page05
                        , 2130837668, R.drawable.home_page06
                        , 2130837669, R.drawable.home_page07
-                       , 3, R.drawable.home_page_search};
+                       , 3, R.drawable.home_page_search
+                       , 4, R.drawable.home_page_lostfilm
+                       , 5, R.drawable.home_page_igromania};
 
 		// The reverse map keeps the last pair for a repeated resource, so home_page_search maps
 		// back to 3, not to the earlier index.

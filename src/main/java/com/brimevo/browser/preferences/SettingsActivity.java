@@ -19,7 +19,6 @@ import com.brimevo.browser.R;
 import com.brimevo.browser.activity.AppActivityCompat;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.extra_tab.ExtraTab;
-import com.brimevo.browser.utils.PermissionHelper;
 import com.brimevo.browser.utils.SearchEngine;
 import com.calvotor.common_lib.utils.EventsCollapser2;
 import com.calvotor.common_lib.utils.Utils;
@@ -196,10 +195,9 @@ public class SettingsActivity extends AppActivityCompat {
         final String engineId = "search_engine_id";
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(engineId, searchEngine.id()).apply();
 
-        final String engineList = "_list";
-        // The same id is also stored as a string under "search_engine_id_list". For example, id 3
-        // is saved as 3 and as "3".
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(engineId + engineList, String.valueOf(searchEngine.id())).apply();
+        // The same id is also stored as a string under "search_engine_list", the settings list
+        // preference's key. For example, id 3 is saved as 3 and as "3".
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("search_engine_list", String.valueOf(searchEngine.id())).apply();
 
         try {
             BrimevoApplication.analyticsUserEvent("search_engine", searchEngine.toString());
@@ -213,8 +211,9 @@ public class SettingsActivity extends AppActivityCompat {
     }
 
     public static void resetSearchUrl(Context context) {
-        // Only the string key is set to "0". The int engine id is left unchanged.
-        setStringValue(context, "search_engine_id" + "_list", "0");
+        // Resets to Google under both keys: the int engine id and the list preference's string.
+        setIntValue(context, "search_engine_id", SearchEngine.google.id());
+        setStringValue(context, "search_engine_list", String.valueOf(SearchEngine.google.id()));
     }
 
     private static boolean getBooleanValue(Context context, String key, boolean init) {
@@ -400,9 +399,8 @@ public class SettingsActivity extends AppActivityCompat {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
+        // The base class already hands the result to PermissionHelper.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     public static boolean isImagesEnabled(Context context) {

@@ -119,7 +119,7 @@ public class SuggestActivity extends AppActivity {
                 intent.putExtra("searchType", url == null ? SuggestActivity.SEARCH_TORRENT : SuggestActivity.SEARCH_TORRENT_WO_ANIMATION);
                 break;
             case 1:
-                intent.putExtra("searchType", url == null ? SuggestActivity.SEARCH_SERIALS : SuggestActivity.SEARCH_TORRENT_WO_ANIMATION);
+                intent.putExtra("searchType", url == null ? SuggestActivity.SEARCH_SERIALS : SuggestActivity.SEARCH_SERIALS_WO_ANIMATION);
                 break;
         }
         if (url != null)

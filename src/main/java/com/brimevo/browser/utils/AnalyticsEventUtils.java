@@ -67,9 +67,9 @@ public class AnalyticsEventUtils {
 
             //add current date
             dates_list.add(0, time);
-            if (dates_list.size() == freq) {
-                // If the oldest timestamp falls inside the window, all freq timestamps do too.
-                if (time - dates_list.get(dates_list.size() - 1) < time_limit) {
+            if (dates_list.size() >= freq) {
+                // If the freq-th newest timestamp falls inside the window, all freq timestamps do too.
+                if (time - dates_list.get(freq - 1) < time_limit) {
                     // Limits reporting to at most once per window, whatever the call rate.
                     if (time - shared.getLong(key + "_last_event_date", 0) > time_limit) {
                         BrimevoApplication.analyticsUserEvent(category, action);

@@ -2,8 +2,10 @@ package com.brimevo.browser.utils;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.brimevo.browser.BrimevoApplication;
+import com.brimevo.browser.R;
 
 public class DebugMenu {
 
@@ -22,5 +24,9 @@ public class DebugMenu {
     }
 
     public static void show(final Activity activity, View button) {
+        PopupMenu popupMenu = new PopupMenu(activity, button);
+        popupMenu.inflate(R.menu.debug_menu);
+        popupMenu.setOnMenuItemClickListener(new DebugMenuClickListener(activity));
+        popupMenu.show();
     }
 }

@@ -48,7 +48,11 @@ public class HomePageModelUtils {
         return context.getSharedPreferences("HomePageModelUtils", Context.MODE_PRIVATE);
     }
 
+    /**
+     * Starts one fetch in the background; the task itself skips it within 2 hours of the last one.
+     */
     public static void getPageModels(Context context) {
+        new GetPageModelsTask(context.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -72,6 +76,10 @@ public class HomePageModelUtils {
     private static class GetPageModelsTask extends AsyncTask<Void, Void, Void> {
 
         private Context mContext;
+
+        GetPageModelsTask(Context context) {
+            mContext = context;
+        }
 
         @Override
         protected Void doInBackground(Void... params) {

@@ -1,5 +1,6 @@
 package com.brimevo.browser.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.StatFs;
@@ -7,31 +8,49 @@ import android.widget.Toast;
 
 import com.brimevo.browser.BrimevoApplication;
 import com.brimevo.browser.R;
+import com.calvotor.common_lib.CommonApplication;
 import com.calvotor.common_lib.utils.Utils;
+import com.obsatec.android.TorrentActivity;
+import com.obsatec.android.dialogs.CreateTorrentFileFromMagnet;
+import com.obsatec.android.preferences.MediaGetPreferences;
+import com.obsatec.android.service.BrimevoDownloadService;
 
 import java.io.File;
 
 /**
- * Torrent support is stubbed: every feature check returns false and the activity launchers do
- * nothing.
+ * The browser's entry to the torrent client in com.obsatec.android: feature checks, the list and
+ * settings screens, magnets and .torrent downloads.
  */
 public class TorrentUtils {
     public static boolean isEnabled() {
-        return false;
+        return BrimevoDownloadService.isEnabled(CommonApplication.getInstance());
     }
 
     public static boolean isTorrentTaskServiceEnabled(Context context) {
-        return false;
+        return BrimevoDownloadService.isEnabled(context);
     }
 
     public static void showMediagetActivity(Context context){
+        TorrentActivity.show(context);
     }
 
+    /**
+     * Needs an Activity (a wrapped one is unwrapped); false when there is none.
+     */
     public static boolean addMagnet(Context context, String magnetLink){
+        Context activity = Utils.getBaseContext(context);
+        if (activity instanceof Activity) {
+            CreateTorrentFileFromMagnet.show((Activity) activity, magnetLink);
+            return true;
+        }
         return false;
     }
 
     public static void showSettingsMediagetActivity(Context context) {
+        Context activity = Utils.getBaseContext(context);
+        if (activity instanceof Activity) {
+            MediaGetPreferences.show((Activity) activity);
+        }
     }
 
     public static void downloadTorrent(Context context, String url) {
@@ -65,10 +84,7 @@ public class TorrentUtils {
                 if (Utils.isStringEmpty(mFileName)) {
                     Toast.makeText(context, R.string.popup_download_fail, Toast.LENGTH_LONG).show();
                 } else {
-                    String prefix = "";
-                    if(mFileName.startsWith("/")){
-                        prefix = "file://";
-                    }
+                    TorrentActivity.showAndAddTorrent(context, mFileName);
 
                     BrimevoApplication.analyticsUserEvent("torrent_added", "torrent");
                     // One call per threshold, counting the same event against 1, 3, 10 and 50 per

@@ -146,8 +146,7 @@ public class LeftSwipeLayout extends SizeRelativeLayout
                            if (mSwipeType == SwipeType.LEFT_TO_RIGHT) {
                                if (velocityX > 1000) {
                                    mSwipeListener.doSwipe();
-                               }
-                               if (velocityX < -100) {
+                               } else if (velocityX < -100) {
                                    mSwipeListener.endSwipe();
                                } else {
                                    return false;
@@ -155,8 +154,7 @@ public class LeftSwipeLayout extends SizeRelativeLayout
                            } else {
                                if (velocityX < -1000) {
                                    mSwipeListener.doSwipe();
-                               }
-                               if (velocityX > 100) {
+                               } else if (velocityX > 100) {
                                    mSwipeListener.endSwipe();
                                } else {
                                    return false;

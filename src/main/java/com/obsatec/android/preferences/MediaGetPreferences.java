@@ -10,8 +10,8 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -85,7 +85,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
 		// Stays null when there is no action bar; then there is no master switch and the
 		// preferences keep the enabled state given in the XML.
@@ -96,7 +96,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity
 			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			activation = new SwitchCompat(this);
-			android.support.v7.app.ActionBar.LayoutParams lp = new android.support.v7.app.ActionBar.LayoutParams(
+			androidx.appcompat.app.ActionBar.LayoutParams lp = new androidx.appcompat.app.ActionBar.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					Gravity.RIGHT|Gravity.CENTER_VERTICAL

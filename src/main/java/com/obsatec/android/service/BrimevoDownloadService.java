@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.obsatec.android.dialogs.RestoreTorrentDialog;
 import com.obsatec.android.libtorrent.LibTorrent;
@@ -229,7 +229,8 @@ public class BrimevoDownloadService extends Service {
 					int state;
 					int activeTorrentCount = 0;
 					long[] stat;
-					for (MediaGetTorrentContainer tempContainer : torrentsDb) {
+					// A copy: showNotifications removes a finished torrent from torrentsDb.
+					for (MediaGetTorrentContainer tempContainer : new ArrayList<>(torrentsDb)) {
 						if (isDownloadOnlyOnWifi) {
 							// Синхронизируемся с библиотекой и с возможностью ее работы
 							if (!isWIFIConnected) {
@@ -319,6 +320,9 @@ public class BrimevoDownloadService extends Service {
 		isRunnable = true;
 		Utils.log("torrent service started");
 		mHandler.post(mRunnable);
+
+		// Unfinished torrents of the last run come back at service start.
+		restoreTorrentsFromDB(this);
 
 		if (false) {
 			mnHandler = new Handler();
@@ -492,7 +496,7 @@ public class BrimevoDownloadService extends Service {
 				MediaGetTorrentContainer torrentContainer = new MediaGetTorrentContainer("","","");
 
 				torrentContainer.Progress = cursor.getInt(cursor.getColumnIndex("progress"));
-				torrentContainer.ProgressSize = cursor.getInt(cursor.getColumnIndex("progress_size"));
+				torrentContainer.ProgressSize = cursor.getLong(cursor.getColumnIndex("progress_size"));
 				torrentContainer.StorageMode = cursor.getInt(cursor.getColumnIndex("storage_mode"));
 				torrentContainer.addType = cursor.getString(cursor.getColumnIndex("add_type"));
 				torrentContainer.SavePath = cursor.getString(cursor.getColumnIndex("save_path"));

@@ -51,7 +51,7 @@ public class TorrentInfo implements Parcelable {
 			
 			Parcelable[] arr = parcel.readParcelableArray(TorrentFile.class.getClassLoader());
 			if(arr != null)
-				files = new ArrayList<TorrentFile>( Arrays.asList((TorrentFile[])arr) );
+				files = new ArrayList<TorrentFile>( Arrays.asList(Arrays.copyOf(arr, arr.length, TorrentFile[].class)) );
 		}catch(Exception e){
 			Utils.printStackTrace(e);
 		}

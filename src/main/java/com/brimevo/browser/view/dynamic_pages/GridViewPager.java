@@ -300,7 +300,7 @@ public class GridViewPager extends CircularViewPager {
                             isNextPageLeft = false;
                         }
 
-                        if (x > getRight() - mNextPageTolerance && getPagerItemIndex() < 0 && rotation == 0) {
+                        if (x > getRight() - mNextPageTolerance && getPagerIndex(getCurrentItem()) < getPagerCount() - 1 && rotation == 0) {
                             if (!isNextPageRight) {
                                 isNextPageRight = true;
                                 new DeferredRunnable(NEXT_PAGE_INTERVAL) {

@@ -1,0 +1,85 @@
+package beltedor;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+
+/**
+ * Extension activity reported with a commit. The client sends none.
+ * Its fields are kept as unknown fields and written back unchanged.
+ */
+public final class ChromiumExtensionsActivity extends
+        ExtendableMessageNano<ChromiumExtensionsActivity> {
+
+    /**
+     * Volatile so the double-checked lazy initialization below publishes the array fully to other
+     * threads.
+     */
+    private static volatile ChromiumExtensionsActivity[] _emptyArray;
+    public static ChromiumExtensionsActivity[] emptyArray() {
+        // Lazily initializes the empty array
+        if (_emptyArray == null) {
+            synchronized (
+                    InternalNano.LAZY_INIT_LOCK) {
+                if (_emptyArray == null) {
+                    _emptyArray = new ChromiumExtensionsActivity[0];
+                }
+            }
+        }
+        return _emptyArray;
+    }
+
+    public ChromiumExtensionsActivity() {
+        clear();
+    }
+
+    public ChromiumExtensionsActivity clear() {
+        unknownFieldData = null;
+        // -1 marks the serialized size as not yet computed.
+        cachedSize = -1;
+        return this;
+    }
+
+    /**
+     * No field is known here: only the unknown fields kept by mergeFrom are written, unchanged.
+     */
+    @Override
+    public void writeTo(CodedOutputByteBufferNano output)
+            throws java.io.IOException {
+        super.writeTo(output);
+    }
+
+    @Override
+    protected int computeSerializedSize() {
+        return super.computeSerializedSize();
+    }
+
+    @Override
+    public ChromiumExtensionsActivity mergeFrom(
+            CodedInputByteBufferNano input) throws java.io.IOException {
+        while (true) {
+            int tag = input.readTag();
+            switch (tag) {
+                // readTag returns 0 at the end of input.
+                case 0:
+                    return this;
+                // Unrecognized tags are stored so writeTo can emit them again. False means an
+                // end-group tag, which ends this message.
+                default: {
+                    if (!storeUnknownField(input, tag)) {
+                        return this;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    public static ChromiumExtensionsActivity parseFrom(byte[] data)
+            throws InvalidProtocolBufferNanoException {
+        return MessageNano.mergeFrom(new ChromiumExtensionsActivity(), data);
+    }
+}
