@@ -462,6 +462,10 @@ public class BrimevoDownloadService extends Service {
 
         mNotificationManager.notify(id, notification);
 
+		// Read before the engine drops the torrent: one that finished within a single poll has no
+		// size yet, and the collection row would show 0 bytes.
+		torrentContainer.ActualTotalSize = libTorrent.GetActualTorrentSizeInBytes(torrentContainer.ContentName);
+
         //удаление из ДМ
 		RemoveTorrent(this, torrentContainer.Name, 0);
 
