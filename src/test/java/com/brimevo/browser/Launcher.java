@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +92,10 @@ public class Launcher {
         }
     }
 
-    /** The web engine's part: each WebView's last loadUrl completes (start and finish callbacks). */
+    /**
+     * The web engine's part: each WebView's last loadUrl completes (start and finish callbacks).
+     * (Robolectric's performSuccessfulPageLoadClientCallbacks only acts on later loads, so they are called here.)
+     */
     public static void loadPages(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 2; i++) {
@@ -103,14 +107,37 @@ public class Launcher {
 
     private static void loadPages(View view) {
         if (view instanceof WebView) {
-            String url = shadowOf((WebView) view).getLastLoadedUrl();
-            if (url != null && !url.equals(LOADED.put((WebView) view, url))) {
-                shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+            WebView webView = (WebView) view;
+            String url = keepPageUrl(webView);
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            if (url != null && client != null && !url.equals(LOADED.put(webView, url))) {
+                client.onPageStarted(webView, url, null);
+                client.onPageFinished(webView, url);
+                keepPageUrl(webView);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 loadPages(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** A javascript: URL runs in the page, whose URL stays (Robolectric's WebView records it as the URL). */
+    private static String keepPageUrl(WebView view) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        if (url == null || !url.startsWith("javascript:")) {
+            return url;
+        }
+        url = LOADED.get(view);
+        try {
+            for (String name : new String[]{"originalUrl", "lastUrl"}) {
+                java.lang.reflect.Field field = org.robolectric.shadows.ShadowWebView.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(shadowOf(view), url);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return url;
     }
 }
