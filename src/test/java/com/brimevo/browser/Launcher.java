@@ -66,6 +66,8 @@ public class Launcher {
     private static final java.util.Map<WebView, String> LOADED = new java.util.WeakHashMap<>();
 
     public static void installProviders() throws Exception {
+        // as on a device, starting an activity that nothing handles throws ActivityNotFoundException
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         // a new process has no database helper yet (the static one would keep the last test's file)
         java.lang.reflect.Field helper = com.calvotor.common_lib.database.DbHelper.class.getDeclaredField("databaseOpenHelper");
         helper.setAccessible(true);

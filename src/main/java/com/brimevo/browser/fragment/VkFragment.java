@@ -133,6 +133,8 @@ public class VkFragment {
         mTabBrowser.setVkMode(true);
         mTabBrowser.setWebView(context, (BrimevoWebView) mRoot.findViewById(R.id.web_view));
         mTabBrowser.setIncognitoMode(false);
+        // Back on the panel's first page closes the panel instead of loading the home page in it.
+        mTabBrowser.setIsHomepageInHistory(false);
         mTabBrowser.setOnPageFinishedListener(new TabBrowser.OnPageFinishedListener() {
             @Override
             public void onPageFinished(TabBrowser tabBrowser, String url) {

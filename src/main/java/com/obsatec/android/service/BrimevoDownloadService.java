@@ -270,9 +270,10 @@ public class BrimevoDownloadService extends Service {
 								//Обработка если торрент раздает.
 							}
 						}
-						// The loop keeps rescheduling while at least one torrent is not paused;
-						// once all are paused it stops and startLoop has to restart it.
-						if (tempContainer.State != TORRENT_STATE_PAUSED) {
+						// The loop keeps rescheduling while at least one torrent is not paused or
+						// waits for Wi-Fi; once all are paused by hand it stops and startLoop has
+						// to restart it.
+						if (tempContainer.State != TORRENT_STATE_PAUSED || tempContainer.isPausedDueWiFiTrouble) {
 							++activeTorrentCount;
 						}
 
