@@ -1,0 +1,217 @@
+package com.brimevo.browser;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brimevo.browser.activity.TorrentSearchActivity;
+import com.brimevo.browser.activity.TorrentSearchResultActivity;
+import com.brimevo.browser.adapter.TorrentSearchAdapter;
+import com.brimevo.browser.model.AppModel;
+import com.brimevo.browser.utils.XmlUtils;
+import com.obsatec.android.TorrentActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Torrent and serial search. Their servers are outside hosts the code names, so each answer is
+ * handed to the parsing code as the server gives it: the cover feed through the adapter's cache of
+ * answers, the result pages through the results screen's saved state (its recreation path), which
+ * holds the parsed models. A chosen result's .torrent is served here on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TorrentSearchJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void job7TorrentAndSerialSearchAnswersParsedIntoTheListAndATapDownloads() throws Exception {
+        byte[] torrent = "d4:infod6:lengthi1e4:name1:x12:piece lengthi16384e6:pieces20:aaaaaaaaaaaaaaaaaaaaee".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, torrent.length);
+            exchange.getResponseBody().write(torrent);
+            exchange.close();
+        });
+        server.start();
+        String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/sintel.torrent";
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        coverFeed("<entries><entry><id>1</id><name>Big Buck Bunny</name><size>1 GB</size></entry>"
+                + "<entry><id>2</id><name>Sintel</name></entry></entries>");
+
+        // an install from a campaign opens the torrent search at the first start
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ads&utm_medium=cpc"));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = (MainActivity) Launcher.launch(null);
+        ShadowActivity.IntentForResult searchRequest = nextForResult(main, TorrentSearchActivity.class);
+        assertEquals(17, searchRequest.requestCode);
+        Activity search = Robolectric.buildActivity(TorrentSearchActivity.class, searchRequest.intent).setup().get();
+        GridView grid = search.findViewById(R.id.grid_view);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        assertEquals("Big Buck Bunny", ((TextView) grid.getChildAt(0).findViewById(R.id.text_view)).getText().toString());
+
+        // a cover searches its title (request 18)
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult resultRequest = nextForResult(search, TorrentSearchResultActivity.class);
+        assertEquals(18, resultRequest.requestCode);
+        assertEquals("Big Buck Bunny", resultRequest.intent.getStringExtra("search"));
+
+        // the result page: the root's <torrent> children; a short page gets no load-more row
+        RecyclerView list = results(resultRequest.intent, torrentAnswer(3, link));
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemViewType(0));
+        assertEquals("Result 1", ((TextView) list.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
+        assertEquals("700 MB", ((TextView) list.getChildAt(1).findViewById(R.id.size_text_view)).getText().toString());
+
+        // a tap downloads the .torrent and hands it to the torrent client
+        list.getChildAt(1).findViewById(R.id.root_layout).performClick();
+        assertTrue(((Activity) list.getContext()).isFinishing());
+        Intent[] client = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; client[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (TorrentActivity.class.getName().equals(i.getComponent().getClassName())) client[0] = i;
+            }
+            return client[0] != null;
+        });
+        assertTrue(Arrays.equals(torrent, Files.readAllBytes(Paths.get(client[0].getStringExtra("torrentFileName")))));
+        server.stop(0);
+
+        // serial search: a query from the suggestion screen (request 1); the answer is a JSON array
+        TorrentSearchActivity.show(main, 1);
+        ShadowActivity.IntentForResult serialRequest = nextForResult(main, TorrentSearchActivity.class);
+        Activity serials = Robolectric.buildActivity(TorrentSearchActivity.class, serialRequest.intent).setup().get();
+        serials.findViewById(R.id.search_block).performClick();
+        ShadowActivity.IntentForResult suggest = shadowOf(serials).getNextStartedActivityForResult();
+        assertEquals(1, suggest.requestCode);
+        shadowOf(serials).receiveResult(suggest.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_STRING", "Sherlock"));
+        Intent serialResults = nextForResult(serials, TorrentSearchResultActivity.class).intent;
+        assertEquals(1, serialResults.getIntExtra("searchMode", -1));
+        RecyclerView serialList = results(serialResults, serialAnswer("[{\"type\":\"serial\",\"title_en\":\"Sherlock\",\"title_ru\":\"Sherlock\","
+                + "\"token\":\"t1\",\"seasons_count\":4,\"episodes_count\":13,\"kinopoisk_id\":\"1\",\"translator_id\":\"2\"},"
+                + "{\"type\":\"movie\",\"title_en\":\"A film\"}]"));
+        assertEquals(2, serialList.getAdapter().getItemCount());
+        assertEquals("Sherlock", ((TextView) serialList.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
+        assertEquals(app.getString(R.string.serials_info, 4, 13), ((TextView) serialList.getChildAt(1).findViewById(R.id.size_text_view)).getText().toString());
+    }
+
+    @Test
+    public void loadMoreRowOnlyAfterAFullTorrentPage() throws Exception {
+        Launcher.launch(null);
+        Intent torrents = new Intent(app, TorrentSearchResultActivity.class).putExtra("search", "a").putExtra("searchMode", 0);
+        RecyclerView full = results(torrents, torrentAnswer(20, "http://127.0.0.1/x.torrent"));
+        assertEquals(22, full.getAdapter().getItemCount());
+        assertEquals(2, full.getAdapter().getItemViewType(21));
+        // the row loads the next page once shown; it is below the screen here
+        assertTrue(((LinearLayoutManager) full.getLayoutManager()).findLastVisibleItemPosition() < 21);
+
+        // serials are one answer: no pagination
+        Intent serials = new Intent(app, TorrentSearchResultActivity.class).putExtra("search", "a").putExtra("searchMode", 1);
+        StringBuilder answer = new StringBuilder("[");
+        for (int i = 0; i < 20; i++) answer.append(i == 0 ? "" : ",").append("{\"type\":\"serial\",\"title_en\":\"S").append(i).append("\"}");
+        assertEquals(21, results(serials, serialAnswer(answer + "]")).getAdapter().getItemCount());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The covers' answer, as the feed gives it, in the adapter's cache of answers (movies and music). */
+    private static void coverFeed(String answer) throws Exception {
+        Field field = TorrentSearchAdapter.class.getDeclaredField("mCache");
+        field.setAccessible(true);
+        android.util.SparseArray<Object> cache = (android.util.SparseArray<Object>) field.get(null);
+        Constructor<?> constructor = Class.forName(TorrentSearchAdapter.class.getName() + "$Cache").getDeclaredConstructor();
+        constructor.setAccessible(true);
+        for (int key = 0; key < 2; key++) {
+            Object entry = constructor.newInstance();
+            Field count = entry.getClass().getDeclaredField("count");
+            Field response = entry.getClass().getDeclaredField("response");
+            count.setAccessible(true);
+            response.setAccessible(true);
+            count.set(entry, 100);
+            response.set(entry, answer);
+            cache.put(key, entry);
+        }
+    }
+
+    /** A page of the torrent search's XML answer, parsed as the results screen parses it. */
+    private static ArrayList<AppModel> torrentAnswer(int count, String link) {
+        StringBuilder xml = new StringBuilder("<result><total>99</total>");
+        for (int i = 1; i <= count; i++) {
+            xml.append("<torrent><title>Result ").append(i).append("</title><torrent_url>").append(link)
+                    .append("</torrent_url><size>700 MB</size></torrent>");
+        }
+        Element document = XmlUtils.string2Element(xml.append("</result>").toString());
+        ArrayList<AppModel> models = new ArrayList<>();
+        for (int i = 0; i < document.getChildNodes().getLength(); i++) {
+            Node node = document.getChildNodes().item(i);
+            if (node instanceof Element && node.getNodeName().equals("torrent")) models.add(new AppModel((Element) node, Integer.toString(i)));
+        }
+        return models;
+    }
+
+    /** The serial search's JSON answer, parsed as the results screen parses it (non-serials dropped). */
+    private static ArrayList<AppModel> serialAnswer(String json) throws Exception {
+        JSONArray array = new JSONArray(json);
+        ArrayList<AppModel> models = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            try {
+                models.add(new AppModel(array.getJSONObject(i), Integer.toString(i)));
+            } catch (Exception ignored) {
+            }
+        }
+        return models;
+    }
+
+    /** The results screen as it comes back with these models (no request to the outside host). */
+    private static RecyclerView results(Intent intent, ArrayList<AppModel> models) {
+        Bundle state = new Bundle();
+        state.putString("search", intent.getStringExtra("search"));
+        state.putInt("searchMode", intent.getIntExtra("searchMode", 0));
+        state.putParcelableArrayList("models", models);
+        // no idling after: a load-more row, once shown, would already have asked for the next page
+        return Robolectric.buildActivity(TorrentSearchResultActivity.class, intent).setup(state).get().findViewById(R.id.recycler_view);
+    }
+
+    private static ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> type) {
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (r.intent.getComponent() != null && type.getName().equals(r.intent.getComponent().getClassName())) return r;
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(15);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
