@@ -1,6 +1,8 @@
 package com.brimevo.browser;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +24,6 @@ import com.brimevo.browser.activity.NewFavoriteActivity;
 import com.brimevo.browser.activity.TabMenuActivity;
 import com.brimevo.browser.carousel.CarouselActivity;
 import com.brimevo.browser.carousel.CarouselViewEx;
-import com.brimevo.browser.dialog.CreateShortcutDialog;
 import com.brimevo.browser.extra_tab.FavoriteTab;
 import com.brimevo.browser.extra_tab.HistoryTab;
 import com.brimevo.browser.extra_tab.HomePageTab;
@@ -53,7 +54,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -188,30 +188,28 @@ public class TabsJobsTest {
     }
 
     @Test
-    public void webViewPoolGivesTheOldestTabsViewToANewTab() throws Exception {
+    public void webViewPoolOfALowMemoryPhoneLendsTheOldestTabsView() throws Exception {
+        // a phone with 768 MB keeps three web views
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 768L * 1024 * 1024;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         main = start();
-        java.lang.reflect.Field max = TabManager.class.getDeclaredField("MAX_WEBVIEW_COUNT");
-        max.setAccessible(true);
-        max.set(null, 2);
-        try {
-            visit("https://one.example/");
-            BrimevoWebView first = tab().getWebView();
-            click(main.findViewById(R.id.fab));
-            visit("https://two.example/");
+        visit("https://one.example/");
+        BrimevoWebView first = tab().getWebView();
+        for (int i = 0; i < 3; i++) {
             click(main.findViewById(R.id.fab));
             Launcher.loadPages(main);
-            // the first tab gave its view up and keeps its page
-            assertNull(tabs().getTab(0).getWebView());
-            assertEquals(first, tab().getWebView());
-            assertEquals("https://one.example/", tabs().getTab(0).getUrl());
-            // back in front it gets a view again and reloads its page
-            BrimevoApplication.switchToTab(0);
-            pass(300);
-            assertNotNull(tab().getWebView());
-            assertEquals("https://one.example/", BrowserCoreJobsTest.loadedUrl());
-        } finally {
-            max.set(null, 10);
         }
+        // the first tab gave its view to the fourth and keeps its page
+        assertNull(tabs().getTab(0).getWebView());
+        assertEquals(first, tab().getWebView());
+        assertEquals("https://one.example/", tabs().getTab(0).getUrl());
+        // back in front it gets a view again and reloads its page
+        BrimevoApplication.switchToTab(0);
+        pass(300);
+        assertNotNull(tab().getWebView());
+        assertNull(tabs().getTab(1).getWebView());
+        assertEquals("https://one.example/", BrowserCoreJobsTest.loadedUrl());
     }
 
     @Test

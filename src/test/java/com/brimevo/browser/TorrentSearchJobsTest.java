@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -86,8 +87,7 @@ public class TorrentSearchJobsTest {
         assertEquals("Big Buck Bunny", resultRequest.intent.getStringExtra("search"));
 
         // the result page: the root's <torrent> children; a short page gets no load-more row
-        RecyclerView list = results(resultRequest.intent, torrentAnswer(3, link));
-        assertEquals(4, list.getAdapter().getItemCount());
+        RecyclerView list = results(resultRequest.intent, torrentAnswer(3, link), 4);
         assertEquals(0, list.getAdapter().getItemViewType(0));
         assertEquals("Result 1", ((TextView) list.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
         assertEquals("700 MB", ((TextView) list.getChildAt(1).findViewById(R.id.size_text_view)).getText().toString());
@@ -117,8 +117,7 @@ public class TorrentSearchJobsTest {
         assertEquals(1, serialResults.getIntExtra("searchMode", -1));
         RecyclerView serialList = results(serialResults, serialAnswer("[{\"type\":\"serial\",\"title_en\":\"Sherlock\",\"title_ru\":\"Sherlock\","
                 + "\"token\":\"t1\",\"seasons_count\":4,\"episodes_count\":13,\"kinopoisk_id\":\"1\",\"translator_id\":\"2\"},"
-                + "{\"type\":\"movie\",\"title_en\":\"A film\"}]"));
-        assertEquals(2, serialList.getAdapter().getItemCount());
+                + "{\"type\":\"movie\",\"title_en\":\"A film\"}]"), 2);
         assertEquals("Sherlock", ((TextView) serialList.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
         assertEquals(app.getString(R.string.serials_info, 4, 13), ((TextView) serialList.getChildAt(1).findViewById(R.id.size_text_view)).getText().toString());
     }
@@ -127,8 +126,7 @@ public class TorrentSearchJobsTest {
     public void loadMoreRowOnlyAfterAFullTorrentPage() throws Exception {
         Launcher.launch(null);
         Intent torrents = new Intent(app, TorrentSearchResultActivity.class).putExtra("search", "a").putExtra("searchMode", 0);
-        RecyclerView full = results(torrents, torrentAnswer(20, "http://127.0.0.1/x.torrent"));
-        assertEquals(22, full.getAdapter().getItemCount());
+        RecyclerView full = results(torrents, torrentAnswer(20, "http://127.0.0.1/x.torrent"), 22);
         assertEquals(2, full.getAdapter().getItemViewType(21));
         // the row loads the next page once shown; it is below the screen here
         assertTrue(((LinearLayoutManager) full.getLayoutManager()).findLastVisibleItemPosition() < 21);
@@ -137,7 +135,7 @@ public class TorrentSearchJobsTest {
         Intent serials = new Intent(app, TorrentSearchResultActivity.class).putExtra("search", "a").putExtra("searchMode", 1);
         StringBuilder answer = new StringBuilder("[");
         for (int i = 0; i < 20; i++) answer.append(i == 0 ? "" : ",").append("{\"type\":\"serial\",\"title_en\":\"S").append(i).append("\"}");
-        assertEquals(21, results(serials, serialAnswer(answer + "]")).getAdapter().getItemCount());
+        results(serials, serialAnswer(answer + "]"), 21);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -190,14 +188,20 @@ public class TorrentSearchJobsTest {
         return models;
     }
 
-    /** The results screen as it comes back with these models (no request to the outside host). */
-    private static RecyclerView results(Intent intent, ArrayList<AppModel> models) {
+    /**
+     * The results screen as it comes back with these models (no request to the outside host). Its
+     * rows are counted before it is laid out: a load-more row, once shown, asks for the next page.
+     */
+    private static RecyclerView results(Intent intent, ArrayList<AppModel> models, int rows) {
         Bundle state = new Bundle();
         state.putString("search", intent.getStringExtra("search"));
         state.putInt("searchMode", intent.getIntExtra("searchMode", 0));
         state.putParcelableArrayList("models", models);
-        // no idling after: a load-more row, once shown, would already have asked for the next page
-        return Robolectric.buildActivity(TorrentSearchResultActivity.class, intent).setup(state).get().findViewById(R.id.recycler_view);
+        ActivityController<TorrentSearchResultActivity> controller = Robolectric.buildActivity(TorrentSearchResultActivity.class, intent).create(state);
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        controller.start().restoreInstanceState(state).postCreate(state).resume().visible();
+        return list;
     }
 
     private static ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> type) {

@@ -144,6 +144,7 @@ public class TorrentJobsTest {
         assertEquals("ondisk.bin", text(add, R.id.tvTorrentContentName));
         assertEquals(save.getPath(), text(add, R.id.tvSaveToPath));
         assertEquals("48.8 KB", text(add, R.id.tvTotalSize));
+        assertTrue(text(add, R.id.tvAvailableSpaceLabel).contains("390.6 MB"));
         assertTrue(shadowOf(add).clickMenuItem(R.id.save_menu_item));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         waitFor("the torrent with its data on disk finishes", () -> titles().contains("ondisk.bin"));
@@ -291,7 +292,8 @@ public class TorrentJobsTest {
 
         // delete, ticking "also delete the files"
         info.findViewById(R.id.tvDELETE).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("pair", shadowOf(dialog).getTitle().toString());
         dialog.getListView().performItemClick(null, 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

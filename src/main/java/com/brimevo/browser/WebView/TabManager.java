@@ -47,9 +47,9 @@ public class TabManager {
     // ---------------------------------------------------------
     public TabManager(Context context) {
         // MAX_WEBVIEW_COUNT is static, so the most recently constructed TabManager sets the pool
-        // limit for every instance. Below 1000000 the limit is 3, below 2000000 it is 5, otherwise
-        // 10.
-        long total_ram = Utils.getPhoneRam(context);
+        // limit for every instance. Below 1000000 kB the limit is 3, below 2000000 kB it is 5,
+        // otherwise 10.
+        long total_ram = Utils.getPhoneRam(context) / 1024;
 
         if (total_ram < 1000000L) {
             MAX_WEBVIEW_COUNT = 3;
