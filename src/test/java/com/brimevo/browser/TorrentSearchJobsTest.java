@@ -123,6 +123,62 @@ public class TorrentSearchJobsTest {
     }
 
     @Test
+    public void job7SerialDialogListsSeasonsAndEpisodesAndAnEpisodeAsksForItsVideo() throws Exception {
+        // moonwalk.cc is an outside host: the test's server answers as the proxy
+        java.util.List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            asked.add(request);
+            String answer = request.startsWith("GET http://moonwalk.cc/api/serial_episodes.json?")
+                    ? "{\"season_episodes_count\":[{\"season_number\":2,\"episodes\":[2,1]},{\"season_number\":1,\"episodes\":[1]}]}"
+                    : request.startsWith("POST http://moonwalk.cc/sessions/new_session ") ? "{\"manifest_mp4\":\"http://video.example/s2e1.mp4\"}" : "";
+            exchange.sendResponseHeaders(answer.isEmpty() ? 404 : 200, answer.isEmpty() ? -1 : answer.length());
+            exchange.getResponseBody().write(answer.getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        Launcher.launch(null);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+        try {
+            // a serial result's tap opens the dialog, which asks for the serial's seasons and episodes
+            Intent serials = new Intent(app, TorrentSearchResultActivity.class).putExtra("search", "Sherlock").putExtra("searchMode", 1);
+            RecyclerView list = results(serials, serialAnswer("[{\"type\":\"serial\",\"title_en\":\"Sherlock\",\"token\":\"t1\","
+                    + "\"seasons_count\":2,\"episodes_count\":3,\"kinopoisk_id\":\"77\",\"translator_id\":\"5\"}]"), 2);
+            list.getChildAt(1).findViewById(R.id.root_layout).performClick();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            RecyclerView episodes = dialog.findViewById(R.id.recycler_view);
+            waitFor(() -> episodes.getChildCount() == 5);
+            assertTrue(asked.contains("GET http://moonwalk.cc/api/serial_episodes.json?api_token=YOUR_API_TOKEN&kinopoisk_id=77&translator_id=5 "));
+            assertEquals(android.view.View.GONE, dialog.findViewById(R.id.progress_bar).getVisibility());
+            // each season's row, then its episodes, in order
+            ArrayList<String> rows = new ArrayList<>();
+            for (int i = 0; i < episodes.getChildCount(); i++) rows.add(((TextView) episodes.getChildAt(i).findViewById(R.id.text_view)).getText().toString());
+            assertEquals(Arrays.asList("Season 1", "Episode 1", "Season 2", "Episode 1", "Episode 2"), rows);
+
+            // an episode's tap asks for its video and opens it
+            episodes.getChildAt(3).findViewById(R.id.root_layout).performClick();
+            assertEquals(app.getString(R.string.video_downloading), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            Intent[] video = new Intent[1];
+            waitFor(() -> {
+                for (Intent i; video[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    if (Intent.ACTION_VIEW.equals(i.getAction())) video[0] = i;
+                }
+                return video[0] != null;
+            });
+            assertEquals("http://video.example/s2e1.mp4", video[0].getDataString());
+            assertTrue(asked.contains("POST http://moonwalk.cc/sessions/new_session serial_token=t1&season=2&episode=1"
+                    + "&access_key=YOUR_ACCESS_KEY&d_id=YOUR_D_ID&partner=YOUR_PARTNER_ID"));
+            assertTrue(!dialog.isShowing());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void loadMoreRowOnlyAfterAFullTorrentPage() throws Exception {
         Launcher.launch(null);
         Intent torrents = new Intent(app, TorrentSearchResultActivity.class).putExtra("search", "a").putExtra("searchMode", 0);
