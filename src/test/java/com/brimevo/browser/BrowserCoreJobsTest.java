@@ -445,15 +445,26 @@ public class BrowserCoreJobsTest {
         return menu;
     }
 
-    /** Builds the activity `from` started last with this request code, as the system would. */
+    /** Builds the activity of this class that `from` started last, as the system would. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        return open(from, type, null);
+    }
+
+    /** The same, started with this request code. */
     static <T extends Activity> T open(Activity from, Class<T> type, int requestCode) {
+        return open(from, type, (Integer) requestCode);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type, Integer requestCode) {
         idle();
         ShadowActivity.IntentForResult next;
         do {
             next = shadowOf(from).getNextStartedActivityForResult();
             assertNotNull(type.getSimpleName() + " was not started", next);
         } while (next.intent.getComponent() == null || !type.getName().equals(next.intent.getComponent().getClassName()));
-        assertEquals(requestCode, next.requestCode);
+        if (requestCode != null) {
+            assertEquals((int) requestCode, next.requestCode);
+        }
         T activity = Robolectric.buildActivity(type, next.intent).setup().get();
         idle();
         return activity;

@@ -73,6 +73,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.brimevo.browser.BrowserCoreJobsTest.close;
+import static com.brimevo.browser.BrowserCoreJobsTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3, jobs 7-13: the page tools of the browser core, each from the program's start. */
@@ -656,27 +658,7 @@ public class PageToolsJobsTest {
         close(menu, main);
     }
 
-    /** Builds the activity of this class that `from` started last, as the system would. */
-    private <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-        idle();
-        Intent intent;
-        do {
-            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-            assertNotNull(type.getSimpleName() + " was not started", next);
-            intent = next.intent;
-        } while (!type.getName().equals(intent.getComponent().getClassName()));
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
 
-    private static void close(Activity activity, Activity caller) {
-        if (!activity.isFinishing()) {
-            activity.finish();
-        }
-        shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        idle();
-    }
 
     private static void layout(View view) {
         idle();

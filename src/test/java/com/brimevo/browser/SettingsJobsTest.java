@@ -73,6 +73,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brimevo.browser.BrowserCoreJobsTest.close;
+import static com.brimevo.browser.BrowserCoreJobsTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: settings, the search engine, colour scheme and wallpaper, dialogs, debug menu, analytics. */
@@ -449,19 +451,6 @@ public class SettingsJobsTest {
         return shadowOf(BrimevoApplication.getCurrentTabBrowser().getWebView()).getLastLoadedUrl();
     }
 
-    /** Builds the activity of this class that `from` started last, as the system would. */
-    private <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-        idle();
-        Intent intent;
-        do {
-            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-            assertNotNull(type.getSimpleName() + " was not started", next);
-            intent = next.intent;
-        } while (!type.getName().equals(intent.getComponent().getClassName()));
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
 
     /** The next intent with this action that `from` started. */
     private static ShadowActivity.IntentForResult started(Activity from, String action) {
@@ -473,14 +462,6 @@ public class SettingsJobsTest {
         return next;
     }
 
-    /** Finishes the activity (if it has not finished itself) and hands its result to the caller. */
-    private void close(Activity activity, Activity caller) {
-        if (!activity.isFinishing()) {
-            activity.finish();
-        }
-        shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        idle();
-    }
 
     private static PreferencesFragment fragment(SettingsActivity settings) {
         return (PreferencesFragment) settings.getSupportFragmentManager().findFragmentByTag("PreferencesFragment");
