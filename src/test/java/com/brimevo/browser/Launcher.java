@@ -68,10 +68,13 @@ public class Launcher {
     public static void installProviders() throws Exception {
         // as on a device, starting an activity that nothing handles throws ActivityNotFoundException
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        // a new process has no database helper yet (the static one would keep the last test's file)
-        java.lang.reflect.Field helper = com.calvotor.common_lib.database.DbHelper.class.getDeclaredField("databaseOpenHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        // a new process has no database helper and no cached torrent rows yet (the statics would keep the last test's)
+        for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{
+                com.calvotor.common_lib.database.DbHelper.class.getDeclaredField("databaseOpenHelper"),
+                com.brimevo.browser.model.TorrentModel.class.getDeclaredField("mAllModels")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Robolectric.setupContentProvider(com.brimevo.browser.model.DbProvider.class, "com.brimevo.browser.model.DbProvider");
         Robolectric.setupContentProvider(com.brimevo.sync.SyncDataProvider.class, "com.brimevo.sync.provider");
     }

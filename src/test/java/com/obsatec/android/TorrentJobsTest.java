@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -32,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.brimevo.browser.Launcher;
 import com.brimevo.browser.MainActivity;
 import com.brimevo.browser.R;
+import com.brimevo.browser.activity.TabMenuActivity;
 import com.brimevo.browser.model.TorrentModel;
 import com.obsatec.android.file.Option;
 import com.obsatec.android.preferences.MediaGetPreferences;
@@ -68,7 +71,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -91,6 +96,7 @@ public class TorrentJobsTest {
     private HttpServer server;
     private String base;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Set<String> refusedOnce = ConcurrentHashMap.newKeySet();
 
     @Before
     public void setUp() throws Exception {
@@ -106,8 +112,9 @@ public class TorrentJobsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             File file = new File(served, exchange.getRequestURI().getPath().substring(1));
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+            boolean found = file.isFile() && !refusedOnce.remove(file.getName());
+            byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -304,27 +311,11 @@ public class TorrentJobsTest {
 
     @Test
     public void job5TorrentSettingsKeysSwitchPortLimitsPathAndLicence() throws Exception {
-        MainActivity main = (MainActivity) Launcher.launch(null);
-        com.brimevo.browser.preferences.SettingsActivity.show(main);
-        com.brimevo.browser.preferences.SettingsActivity settings = build(com.brimevo.browser.preferences.SettingsActivity.class,
-                waitForStart(com.brimevo.browser.preferences.SettingsActivity.class));
-        ((androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("PreferencesFragment"))
-                .findPreference("torrent_prefs").performClick();
-        MediaGetPreferences prefsScreen = build(MediaGetPreferences.class, waitForStart(MediaGetPreferences.class));
+        MediaGetPreferences prefsScreen = openTorrentSettings(Launcher.launch(null));
         String[] keys = {"preferences_auto_start", "preferences_torrent_save_path", "preferences_listen_port", "preferences_upload_limit",
                 "preferences_download_limit", "preferences_upnp", "preferences_lsd", "preferences_natpmp", "preferences_only_on_wifi",
                 "preferences_only_on_ac", "preferences_show_notification", "preferences_libtorrent_license"};
         for (String key : keys) assertNotNull(key, prefsScreen.findPreference(key));
-
-        // the master switch in the action bar turns the client and its settings off and on
-        SwitchCompat master = (SwitchCompat) prefsScreen.getSupportActionBar().getCustomView();
-        assertTrue(master.isChecked());
-        master.setChecked(false);
-        assertFalse(com.brimevo.browser.utils.TorrentUtils.isEnabled());
-        assertFalse(prefsScreen.findPreference("preferences_listen_port").isEnabled());
-        master.setChecked(true);
-        assertTrue(com.brimevo.browser.utils.TorrentUtils.isTorrentTaskServiceEnabled(main));
-        assertTrue(prefsScreen.findPreference("preferences_only_on_ac").isEnabled());
 
         // a negative port falls back to the default; limits are stored as given
         android.preference.Preference port = prefsScreen.findPreference("preferences_listen_port");
@@ -349,6 +340,32 @@ public class TorrentJobsTest {
     }
 
     @Test
+    public void masterSwitchGoesOffAndOnAgainThroughTheSettingsRow() throws Exception {
+        write(served, "link.torrent", torrent("link.bin", null, random(1000)));
+        MainActivity main = (MainActivity) Launcher.launch(base + "page.html");
+        WebView webView = findWebView(main.getWindow().getDecorView());
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        String magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567";
+        for (boolean on : new boolean[]{false, true}) {
+            MediaGetPreferences screen = openTorrentSettings(main);
+            SwitchCompat master = (SwitchCompat) screen.getSupportActionBar().getCustomView();
+            assertEquals(!on, master.isChecked());
+            master.setChecked(on);
+            assertEquals(on, screen.findPreference("preferences_listen_port").isEnabled());
+            screen.finish();
+            // off: a .torrent link is an ordinary download and a magnet stays with the page; on: both go to the client
+            shadowOf(webView).getDownloadListener().onDownloadStart(base + "link.torrent", "", "", "application/x-bittorrent", 0);
+            if (on) waitForStart(TorrentActivity.class);
+            else waitFor("an ordinary download", () -> shadowOf(manager).getRequestCount() == 1);
+            assertEquals(on, shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, magnet));
+        }
+        // the tab menu keeps its torrents row
+        main.getTopBar().getSettingsButton().performClick();
+        TabMenuActivity menu = build(TabMenuActivity.class, nextForResult(main, TabMenuActivity.class).intent);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tab_menu_item14).getVisibility());
+    }
+
+    @Test
     public void job6ServiceRulesNotificationRestoreAndBootStart() throws Exception {
         prefs().edit().putBoolean("preferences_only_on_wifi", true).commit();
         MainActivity main = (MainActivity) Launcher.launch(null);
@@ -360,12 +377,6 @@ public class TorrentJobsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         waitFor("resumed on Wi-Fi", () -> BrimevoDownloadService.getTorrentContainer("wait.bin").State == 3);
-
-        // on charger only: paused while unplugged
-        prefs().edit().putBoolean("preferences_only_on_ac", true).commit();
-        waitFor("paused off the charger", () -> BrimevoDownloadService.getTorrentContainer("wait.bin").State == 8);
-        prefs().edit().putBoolean("preferences_only_on_ac", false).commit();
-        BrimevoDownloadService.getTorrentContainer("wait.bin").Resume();
 
         // a finished torrent: a notification whose tap opens its folder
         byte[] data = random(10000);
@@ -393,6 +404,30 @@ public class TorrentJobsTest {
         assertNull(shadowOf(app).getNextStartedService());
         boot(true);
         assertEquals(BrimevoDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyOnChargerPausesWhileUnpluggedAndResumesWhatItPausedOnCharging() throws Exception {
+        prefs().edit().putBoolean("preferences_only_on_ac", true).commit();
+        Launcher.launch(null);
+        byte[] data = random(40000);
+        // a fetch begun before the pause finds nothing; later ones get the data
+        refusedOnce.addAll(Arrays.asList(write(served, "charge.bin", data).getName(), write(served, "hand.bin", data).getName()));
+        add(write(served, "charge.torrent", torrent("charge.bin", base + "charge.bin", data)));
+        add(write(served, "hand.torrent", torrent("hand.bin", base + "hand.bin", data)));
+        BrimevoDownloadService.getTorrentContainer("hand.bin").Pause();
+        waitFor("paused off the charger", () -> BrimevoDownloadService.getTorrentContainer("charge.bin").isPausedDueWiFiTrouble);
+        // nothing is fetched while unplugged
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        assertEquals(0, BrimevoDownloadService.libTorrent.GetTorrentProgressSize("charge.bin"));
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        waitFor("resumed on the charger and finished", () -> titles().contains("charge.bin"));
+        assertArrayEquals(data, Files.readAllBytes(new File(save, "charge.bin").toPath()));
+        // the one paused by hand stays paused
+        assertEquals(8, BrimevoDownloadService.getTorrentContainer("hand.bin").State);
+        assertEquals(0, BrimevoDownloadService.libTorrent.GetTorrentProgressSize("hand.bin"));
     }
 
     @Test
@@ -481,6 +516,16 @@ public class TorrentJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Settings, then its "Torrent settings" row. */
+    private MediaGetPreferences openTorrentSettings(Activity main) throws Exception {
+        com.brimevo.browser.preferences.SettingsActivity.show(main);
+        com.brimevo.browser.preferences.SettingsActivity settings = build(com.brimevo.browser.preferences.SettingsActivity.class,
+                waitForStart(com.brimevo.browser.preferences.SettingsActivity.class));
+        ((androidx.preference.PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("PreferencesFragment"))
+                .findPreference("torrent_prefs").performClick();
+        return build(MediaGetPreferences.class, waitForStart(MediaGetPreferences.class));
+    }
 
     /** As the add screen hands a torrent to the service. */
     private void add(File torrentFile) {

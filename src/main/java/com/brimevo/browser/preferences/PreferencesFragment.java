@@ -259,7 +259,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     }
                 });
             } else {
-                // When torrents are disabled, the entry is hidden but stays in the tree, unlike
+                // Without a torrent client, the entry is hidden but stays in the tree, unlike
                 // the entries taken out with removePreference.
                 preference.setVisible(false);
             }

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.brimevo.browser.BrimevoApplication;
 import com.brimevo.browser.R;
-import com.calvotor.common_lib.CommonApplication;
 import com.calvotor.common_lib.utils.Utils;
 import com.obsatec.android.TorrentActivity;
 import com.obsatec.android.dialogs.CreateTorrentFileFromMagnet;
@@ -22,8 +21,12 @@ import java.io.File;
  * settings screens, magnets and .torrent downloads.
  */
 public class TorrentUtils {
+    /**
+     * Whether the torrent client is part of this program; the user's switch is
+     * isTorrentTaskServiceEnabled.
+     */
     public static boolean isEnabled() {
-        return BrimevoDownloadService.isEnabled(CommonApplication.getInstance());
+        return true;
     }
 
     public static boolean isTorrentTaskServiceEnabled(Context context) {

@@ -226,6 +226,7 @@ public class BrimevoDownloadService extends Service {
 					boolean isDownloadOnlyOnWifi = MediaGetPreferences.getOnlyOnWifi(getApplicationContext());
 					boolean isDownloadOnlyOnCharge = MediaGetPreferences.getOnlyOnAC(getApplicationContext());
 					boolean isWIFIConnected = mWifi.isConnected();
+					boolean isChargeAllowed = !isDownloadOnlyOnCharge || isCharging;
 					int state;
 					int activeTorrentCount = 0;
 					long[] stat;
@@ -238,16 +239,22 @@ public class BrimevoDownloadService extends Service {
 									tempContainer.Pause(true);
 								}
 							} else {
-								// Only torrents paused for lack of Wi-Fi are resumed, so ones the
+								// Only torrents these rules paused are resumed, so ones the
 								// user paused stay paused.
-								if (tempContainer.isPausedDueWiFiTrouble) {
+								if (tempContainer.isPausedDueWiFiTrouble && isChargeAllowed) {
 									tempContainer.Resume(true);
 								}
 							}
 						}
-						// Pauses on every tick while unplugged; nothing in this loop resumes them
-						// when charging starts again.
-						if (isDownloadOnlyOnCharge && !isCharging) tempContainer.Pause();
+						// Paused the same way while unplugged; when charging starts the Wi-Fi
+						// rule above resumes them, or this one when that rule is off.
+						if (!isChargeAllowed) {
+							if (tempContainer.CtrlState != MediaGetTorrentContainer.TorrentState.Paused) {
+								tempContainer.Pause(true);
+							}
+						} else if (!isDownloadOnlyOnWifi && tempContainer.isPausedDueWiFiTrouble) {
+							tempContainer.Resume(true);
+						}
 						tempContainer.ProgressSize = libTorrent.GetTorrentProgressSize(tempContainer.ContentName);
 						tempContainer.Progress = libTorrent.GetTorrentProgress(tempContainer.ContentName);
 

@@ -41,7 +41,7 @@ public class MediaGetTorrentContainer {
 	public volatile long[] filesTotalSizes = null;
 	
 	public volatile String addType = "";
-	public volatile boolean isPausedDueWiFiTrouble = false; //it shows if torrent paused automatically because of WiFi trouble
+	public volatile boolean isPausedDueWiFiTrouble = false; //it shows if torrent paused automatically by the Wi-Fi or charger rule
 	public volatile TorrentState lastCtrlState = TorrentState.Undefined;
 	
 	public MediaGetTorrentContainer(String name, String shortName, int progress, long progressSize, long totalSize, int padding, String savePath) {
