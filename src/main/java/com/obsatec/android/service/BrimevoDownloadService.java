@@ -226,34 +226,24 @@ public class BrimevoDownloadService extends Service {
 					boolean isDownloadOnlyOnWifi = MediaGetPreferences.getOnlyOnWifi(getApplicationContext());
 					boolean isDownloadOnlyOnCharge = MediaGetPreferences.getOnlyOnAC(getApplicationContext());
 					boolean isWIFIConnected = mWifi.isConnected();
-					boolean isChargeAllowed = !isDownloadOnlyOnCharge || isCharging;
+					// Torrents run only where both the Wi-Fi and the charger rule allow it.
+					boolean isAllowed = (!isDownloadOnlyOnWifi || isWIFIConnected) && (!isDownloadOnlyOnCharge || isCharging);
 					int state;
 					int activeTorrentCount = 0;
 					long[] stat;
 					// A copy: showNotifications removes a finished torrent from torrentsDb.
 					for (MediaGetTorrentContainer tempContainer : new ArrayList<>(torrentsDb)) {
-						if (isDownloadOnlyOnWifi) {
-							// Синхронизируемся с библиотекой и с возможностью ее работы
-							if (!isWIFIConnected) {
-								if (tempContainer.CtrlState != MediaGetTorrentContainer.TorrentState.Paused) {
-									tempContainer.Pause(true);
-								}
-							} else {
-								// Only torrents these rules paused are resumed, so ones the
-								// user paused stay paused.
-								if (tempContainer.isPausedDueWiFiTrouble && isChargeAllowed) {
-									tempContainer.Resume(true);
-								}
-							}
-						}
-						// Paused the same way while unplugged; when charging starts the Wi-Fi
-						// rule above resumes them, or this one when that rule is off.
-						if (!isChargeAllowed) {
+						// Синхронизируемся с библиотекой и с возможностью ее работы
+						if (!isAllowed) {
 							if (tempContainer.CtrlState != MediaGetTorrentContainer.TorrentState.Paused) {
 								tempContainer.Pause(true);
 							}
-						} else if (!isDownloadOnlyOnWifi && tempContainer.isPausedDueWiFiTrouble) {
-							tempContainer.Resume(true);
+						} else {
+							// Only torrents these rules paused are resumed, so ones the
+							// user paused stay paused.
+							if (tempContainer.isPausedDueWiFiTrouble) {
+								tempContainer.Resume(true);
+							}
 						}
 						tempContainer.ProgressSize = libTorrent.GetTorrentProgressSize(tempContainer.ContentName);
 						tempContainer.Progress = libTorrent.GetTorrentProgress(tempContainer.ContentName);
