@@ -127,20 +127,7 @@ public class AddTorrentActivity extends CustomTorrentActivity {
 
         final TabSwitcher tabSwitcher = (TabSwitcher) findViewById(R.id.tab_switcher);
         tabSwitcher.setTitles(R.string.torrent_add_page1, R.string.torrent_add_page2);
-        tabSwitcher.setOnChangeListener(new TabSwitcher.OnChangeListener() {
-            @Override
-            public void onChange(int index) {
-                pager.setCurrentItem(index);
-            }
-        });
-
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Same halfway rule as the torrent list.
-                tabSwitcher.setIndex(positionOffset > 0.5 ? position + 1 : position, true);
-            }
-        });
+        joinTabs(pager, tabSwitcher);
     }
 
     /**

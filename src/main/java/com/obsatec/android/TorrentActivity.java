@@ -142,28 +142,7 @@ public class TorrentActivity extends CustomTorrentActivity {
 
         final TabSwitcher tabSwitcher = (TabSwitcher) findViewById(R.id.tab_switcher);
 		tabSwitcher.setTitles(R.string.torrent_list_page1, R.string.torrent_list_page2, R.string.torrent_list_page3);
-		tabSwitcher.setOnChangeListener(new TabSwitcher.OnChangeListener() {
-			@Override
-			public void onChange(int index) {
-				pager.setCurrentItem(index);
-			}
-		});
-
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				int index;
-				// The tab highlight moves to the next page once a drag passes halfway; position 0
-				// at offset 0.6 highlights tab 1.
-				if (positionOffset > 0.5)
-					index = position + 1;
-				else
-					index = position;
-
-				tabSwitcher.setIndex(index, true);
-
-			}
-		});
+		joinTabs(pager, tabSwitcher);
 
         //  Torrent stats
 		m_Handler = new Handler();

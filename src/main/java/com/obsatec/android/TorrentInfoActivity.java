@@ -135,28 +135,7 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
 
 			final TabSwitcher tabSwitcher = (TabSwitcher) findViewById(R.id.tab_switcher);
 			tabSwitcher.setTitles(R.string.torrent_add_page1, R.string.torrent_add_page2);
-			tabSwitcher.setOnChangeListener(new TabSwitcher.OnChangeListener() {
-				@Override
-				public void onChange(int index) {
-					pager.setCurrentItem(index);
-				}
-			});
-
-			pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-				@Override
-				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-					int index;
-					// Same halfway rule as the torrent list: an offset above 0.5 highlights the
-					// next tab.
-					if (positionOffset > 0.5)
-						index = position + 1;
-					else
-						index = position;
-
-					tabSwitcher.setIndex(index, true);
-
-				}
-			});
+			joinTabs(pager, tabSwitcher);
 		}
 
 	}
