@@ -86,6 +86,11 @@ public class BrimevoSyncLib extends EventsCollapser implements OnAccountsUpdateL
         if (sInstance != null) {
             try {
                 context.unregisterReceiver(sInstance.mBroadcastReceiver);
+            } catch (Exception e) {
+                Utils.printStackTrace(e);
+            }
+
+            try {
                 AccountManager.get(context).removeOnAccountsUpdatedListener(sInstance);
             } catch (Exception e) {
                 Utils.printStackTrace(e);
