@@ -1,6 +1,8 @@
 package com.brimevo.browser;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,6 +345,12 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
         if(mVkFragment != null) mVkFragment.onDestroy();
 
         BrimevoSyncLib.release(this);
+
+        try
+        {
+            unregisterReceiver(mBroadcastReceiver);
+        }
+        catch(Exception e) {}
 
         super.onDestroy();
         VKUIHelper.onDestroy(this);
@@ -738,7 +747,35 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
         @TargetApi(21)
         public void run()
         {
-            if(Utils.isAndroid5_0()) request.grant(request.getResources());
+            if(!Utils.isAndroid5_0()) return;
+            new AlertDialog.Builder(MainActivity.this)
+                    .setTitle(String.valueOf(request.getOrigin()))
+                    .setMessage(TextUtils.join("\n", request.getResources()))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            request.grant(request.getResources());
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            request.deny();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        @Override
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            request.deny();
+                        }
+                    })
+                    .show();
         }
     }
 
