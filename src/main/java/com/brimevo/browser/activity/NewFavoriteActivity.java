@@ -62,15 +62,22 @@ public class NewFavoriteActivity extends AppActivity {
             if (bitmap.getByteCount() < 500000) {
                 extras.putParcelable("bitmap", bitmap);
             } else {
+                File file = null;
                 try {
-                    final File file = File.createTempFile(Utils.createUUID(), ".png", activity.getCacheDir());
+                    file = File.createTempFile(Utils.createUUID(), ".png", activity.getCacheDir());
                     final FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.close();
+                    try {
+                        // PNG is lossless, so the quality value of 100 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     extras.putString("bitmapFileName", file.getAbsolutePath());
                 } catch (Throwable e) {
                     Utils.printStackTrace(e);
+                    if (file != null) {
+                        file.delete();
+                    }
                 }
             }
         }
