@@ -374,7 +374,8 @@ public class TabMenuActivity extends AppActivity {
             };
         }
 
-        // Refresh and stop swap while the menu is open. The listener is removed again in finish.
+        // Refresh and stop swap while the menu is open. The listener is removed again in finish
+        // and onDestroy.
         if (currentBrowser != null) {
             currentBrowser.addOnPageStartStopListener(mPageStartStopListener);
             setRefreshOrStop(currentBrowser);
@@ -406,6 +407,14 @@ public class TabMenuActivity extends AppActivity {
             int anim = SettingsActivity.isAddressBarAtTop(this) ? R.anim.tam_menu_out : R.anim.tam_menu_out2;
             overridePendingTransition(0, anim);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        TabBrowser currentBrowser = BrimevoApplication.getCurrentTabBrowser();
+        if (currentBrowser != null)
+            currentBrowser.removeOnPageStartStopListener(mPageStartStopListener);
+        super.onDestroy();
     }
 
     /**
