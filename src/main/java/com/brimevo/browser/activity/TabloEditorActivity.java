@@ -102,7 +102,7 @@ public class TabloEditorActivity extends AppActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // An up event within 30 dp of the field's right end clears the text, where the
                     // clear icon is drawn. Returning false keeps normal touch handling.
-                    if (event.getRawX() >= (mEditText.getWidth() - Utils.DPtoPixels(TabloEditorActivity.this, 30)))
+                    if (event.getX() >= (mEditText.getWidth() - Utils.DPtoPixels(TabloEditorActivity.this, 30)))
                         mEditText.setText("");
                 }
                 return false;
