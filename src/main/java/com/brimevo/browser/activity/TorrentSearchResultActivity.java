@@ -318,6 +318,7 @@ public class TorrentSearchResultActivity extends AppActivity {
         TorrentSearchResultActivity mActivity;
         ArrayList<AppModel> mModels;
         boolean mIsPagination;
+        boolean mIsLoadingPage;
         private int mSearchMode;
 
         /**
@@ -336,7 +337,7 @@ public class TorrentSearchResultActivity extends AppActivity {
             } else {
                 mDatas.add(0);
                 mDatas.addAll(mModels);
-                if (mIsPagination && mModels.size() >= PAGE_SIZE) {
+                if (mIsPagination && mModels.size() >= PAGE_SIZE && mModels.size() % PAGE_SIZE == 0) {
                     mDatas.add(2);
                 }
             }
@@ -349,6 +350,7 @@ public class TorrentSearchResultActivity extends AppActivity {
          * first so that mModels exists.
          */
         void addData(ArrayList<AppModel> models) {
+            mIsLoadingPage = false;
             if (models == null) {
                 return;
             }
@@ -389,7 +391,8 @@ public class TorrentSearchResultActivity extends AppActivity {
                 ((TorrentSearchViewHolder) holder).bind((AppModel) object);
             }
             // Showing the progress row loads the next page
-            if (holder instanceof ProgressViewHolder) {
+            if (holder instanceof ProgressViewHolder && !mIsLoadingPage) {
+                mIsLoadingPage = true;
                 mActivity.search(false);
             }
         }
