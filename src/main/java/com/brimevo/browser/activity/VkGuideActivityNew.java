@@ -38,7 +38,7 @@ public class VkGuideActivityNew extends AppActivity {
 
     /**
      * While the guide is up, this timer shows the address bar again if it gets hidden. It is
-     * stopped in finish().
+     * stopped in finish() and onDestroy().
      */
     private Timer mTimer = new Timer(500) {
         @Override
@@ -89,5 +89,11 @@ public class VkGuideActivityNew extends AppActivity {
         mTimer.stop();
         super.finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.stop();
+        super.onDestroy();
     }
 }
