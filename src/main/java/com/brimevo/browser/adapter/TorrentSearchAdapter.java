@@ -76,11 +76,21 @@ public class TorrentSearchAdapter extends BaseAdapter {
 
                     if (Utils.isStringEmpty(response)) {
                         HttpURLConnection con = (HttpURLConnection) (new URL(url)).openConnection();
-                        con.setRequestMethod("GET");
-                        con.setRequestProperty("UA", "mediaget");
-                        DataInputStream is = new DataInputStream(con.getInputStream());
-                        response = Utils.inputStreamToString(is);
-                        is.close();
+                        DataInputStream is = null;
+                        try {
+                            con.setRequestMethod("GET");
+                            con.setRequestProperty("UA", "mediaget");
+                            is = new DataInputStream(con.getInputStream());
+                            response = Utils.inputStreamToString(is);
+                        } finally {
+                            try {
+                                if (is != null) {
+                                    is.close();
+                                }
+                            } finally {
+                                con.disconnect();
+                            }
+                        }
 
                         Cache cache = new Cache();
                         cache.count = count1;
