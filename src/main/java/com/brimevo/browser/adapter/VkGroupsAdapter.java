@@ -46,14 +46,15 @@ public class VkGroupsAdapter extends CustomAdapter<VkGroupsAdapter.ViewHolder> {
 
     @Override
     protected void onBindViewHolder(final ViewHolder holder, int position, int index) {
-        VkGroupModel model = mModels.get(index);
+        final VkGroupModel model = mModels.get(index);
         holder.view.setTag(model);
         holder.textView.setText(model.getName());
-        // A null bitmap leaves the image view as it was.
+        // The image view is reset to the placeholder first; a null bitmap or a load for a row since rebound leaves it as it is.
+        holder.imageView.setImageResource(R.drawable.vk_block_logo);
         ImageLoader.loadBitmap(model.getPhoto(), new ImageLoader.OnGetBitmapListener() {
             @Override
             public void getBitmap(Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && holder.view.getTag() == model) {
                     holder.imageView.setImageBitmap(bitmap);
                 }
             }
