@@ -218,6 +218,9 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ViewHo
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    if (!carouselTabView.getTag().equals(bitmapId)) {
+                        return;
+                    }
                     if (bitmap != null && !isBlank) {
                         carouselTabView.setBitmap(bitmap);
                         if (mOnSetBitmapListener != null) {
@@ -329,7 +332,7 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ViewHo
      */
     private void defferedRefresh(final TabBrowser tabBrowser, final CarouselTabView carouselTabView) {
         if (!mIsFinish) {
-            final int bitmapId = tabBrowser.hashCode();
+            final int bitmapId = tabBrowser.getId();
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -421,6 +424,8 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ViewHo
      * Drops all cached bitmaps; the next bind recreates the cache lazily.
      */
     public void onDestroy() {
+        mIsFinish = true;
+        mHandler.removeCallbacksAndMessages(null);
         if (mBitmapCache != null) {
             mBitmapCache.evictAll();
         }
