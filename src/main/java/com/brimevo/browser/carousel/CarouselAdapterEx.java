@@ -46,6 +46,7 @@ class CarouselAdapterEx extends CarouselAdapter {
 	
 	private LruCache<Integer, Bitmap> mBitmapCache;
 	private Handler mHandler = new Handler();
+	private boolean mIsFinish = false;
 	
 	/**
 	 * Thumbnails are loaded only for positions within one of this index. A negative value loads
@@ -260,6 +261,10 @@ class CarouselAdapterEx extends CarouselAdapter {
 						return;
 					}
 					
+					if (!carouselTabView.getTag().equals(bitmapId)) {
+						return;
+					}
+					
 					if (bitmap != null && isBlank == false) {
 						carouselTabView.setBitmap(bitmap);
 						if (mBitmapCache != null) {
@@ -376,6 +381,9 @@ class CarouselAdapterEx extends CarouselAdapter {
 	 */
 	private void deferredRefresh(final TabBrowser tabBrowser, final WeakReference<CarouselTabView> carouselTabViewLink) {
 		final int bitmapId = tabBrowser.getId();
+		if (mIsFinish) {
+			return;
+		}
 		
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -421,10 +429,13 @@ class CarouselAdapterEx extends CarouselAdapter {
 	}
 	
 	public void onDestroy() {
+		mIsFinish = true;
 		if (mBitmapCache != null) {
 			// Only the entries are dropped. The cache object stays, so later binds can refill it.
 			mBitmapCache.evictAll();
 		}
+		
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	class ViewHolder extends RecyclerView.ViewHolder {
