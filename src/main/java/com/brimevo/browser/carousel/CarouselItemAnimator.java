@@ -84,6 +84,7 @@ public class CarouselItemAnimator extends DefaultItemAnimator {
     @Override
     protected void animateRemoveImpl(final RecyclerView.ViewHolder holderIn) {
         final View view = holderIn.itemView;
+        mRemoveAnimations.add(holderIn);
 
         // Останавливаем текущие анимации на вьюхе
         ViewCompat.animate(view).cancel();
@@ -124,8 +125,6 @@ public class CarouselItemAnimator extends DefaultItemAnimator {
             // Стандартный вызов (анимация по умолчанию)
             animateAlphaRemove(view, holderIn);
         }
-
-        mRemoveAnimations.add(holderIn);
     }
 
     public float getTranslationValueY() {
