@@ -208,6 +208,7 @@ public class CarouselView extends RecyclerView {
                     mLayoutManager.onFingerDown();
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     mLayoutManager.onFingerUp();
                     break;
