@@ -86,9 +86,9 @@ class SwipeRemoveHelper {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // A touch that never crossed the threshold counts as a click on the child under
-                // the finger, if there is one.
-                if (mGesture == Gesture.NONE && mDelegate != null) {
+                // A touch lifted without crossing the threshold counts as a click on the child
+                // under the finger, if there is one. A cancelled touch is never a click.
+                if (evAction == MotionEvent.ACTION_UP && mGesture == Gesture.NONE && mDelegate != null) {
                     View view = mCarouselView.getChildAtCoord((int) ev.getX(), (int) ev.getY());
                     if (view != null) {
                         mDelegate.onClick(view, mCarouselView.getChildAdapterPosition(view));
