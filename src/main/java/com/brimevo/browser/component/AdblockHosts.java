@@ -54,7 +54,7 @@ public class AdblockHosts {
     /**
      * Returns the size of the set after loading, or 0 on failure. When the downloaded file exists
      * but cannot be read, the asset is not tried. The lock on mHostsFileName keeps checkForUpdate3
-     * from swapping the file during a read.
+     * from swapping the file while it is opened.
      */
     private static int initBlackList(Context context) {
         InputStream in = null;
@@ -62,12 +62,14 @@ public class AdblockHosts {
             if (context.getFileStreamPath(mHostsFileName).exists()) {
                 try {
                     in = context.openFileInput(mHostsFileName);
-                    return readFromStream(mBlackList, in);
                 } catch (Exception e) {
                     Utils.printStackTrace(e);
                     return 0;
                 }
             }
+        }
+        if (in != null) {
+            return readFromStream(mBlackList, in);
         }
         try {
             in = context.getAssets().open("adhosts.txt");
@@ -217,16 +219,35 @@ public class AdblockHosts {
                         // only after the whole body is written.
                         String fileName = Utils.createUUID();
                         InputStream in = Utils.gzipInputStream(connection.getInputStream());
-                        FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                        byte[] buf = new byte[20 * 1024];
-                        int len;
-                        while ((len = in.read(buf)) != -1) {
-                            allSize += len;
-                            out.write(buf, 0, len);
+                        FileOutputStream out = null;
+                        try {
+                            out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                            byte[] buf = new byte[20 * 1024];
+                            int len;
+                            while ((len = in.read(buf)) != -1) {
+                                allSize += len;
+                                out.write(buf, 0, len);
+                            }
+                            out.close();
+                            out = null;
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (Exception e) {
+                                    Utils.printStackTrace(e);
+                                }
+                                context.deleteFile(fileName);
+                            }
+                            try {
+                                in.close();
+                            } catch (Exception e) {
+                                Utils.printStackTrace(e);
+                            }
                         }
-                        out.close();
-                        // This is the same lock as the file read in initBlackList, so the delete,
-                        // rename and reload never overlap a read.
+                        boolean renamed = false;
+                        // This is the same lock as the file open in initBlackList, so the delete
+                        // and rename never overlap an open.
                         synchronized (mHostsFileName) {
                             File f1 = context.getFileStreamPath(mHostsFileName);
                             if (f1.exists()) {
@@ -235,9 +256,10 @@ public class AdblockHosts {
                             File f2 = context.getFileStreamPath(fileName);
                             // If the rename fails, the old file is already gone, and later loads
                             // fall back to the asset.
-                            if (f2.exists() && f2.renameTo(f1)) {
-                                entriesCount = initBlackList(context);
-                            }
+                            renamed = f2.exists() && f2.renameTo(f1);
+                        }
+                        if (renamed) {
+                            entriesCount = initBlackList(context);
                         }
                         // The hash is saved whenever the response was OK, even if the rename
                         // failed.
