@@ -74,7 +74,7 @@ public class TopBar {
 
         if (object instanceof ActionBar) {
             ((ActionBar) object).setBackgroundDrawable(getDrawable(activity, forceDark));
-            activity.setTheme(dark ? R.style.Theme_AppCompat_Light_DarkActionBar : R.style.Theme_AppCompat_Light);
+            activity.setTheme(dark ? R.style.AppTheme_DarkActionBar2 : R.style.AppTheme2);
         } else if (object instanceof android.app.ActionBar) {
             ((android.app.ActionBar) object).setBackgroundDrawable(getDrawable(activity, forceDark));
         } else if (object instanceof View) {
@@ -313,34 +313,39 @@ public class TopBar {
     }
 
     /**
-     * Icon darkness here follows only the scheme setting, not incognito. The enabled flag is
-     * stored last; changeTheme(boolean) reads it later.
+     * Icon darkness here follows incognito and the scheme setting, as in changeTheme. The enabled
+     * flag is stored last; changeTheme(boolean) reads it later.
      */
     private void setBackEnabled(boolean isEnabled) {
         if (isEnabled) {
-            mBackButton.setImageResource(SchemeSelectDialog.isSchemeDark(mActivity) ? R.drawable.top_bar_back_dark : R.drawable.top_bar_back);
+            mBackButton.setImageResource(isIconDark() ? R.drawable.top_bar_back_dark : R.drawable.top_bar_back);
         } else {
-            mBackButton.setImageResource(SchemeSelectDialog.isSchemeDark(mActivity) ? R.drawable.top_bar_back_dark_disabled : R.drawable.top_bar_back_disabled);
+            mBackButton.setImageResource(isIconDark() ? R.drawable.top_bar_back_dark_disabled : R.drawable.top_bar_back_disabled);
         }
         mBackButton.setEnabled(isEnabled);
     }
 
     private void setForwardEnabled(boolean isEnabled) {
         if (isEnabled) {
-            mForwardButton.setImageResource(SchemeSelectDialog.isSchemeDark(mActivity) ? R.drawable.top_bar_forward_dark : R.drawable.top_bar_forward);
+            mForwardButton.setImageResource(isIconDark() ? R.drawable.top_bar_forward_dark : R.drawable.top_bar_forward);
         } else {
-            mForwardButton.setImageResource(SchemeSelectDialog.isSchemeDark(mActivity) ? R.drawable.top_bar_forward_dark_disabled : R.drawable.top_bar_forward_disabled);
+            mForwardButton.setImageResource(isIconDark() ? R.drawable.top_bar_forward_dark_disabled : R.drawable.top_bar_forward_disabled);
         }
         mForwardButton.setEnabled(isEnabled);
     }
 
     private void setHomeEnabled(boolean isEnabled) {
         if (isEnabled) {
-            mHomeButton.setImageResource(SchemeSelectDialog.isSchemeDark(mActivity) ? R.drawable.top_bar_home_dark : R.drawable.top_bar_home);
+            mHomeButton.setImageResource(isIconDark() ? R.drawable.top_bar_home_dark : R.drawable.top_bar_home);
         } else {
-            mHomeButton.setImageResource(SchemeSelectDialog.isSchemeDark(mActivity) ? R.drawable.top_bar_home_dark_disabled : R.drawable.top_bar_home_disabled);
+            mHomeButton.setImageResource(isIconDark() ? R.drawable.top_bar_home_dark_disabled : R.drawable.top_bar_home_disabled);
         }
         mHomeButton.setEnabled(isEnabled);
+    }
+
+    private boolean isIconDark() {
+        return (mActivity instanceof MainActivity && BrimevoApplication.isCurrentTabIncognito())
+                || SchemeSelectDialog.isSchemeDark(mActivity);
     }
 
     public String getUrl() {
