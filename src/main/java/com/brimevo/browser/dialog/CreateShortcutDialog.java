@@ -35,6 +35,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +52,11 @@ public class CreateShortcutDialog {
      * launcher icon resource.
      */
     private static Bitmap mIcon;
+
+    /**
+     * Marks the most recently shown dialog; only its background load may set mIcon.
+     */
+    private static Object mIconOwner;
 
     /**
      * Background palette for generated letter icons. getBkgndColor picks an entry by hash, so
@@ -70,6 +77,8 @@ public class CreateShortcutDialog {
         // Clears the bitmap left by a previous dialog, so an early OK can't attach another page's
         // icon.
         mIcon = null;
+        final Object iconOwner = new Object();
+        mIconOwner = iconOwner;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(R.string.shortcut_dialog_title);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -126,10 +135,14 @@ public class CreateShortcutDialog {
                 if (mBitmap != null) {
                     progressBar.setVisibility(View.INVISIBLE);
                     imageView.setImageBitmap(mBitmap);
-                    mIcon = mBitmap;
+                    if (mIconOwner == iconOwner) {
+                        mIcon = mBitmap;
+                    }
                 }
-                // This overwrites whatever the user typed while the load was running.
-                editText.setText(mTitle);
+                // The fetched title fills the name only while it is still empty.
+                if (Utils.isStringEmpty(name) && editText.getText().length() == 0) {
+                    editText.setText(mTitle);
+                }
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -235,8 +248,11 @@ public class CreateShortcutDialog {
                 InputStream is = connection.getInputStream();
                 // decodeStream yields null for data that isn't a decodable image, and
                 // downsizeIconIfNeed passes null through.
-                icon = BitmapFactory.decodeStream(is);
-                is.close();
+                try {
+                    icon = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
 
                 icon = downsizeIconIfNeed(context, icon);
             }
@@ -306,57 +322,68 @@ public class CreateShortcutDialog {
 
     /**
      * Redirects (301/302) are followed by hand, because HttpURLConnection won't follow redirects
-     * that switch protocol. The loop runs until a non-redirect response arrives. Returns null on a
+     * that switch protocol. The loop runs until a non-redirect response arrives or a URL repeats. Returns null on a
      * redirect when allowRedirect is false, and "" on any failure, including error statuses whose
      * stream throws.
      */
     public static String getPageContent(String url, boolean allowRedirect) {
         String result = "";
+        Set<String> visited = new HashSet<String>();
         try {
             for (;;) {
+                if (!visited.add(url)) {
+                    break;
+                }
                 URL u = new URL(url);
 
                 HttpURLConnection connection = (HttpURLConnection) u.openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(10000);
-                connection.setInstanceFollowRedirects(true);
-                connection.setDoInput(true);
-                connection.connect();
-                int responseCode = connection.getResponseCode();
-                if (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
-                    responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    if (!allowRedirect) {
-                        return null;
-                    }
-
-                    String newUrl = connection.getHeaderField("Location");
-                    // Location may be relative, so it is resolved against the current URL.
-                    url = new URL(new URL(url), newUrl).toExternalForm();
-                } else {
-                    InputStream is = connection.getInputStream();
-
-                    final byte[] b = new byte[10240];
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    int len = 0;
-                    while ((len = is.read(b)) > 0) {
-                        baos.write(b, 0, len);
-                    }
-                    is.close();
-
-                    // The bytes are decoded as UTF-8 first. They are decoded again as windows-1251
-                    // only when the page declares that charset in one of these two exact meta
-                    // forms.
-                    result = new String(baos.toByteArray(), "UTF-8");
-
-                    if (result.contains("windows-1251")) {
-                        if (result.contains("<meta charset=\"windows-1251\"")) {
-                            result = new String(baos.toByteArray(), "windows-1251");
-                        } else if (result.contains("content=\"text/html; charset=windows-1251\"")) {
-                            result = new String(baos.toByteArray(), "windows-1251");
+                try {
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(10000);
+                    connection.setInstanceFollowRedirects(true);
+                    connection.setDoInput(true);
+                    connection.connect();
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
+                        responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+                        if (!allowRedirect) {
+                            return null;
                         }
-                    }
 
-                    break;
+                        String newUrl = connection.getHeaderField("Location");
+                        // Location may be relative, so it is resolved against the current URL.
+                        url = new URL(new URL(url), newUrl).toExternalForm();
+                    } else {
+                        InputStream is = connection.getInputStream();
+
+                        final byte[] b = new byte[10240];
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        try {
+                            int len = 0;
+                            while ((len = is.read(b)) > 0) {
+                                baos.write(b, 0, len);
+                            }
+                        } finally {
+                            is.close();
+                        }
+
+                        // The bytes are decoded as UTF-8 first. They are decoded again as windows-1251
+                        // only when the page declares that charset in one of these two exact meta
+                        // forms.
+                        result = new String(baos.toByteArray(), "UTF-8");
+
+                        if (result.contains("windows-1251")) {
+                            if (result.contains("<meta charset=\"windows-1251\"")) {
+                                result = new String(baos.toByteArray(), "windows-1251");
+                            } else if (result.contains("content=\"text/html; charset=windows-1251\"")) {
+                                result = new String(baos.toByteArray(), "windows-1251");
+                            }
+                        }
+
+                        break;
+                    }
+                } finally {
+                    connection.disconnect();
                 }
             }
         } catch (Throwable e) {
