@@ -59,6 +59,11 @@ public class SslErrorDialog {
         });
 
         final AlertDialog dialog = builder.create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                handler.cancel();
+            }
+        });
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(0xFFFF0000);
     }
