@@ -32,6 +32,7 @@ public class FavoriteTab extends ExtraTab {
     ListView mListView;
     FavoriteAdapter mAdapter;
     private int mGroupId = 0;
+    private int mLoadSerial = 0;
 
     private ArrayList<TextView> mTextViews = new ArrayList<>();
 
@@ -46,6 +47,8 @@ public class FavoriteTab extends ExtraTab {
                 private ArrayList<FavoriteModel> mFavoriteModels;
                 private ArrayList<FavoriteGroupModel> mFavoriteGroupModels;
                 private int mRootId = -1;
+                private final int mSerial = ++mLoadSerial;
+                private int mLoadId = mGroupId;
 
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -58,12 +61,12 @@ public class FavoriteTab extends ExtraTab {
                         mFavoriteGroupModels = new ArrayList<>();
 
                         // Group 0 stands for the root here; it is swapped for the sync store's
-                        // root parent id, and mGroupId keeps that value afterwards.
-                        if (mGroupId == 0) {
-                            mGroupId = FavoriteModel.getRootParentId(mContext);
+                        // root parent id, and mGroupId takes that value when the result is shown.
+                        if (mLoadId == 0) {
+                            mLoadId = FavoriteModel.getRootParentId(mContext);
                         }
 
-                        for (SyncEntity syncEntity : SyncDataContract.getBookmarksForParent(mContext, Integer.toString(mGroupId))) {
+                        for (SyncEntity syncEntity : SyncDataContract.getBookmarksForParent(mContext, Integer.toString(mLoadId))) {
                             try {
                                 // Entries whose parent is not this group are dropped. An entry
                                 // whose parent id does not decode throws and is skipped by the
@@ -85,13 +88,13 @@ public class FavoriteTab extends ExtraTab {
                                 mContext,
                                 FavoriteModel.class,
                                 "parent=?",
-                                new String[]{Integer.toString(mGroupId)}
+                                new String[]{Integer.toString(mLoadId)}
                         );
                         mFavoriteGroupModels = Model.getModelsByQuery(
                                 mContext,
                                 FavoriteGroupModel.class,
                                 "parent=?",
-                                new String[]{Integer.toString(mGroupId)}
+                                new String[]{Integer.toString(mLoadId)}
                         );
                     }
 
@@ -100,12 +103,16 @@ public class FavoriteTab extends ExtraTab {
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if (mSerial != mLoadSerial) {
+                        return;
+                    }
+                    mGroupId = mLoadId;
                     setData(mFavoriteModels, mFavoriteGroupModels);
                 }
 
                 private boolean isSyncEntity(SyncEntity syncEntity) {
                     int parentId = Integer.decode(syncEntity.parentIdString);
-                    return parentId == mGroupId;
+                    return parentId == mLoadId;
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -269,7 +276,7 @@ public class FavoriteTab extends ExtraTab {
 
         ArrayList<StringItem> stringItems = new ArrayList<>();
 
-        if (AccountGeneral.isAccountExist(mContext)) {
+        if (AccountGeneral.isAccountExistAndReady(mContext)) {
             SyncEntity syncEntity = BrimevoSyncLib.getById(mContext, Integer.toString(groupId));
             try {
                 FavoriteGroupModel model = new FavoriteGroupModel(mContext, syncEntity);
