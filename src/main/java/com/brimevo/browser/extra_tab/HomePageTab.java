@@ -159,6 +159,7 @@ public class HomePageTab extends ExtraTab
             @Override
             public void onStartDrag(boolean isPlus, int pagerItemIndex) {
                 BrimevoApplication.setAddressBarLayeredVisible(false);
+                mIsMove = false;
                 mSrcPageIndex = mGridViewPager.getPagerItemIndex();
                 // isPlus marks a most-visited item. It can only be deleted, so the edit controls
                 // are hidden.
@@ -482,7 +483,7 @@ public class HomePageTab extends ExtraTab
                         mDeleteIcon.setImageResource(R.drawable.home_page_delete);
                     }
                 }
-                // mIsMove is only ever set, here. It becomes true the first time the drag is over
+                // mIsMove is cleared when a drag starts and set here. It becomes true the first time the drag is over
                 // neither corner icon, so a drag that starts on a corner icon does not select it
                 // straight away.
                 if (!mIsMove && !isButton(4, rect) && !isButton(5, rect))
