@@ -327,6 +327,9 @@ public class TabFragment {
             }
             case 3: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_FAVORITE");
+                if (mCurrentTab == null) {
+                    break;
+                }
                 String url = mCurrentTab.getUrl();
                 // Toggles the favorite: removes every saved row with this url, or else opens the
                 // editor to add one.
