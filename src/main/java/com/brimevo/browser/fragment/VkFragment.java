@@ -79,8 +79,8 @@ public class VkFragment {
                         VkAuthDialog.show(context);
                     }
                 }
-                startSdkDialogTimer();
             }
+            startSdkDialogTimer();
         }
     };
     private Intent mInitIntent;
@@ -348,6 +348,7 @@ public class VkFragment {
     }
 
     public void onDestroy() {
+        mAuthHandler.removeCallbacks(mAuthRunnable);
         deinit();
     }
 
@@ -392,6 +393,7 @@ public class VkFragment {
     private void startSdkDialogTimer() {
         // Nothing is scheduled once registered, which also ends the polling loop above.
         if (!GcmHelper.isRegister(mRoot.getContext())) {
+            mAuthHandler.removeCallbacks(mAuthRunnable);
             mAuthHandler.postDelayed(mAuthRunnable, 4000L);
         }
     }
