@@ -1,10 +1,12 @@
 package com.brimevo.browser.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
 
@@ -14,6 +16,8 @@ import com.calvotor.common_lib.utils.Utils;
 import org.json.JSONObject;
 
 public class OneSignalUtils {
+
+    private static final String PUSH_CHANNEL_ID = "push_messages";
 
     /**
      * doInBackground does nothing, so the notification is built in onPostExecute on the main
@@ -30,7 +34,7 @@ public class OneSignalUtils {
             protected void onPostExecute(final Void aVoid) {
                 final int smallIcon = R.drawable.ic_new_message;
                 String title = Utils.json2string(additionalData, "title");
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, PUSH_CHANNEL_ID)
                         .setAutoCancel(true)
                         .setSmallIcon(smallIcon)
                         .setContentTitle(title)
@@ -46,6 +50,9 @@ public class OneSignalUtils {
                 prefs.edit().putInt("push_nofication_id", mNotificationId + 1).apply();
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 mNotificationManager.notify(mNotificationId, mBuilder.build());
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
