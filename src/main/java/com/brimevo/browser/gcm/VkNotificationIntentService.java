@@ -76,6 +76,8 @@ public class VkNotificationIntentService extends IntentService {
             private Bitmap mAvatar;
             @Override
             protected Void doInBackground(Void... params) {
+                HttpClient client = null;
+                HttpURLConnection connection = null;
                 try {
                     int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
                     String avatarTitle = "photo_50";
@@ -85,13 +87,14 @@ public class VkNotificationIntentService extends IntentService {
                         avatarTitle = "photo_100";
                     }
 
-                    HttpClient client = new DefaultHttpClient();
+                    client = new DefaultHttpClient();
                     String method = "https://api.vkontakte.ru/method/users.get?fields=" + avatarTitle + "&uids=" + extras.getString("uid");
                     HttpGet request = new HttpGet(method);
                     HttpResponse response = client.execute(request);
 
                     InputStream in = Utils.gzipInputStream(response.getEntity().getContent());
                     String content = Utils.inputStreamToString(in);
+                    in.close();
                     JSONObject root = new JSONObject(content);
                     JSONArray responseJson = root.getJSONArray("response");
                     JSONObject user = responseJson.getJSONObject(0);
@@ -100,13 +103,21 @@ public class VkNotificationIntentService extends IntentService {
                     String avatarUrl = user.getString(avatarTitle);
 
                     URL url = new URL(avatarUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     mAvatar = BitmapFactory.decodeStream(input);
+                    input.close();
                 } catch (Exception | OutOfMemoryError ex) {
                     Utils.printStackTrace(ex);
+                } finally {
+                    if (client != null) {
+                        client.getConnectionManager().shutdown();
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return null;
             }
