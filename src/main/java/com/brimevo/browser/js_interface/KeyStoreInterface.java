@@ -53,6 +53,7 @@ public class KeyStoreInterface extends JsInterface {
 			JSONObject jsonObject = new JSONObject(jsonParams);
 			JSONObject payload = jsonObject.getJSONObject("payload");
 			JSONArray forms = payload.getJSONArray("forms");
+			boolean filled = false;
 
 			for (int i = 0; i < forms.length(); i++) {
 				try {
@@ -61,17 +62,18 @@ public class KeyStoreInterface extends JsInterface {
 					Utils.log("loadFormData", "actionPath: " + formPath);
 					KeyStoreModel model = KeyStoreModel.getLoginPass(mContext, formPath);
 					if (model == null) {
-						return null;
+						continue;
 					}
 					form.put("usernameValue", model.getLogin());
 					form.put("passwordValue", model.getPass());
+					filled = true;
 					Utils.log("loadFormData", "login: " + model.getLogin());
 				} catch (Exception ex) {
 					Utils.printStackTrace(ex);
 				}
 			}
 
-			return forms.toString();
+			return filled ? forms.toString() : null;
 
 		} catch (Exception ex) {
 			Utils.printStackTrace(ex);
