@@ -154,9 +154,14 @@ public class SocialPanelJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // the page's script asks for the token and gets it
+        // the social network's page asks for the token and gets it; another site's page gets nothing
         WebView page = BrimevoApplication.getCurrentTabBrowser().getWebView();
         MobilePluginLoaderInterface js = (MobilePluginLoaderInterface) shadowOf(page).getJavascriptInterface(MobilePluginLoaderInterface.INTERFACE);
+        page.loadUrl("https://news.example/");
+        js.getVkToken("done([$VkToken],[$isError],[$ErrorMessage],[$UserId])");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://news.example/", shadowOf(page).getLastLoadedUrl());
+        page.loadUrl("https://m.vk.com/feed");
         js.getVkToken("done([$VkToken],[$isError],[$ErrorMessage],[$UserId])");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:done(\"TOK\",false,null,\"77\");", shadowOf(page).getLastLoadedUrl());

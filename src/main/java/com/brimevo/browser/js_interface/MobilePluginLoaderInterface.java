@@ -52,6 +52,10 @@ public class MobilePluginLoaderInterface extends JsInterface {
 			@Override
 			public void run() {
 
+				String pageUrl = mWebView.getUrl();
+				if (pageUrl == null || !AppUtils.isVkAndTheme(pageUrl)) {
+					return;
+				}
 				BrimevoApplication.analyticsUserEvent("vk_gif_event", "auth request");
 
 				VkHelper.init(mContext, new VkHelper.OnVkInitListener() {
@@ -100,7 +104,7 @@ public class MobilePluginLoaderInterface extends JsInterface {
 							mAnswer = Utils.inputStreamToString(in);
 
 						} catch (Exception ex) {
-							mError = ex.getMessage();
+							mError = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 							Utils.printStackTrace(ex);
 						}
 						return null;
@@ -136,8 +140,12 @@ public class MobilePluginLoaderInterface extends JsInterface {
 							HttpClient client = new DefaultHttpClient();
 							final HttpResponse downloadResponse = client.execute(new HttpGet(downloadUrl));
 							InputStream is = downloadResponse.getEntity().getContent();
-							byte[] downloadData = inputStreamToByteArray(is);
-							is.close();
+							byte[] downloadData;
+							try {
+								downloadData = inputStreamToByteArray(is);
+							} finally {
+								is.close();
+							}
 
 							MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 							builder.setMode(HttpMultipartMode.RFC6532);
@@ -149,7 +157,11 @@ public class MobilePluginLoaderInterface extends JsInterface {
 							HttpResponse httpResponse = httpClient.execute(httpPost);
 
 							InputStream in = Utils.gzipInputStream(httpResponse.getEntity().getContent());
-							mAnswer = Utils.inputStreamToString(in);
+							try {
+								mAnswer = Utils.inputStreamToString(in);
+							} finally {
+								in.close();
+							}
 
 						} catch (Exception | OutOfMemoryError ex) {
 							mError = ex.getMessage();
