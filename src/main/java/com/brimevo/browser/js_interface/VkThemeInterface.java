@@ -178,7 +178,9 @@ public class VkThemeInterface extends JsInterface {
                                 + (checkedItems.contains(VkThemeDialog.VkThemeType.WALLPAPER) ? "true" : "false") + ","
                                 + (checkedItems.contains(VkThemeDialog.VkThemeType.BROWSER) ? "true" : "false") + ","
                                 + (checkedItems.contains(VkThemeDialog.VkThemeType.SHARE) ? "true" : "false") + "]";
-                        mWebView.loadUrl("javascript:" + jsCallback.replace("\"[$UserSelect]\"", userSelect));
+                        if (!Utils.isStringEmpty(jsCallback)) {
+                            mWebView.loadUrl("javascript:" + jsCallback.replace("\"[$UserSelect]\"", userSelect));
+                        }
                         BrimevoApplication.analyticsUserEvent("VK_THEME_INSTALLED", userSelect);
 
                         AnalyticsEventUtils.freqEventMonth(mContext, "vk_theme_installed", "1_in_a_month", 1);
@@ -192,7 +194,9 @@ public class VkThemeInterface extends JsInterface {
 
                     @Override
                     public void onCancel() {
-                        mWebView.loadUrl("javascript:" + jsCallback.replace("\"[$UserSelect]\"", "[false,false,false,false]"));
+                        if (!Utils.isStringEmpty(jsCallback)) {
+                            mWebView.loadUrl("javascript:" + jsCallback.replace("\"[$UserSelect]\"", "[false,false,false,false]"));
+                        }
                     }
                 });
             }
@@ -238,7 +242,7 @@ public class VkThemeInterface extends JsInterface {
     private static int str2int(String str) {
         try {
             //8 chars AARRGGBB(hex) format or just RRGGBB; a missing alpha becomes opaque
-            int color = Integer.parseInt(str.replace("#", ""), 16);
+            int color = (int) Long.parseLong(str.replace("#", ""), 16);
             if ((color & 0xFF000000) == 0) {
                 color |= 0xFF000000;
             }
