@@ -46,6 +46,12 @@ public class KeyStoreModel extends Model {
 	 */
 	private static HashMap<String, KeyPassHolder> mShowedDialogs = new HashMap<>();
 
+	private static void removeShowedDialog(String id) {
+		synchronized (mShowedDialogs) {
+			mShowedDialogs.remove(id);
+		}
+	}
+
 
     /**
      * Latest credentials entered for a site while its dialog is open. Yes saves whatever is here
@@ -193,6 +199,7 @@ public class KeyStoreModel extends Model {
 		boolean isDialogShown = false;
 		KeyPassHolder keyPassHolder;
 		// For an existing entry the holder is overwritten and no second dialog is posted.
+		synchronized (mShowedDialogs) {
 		if (mShowedDialogs.containsKey(id)) {
 			isDialogShown = true;
 			keyPassHolder = mShowedDialogs.get(id);
@@ -209,6 +216,7 @@ public class KeyStoreModel extends Model {
 		keyPassHolder.mPasswordElement = passwordElement;
 		if (isDialogShown)
 			return;
+		}
 		// Dialogs must be built and shown on the main thread, and the caller may be on another
 		// one.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -224,16 +232,19 @@ public class KeyStoreModel extends Model {
 							try {
 								// The holder is read at click time rather than captured, so
 								// updates made while the dialog was open are included.
+								synchronized (mShowedDialogs) {
 								KeyPassHolder keyPassHolderContener = mShowedDialogs.get(id);
 								saveLoginPass(context, keyPassHolderContener.mId, 
 										keyPassHolderContener.mLogin, keyPassHolderContener.mPass,
 										keyPassHolderContener.mActionUrl, keyPassHolderContener.mUsernameElement,
 										keyPassHolderContener.mPasswordElement);
+								}
 								dialog.cancel();
 								BrimevoApplication.analyticsUserEvent("setLoginPass", id);
-								mShowedDialogs.remove(id);
+								removeShowedDialog(id);
 							} catch (Exception e) {
 								Utils.printStackTrace(e);
+								removeShowedDialog(id);
 							}
 						}
 					})
@@ -242,7 +253,7 @@ public class KeyStoreModel extends Model {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 							BrimevoApplication.analyticsUserEvent("cancelLoginPass", id);
-							mShowedDialogs.remove(id);
+							removeShowedDialog(id);
 						}
 					})
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -250,12 +261,13 @@ public class KeyStoreModel extends Model {
 						// this site asks again.
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							mShowedDialogs.remove(id);
+							removeShowedDialog(id);
 						}
 					})
 					.show();
 				} catch (Exception e) {
 					Utils.printStackTrace(e);
+					removeShowedDialog(id);
 				}
 			}
 		});
