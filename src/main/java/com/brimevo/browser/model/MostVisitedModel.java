@@ -136,8 +136,10 @@ public class MostVisitedModel extends Model {
 						saveBitmap(context, id, bitmap);
 						// Once the file is written the column is cleared, so later loads come from
 						// the file.
-						MostVisitedModel.this.values[3] = null;
-						updateOrInsertModelInDb(MostVisitedModel.this, context);
+						if (loadBitmapFromCache(id) == bitmap) {
+							MostVisitedModel.this.values[3] = null;
+							updateOrInsertModelInDb(MostVisitedModel.this, context);
+						}
 					}
 				}
 				return null;
@@ -331,7 +333,13 @@ public class MostVisitedModel extends Model {
 			File fileDir = context.getDir("most_visited_icons", Context.MODE_PRIVATE);
 			File f = new File(fileDir, Utils.md5(id));
 			FileInputStream fileInputStream = new FileInputStream(f);
-			Bitmap ret = BitmapFactory.decodeStream(fileInputStream);
+			Bitmap ret;
+			try {
+				ret = BitmapFactory.decodeStream(fileInputStream);
+			}
+			finally {
+				fileInputStream.close();
+			}
 			// A null result removes any cache entry for the id.
 			saveBitmapToCache(id, ret);
 			return ret;
