@@ -54,13 +54,12 @@ public class PopupBlockOptionViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // Tapping outside the switch flips only the stored preference. The switch and label follow
-        // on the next bind.
+        // Tapping outside the switch flips the switch, which saves the preference, updates the label
+        // and rebuilds the list through the checked-change listener.
         itemView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                Context context = v.getContext();
-                PopupBlockSettingsActivity.setEnabled(context, !PopupBlockSettingsActivity.isEnabled(context));
+                mSwitchCompat.toggle();
             }
         });
 
