@@ -217,8 +217,7 @@ public class BrimevoAccountPreference extends Preference {
      */
     private static void saveAvatar(Context context, byte[] avatarDataBuffer) {
         if (avatarDataBuffer != null) {
-            try {
-                final FileOutputStream fos = new FileOutputStream(getAvatarFileName(context));
+            try (final FileOutputStream fos = new FileOutputStream(getAvatarFileName(context))) {
                 fos.write(avatarDataBuffer, 0, avatarDataBuffer.length);
                 fos.flush();
                 fos.close();
