@@ -628,15 +628,20 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This is registered once per fragment instance in onCreate and removed in onDestroyView.
+        // This is registered once per fragment instance in onCreate and removed in onDestroy.
         // Incoming sync data rebuilds the account row.
         BrimevoSyncLib.addOnGetDataListener(getActivity(), mOnGetDataListener);
     }
 
     @Override
     public void onDestroyView() {
-        BrimevoSyncLib.removeOnGetDataListener(mOnGetDataListener);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        BrimevoSyncLib.removeOnGetDataListener(mOnGetDataListener);
+        super.onDestroy();
     }
 
     @Override
