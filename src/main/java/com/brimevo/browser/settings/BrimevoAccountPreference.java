@@ -93,6 +93,8 @@ public class BrimevoAccountPreference extends Preference {
                 // text.
                 AccountGeneral.removeAccount(getContext());
                 resetAccountText();
+                mAvatarBitmap = null;
+                mAccountImageView.setImageBitmap(null);
 
                 // The rebuild runs 200 ms later rather than at once.
                 new Handler().postDelayed(new Runnable() {
@@ -235,9 +237,12 @@ public class BrimevoAccountPreference extends Preference {
         if (buf != null) {
             try {
                 FileOutputStream fw = new FileOutputStream(getAvatarFileName(context));
-                fw.write(buf, 0, buf.length);
-                fw.flush();
-                fw.close();
+                try {
+                    fw.write(buf, 0, buf.length);
+                    fw.flush();
+                } finally {
+                    fw.close();
+                }
             } catch (Exception | OutOfMemoryError e) {
                 Utils.printStackTrace(e);
             }
