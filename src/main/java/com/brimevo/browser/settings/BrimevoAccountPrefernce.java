@@ -173,6 +173,8 @@ public class BrimevoAccountPrefernce extends Preference {
                 // thread 200 ms later.
                 AccountGeneral.removeAccount(getContext());
                 resetAccountText();
+                mAvatarBitmap = null;
+                mAccountImageView.setImageBitmap(null);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -216,9 +218,12 @@ public class BrimevoAccountPrefernce extends Preference {
         if(imageArray != null) {
             try {
                 FileOutputStream outputStream = new FileOutputStream(getAvatarFileName(context));
-                outputStream.write(imageArray, 0, imageArray.length);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(imageArray, 0, imageArray.length);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (Exception | OutOfMemoryError e) {
                 Utils.printStackTrace(e);
             }
