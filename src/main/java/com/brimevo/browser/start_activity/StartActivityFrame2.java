@@ -115,7 +115,7 @@ public class StartActivityFrame2 extends Frame {
             v.setScaleX(1f);
             v.setScaleY(1f);
             v.setAlpha(1f);
-            if (mStep == 1)
+            if (mStep == 2)
                 ((TextView) v).setText(R.string.start_activity_next_title);
             for (View view : mColorViews) {
                 view.setScaleX(1f);
@@ -296,11 +296,12 @@ public class StartActivityFrame2 extends Frame {
                 }
             }).setStartDelay(d[j]).start();
         }
-        // Reschedules itself through a deferred run of 3000.
+        // Reschedules itself through a deferred run of 3000 while the root is still attached.
         new DeferredRunnable(3000) {
             @Override
             public void run() {
-                startPulse();
+                if (ViewCompat.isAttachedToWindow(mRoot))
+                    startPulse();
             }
         };
     }
