@@ -77,6 +77,15 @@ public class SwipeLayout extends FrameLayout {
         return super.onTouchEvent(ev);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+    }
+
     private TouchResult touch(MotionEvent ev) {
         // Created lazily on the first event and reused by later gestures.
         if (mVelocityTracker == null) {
@@ -118,6 +127,8 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 mInitX = x;
                 mInitY = y;
+                mValue = 0f;
+                mOffset = 0;
                 // Returning true on DOWN keeps later MOVE and UP events coming to this view.
                 return TouchResult.TRUE;
             case MotionEvent.ACTION_MOVE:
