@@ -443,7 +443,7 @@ public class SuggestActivity extends AppActivity {
 
             // Only one query runs at a time. A result for outdated text is dropped, and a new
             // query starts for the current text, so typing bursts collapse into few requests.
-            if (Utils.isStringsEquals(text, mSuggestTask.getText()) || Utils.isStringEmpty(text)) {
+            if (Utils.isStringsEquals(text, mSuggestTask.getText()) || (Utils.isStringEmpty(text) && mSearchType != SEARCH_URL)) {
                 if (!Utils.isStringEmpty(text)) {
                     // Outside URL mode, only plain query suggestions are kept; entries carrying a
                     // url are dropped.
@@ -455,7 +455,7 @@ public class SuggestActivity extends AppActivity {
                         models = newList;
                     }
                     SuggestActivity.this.mUrlListAdapter.setData(SuggestActivity.this, models);
-                } else if (models.size() > 0) {
+                } else if (models.size() > 0 && mSearchType == SEARCH_URL) {
                     SuggestActivity.this.mUrlListAdapter.setData(SuggestActivity.this, models);
                 }
                 // Clearing the task lets the next textChange start a query.
