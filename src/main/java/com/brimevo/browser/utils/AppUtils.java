@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -155,10 +157,10 @@ public class AppUtils {
       testFile.delete();
     }
 
-    zipFileAtPath(Environment.getDataDirectory().toString() + "/data/" + pName, fileName);
+    boolean zipped = zipFileAtPath(Environment.getDataDirectory().toString() + "/data/" + pName, fileName);
 
     File testFile2 = new File(fileName);
-    showAlert(activity, "Export", testFile2.exists() ? "Settings saved to: " + fileName + "\n" + String.format("file size %,d", testFile2.length()) : "Out file not found");
+    showAlert(activity, "Export", zipped && testFile2.exists() ? "Settings saved to: " + fileName + "\n" + String.format("file size %,d", testFile2.length()) : "Out file not found");
   }
 
   /**
@@ -170,9 +172,8 @@ public class AppUtils {
     boolean retVal = false;
 
     File sourceFile = new File(sourcePath);
-    try {
-      FileOutputStream dest = new FileOutputStream(toLocation);
-      ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+    try (FileOutputStream dest = new FileOutputStream(toLocation);
+         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
 
       if (sourceFile.isDirectory()) {
         zipSubFolder(out, sourceFile, sourceFile.getParent().length());
@@ -215,15 +216,17 @@ public class AppUtils {
         Utils.log("ZIP SUBFOLDER", "Relative Path : " + relativePath);
         FileInputStream fi = new FileInputStream(unmodifiedFilePath);
         origin = new BufferedInputStream(fi, 2048);
+        try {
+          ZipEntry entry = new ZipEntry(relativePath);
+          out.putNextEntry(entry);
+          int count;
 
-        ZipEntry entry = new ZipEntry(relativePath);
-        out.putNextEntry(entry);
-        int count;
-
-        while ((count = origin.read(data, 0, 2048)) != -1) {
-          out.write(data, 0, count);
+          while ((count = origin.read(data, 0, 2048)) != -1) {
+            out.write(data, 0, count);
+          }
+        } finally {
+          origin.close();
         }
-        origin.close();
       }
     }
   }
@@ -239,7 +242,7 @@ public class AppUtils {
   /**
    * Follows 301/302 redirects by hand, because automatic following is turned off below. Each hop
    * is checked for a market scheme or the Play host before connecting. The chain ends at the first
-   * non-redirect response, at an empty Location, or at any exception.
+   * non-redirect response, at an empty Location, at an already visited URL, after 20 hops, or at any exception.
    */
   public static void extraHomePageUrl(Context context, String url, boolean isDebug) {
     new AsyncTask<Void, Void, Void>() {
@@ -251,9 +254,10 @@ public class AppUtils {
         if (isDebug && debugSB == null) {
           debugSB = new StringBuilder();
         }
+        HttpURLConnection conn = null;
         try {
           URL u;
-          HttpURLConnection conn = null;
+          Set<String> visited = new HashSet<>();
           int i = 0;
           while (conn == null || conn.getResponseCode() == 301 || conn.getResponseCode() == 302) {
             String _url;
@@ -266,6 +270,7 @@ public class AppUtils {
               _url = Uri.encode(_url, "@#&=*+-_.,:!?()/~'%");
               if (isStringsEquals(_url, "")) return null;
             }
+            if (!visited.add(_url) || visited.size() > 20) return null;
 
             if (isMarketScheme(_url)) {
               playUrl = _url;
@@ -281,6 +286,7 @@ public class AppUtils {
               return null;
             }
 
+            if (conn != null) conn.disconnect();
             conn = (HttpURLConnection) u.openConnection();
             conn.setDoInput(true);
             // Connect timeout is 20 s and read timeout is 60 s for each hop.
@@ -298,6 +304,8 @@ public class AppUtils {
 
         } catch (Exception e) {
           printStackTrace(e);
+        } finally {
+          if (conn != null) conn.disconnect();
         }
 
         return null;
@@ -518,7 +526,7 @@ public class AppUtils {
           i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto.getTo()});
           i.putExtra(Intent.EXTRA_TEXT, mailto.getBody());
           i.putExtra(Intent.EXTRA_SUBJECT, mailto.getSubject());
-          i.putExtra(Intent.EXTRA_CC, mailto.getCc());
+          i.putExtra(Intent.EXTRA_CC, mailto.getCc() != null ? new String[]{mailto.getCc()} : null);
           i.setType("message/rfc822");
           context.startActivity(i);
         } catch (Exception e) {
