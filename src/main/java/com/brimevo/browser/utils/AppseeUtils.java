@@ -90,9 +90,12 @@ public class AppseeUtils {
 
     private static boolean isActive(Context context) {
         String params = ReferrerReceiver.getReferrer(context);
-        mIsActive = !Utils.isStringEmpty(params) && params.contains("utm_campaign=bubblesbutton");
+        boolean isCampaign = !Utils.isStringEmpty(params) && params.contains("utm_campaign=bubblesbutton");
+        if (isCampaign) {
+            mIsActive = true;
+        }
 
-        return !mIsActive ? isActive2(context) : mIsActive;
+        return isCampaign ? mIsActive : isActive2(context);
     }
 
     private static boolean isActive2(Context context) {
