@@ -53,9 +53,10 @@ public class DoNotTrackUtils {
             return null;
         }
 
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             con.setRequestProperty("User-Agent", UserAgentDialog.getUserAgent(context));
             con.setRequestProperty("DNT", "1");
@@ -94,6 +95,9 @@ public class DoNotTrackUtils {
                     con.getInputStream()
             );
         } catch (Exception e) {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // Any failure, such as a bad URL or an I/O error, returns null and leaves the load to
         // WebView.
