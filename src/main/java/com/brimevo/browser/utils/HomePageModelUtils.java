@@ -113,11 +113,18 @@ public class HomePageModelUtils {
                 HttpEntity entity = new UrlEncodedFormEntity(list);
                 httpPost.setEntity(entity);
 
-                HttpResponse response = httpClient.execute(httpPost);
-                InputStream responseStream = response.getEntity().getContent();
-
-                String responseStr = Utils.inputStreamToString(Utils.gzipInputStream(responseStream));
-                handleJson(responseStr);
+                try {
+                    HttpResponse response = httpClient.execute(httpPost);
+                    InputStream responseStream = response.getEntity().getContent();
+                    try {
+                        String responseStr = Utils.inputStreamToString(Utils.gzipInputStream(responseStream));
+                        handleJson(responseStr);
+                    } finally {
+                        responseStream.close();
+                    }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
 
             } catch (Exception e) {
                 Utils.printStackTrace(e);
