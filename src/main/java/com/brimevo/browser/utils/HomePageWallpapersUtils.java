@@ -13,8 +13,10 @@ import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.calvotor.common_lib.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -81,6 +83,15 @@ public class HomePageWallpapersUtils {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private static int getColorFromSwatch(Palette.Swatch swatch) {
         if (swatch == null)
             return 0;
@@ -97,6 +108,7 @@ public class HomePageWallpapersUtils {
             private File mTempFile;
             private int mColor = 0;
             private int mColorStatusBar = 0;
+            private boolean mCopied = false;
 
             private int getDominantColor(Bitmap bitmap) {
                 // Filtered scaling to 1x1 averages the whole image into one pixel.
@@ -108,9 +120,10 @@ public class HomePageWallpapersUtils {
 
             @Override
             protected Void doInBackground(Void... params) {
+                FileOutputStream outputStream = null;
                 try {
                     mTempFile = new File(context.getFilesDir(), com.calvotor.common_lib.utils.Utils.createUUID());
-                    FileOutputStream outputStream = new FileOutputStream(mTempFile);
+                    outputStream = new FileOutputStream(mTempFile);
 
                     byte[] buffer = new byte[1024];
                     int bytes;
@@ -119,6 +132,7 @@ public class HomePageWallpapersUtils {
 
                     inputStream.close();
                     outputStream.close();
+                    mCopied = true;
 
                     if (setApp) {
                         Bitmap bitmap = BitmapFactory.decodeFile(mTempFile.getPath());
@@ -137,6 +151,11 @@ public class HomePageWallpapersUtils {
                         mColorStatusBar = swatch != null ? getColorFromSwatch(swatch) : getDominantColor(bitmap);
                     }
                 } catch (Throwable e) {
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
+                    if (!mCopied && mTempFile != null)
+                        mTempFile.delete();
                 }
                 return null;
             }
@@ -158,6 +177,7 @@ public class HomePageWallpapersUtils {
                         TopBar.changeTheme(BrimevoApplication.getMainActivity());
                         BrimevoApplication.getMainActivity().changeTheme();
                     }
+                    mTempFile.delete();
                 } else if (setImage) {
                     resetWallpaper(context);
                 }
