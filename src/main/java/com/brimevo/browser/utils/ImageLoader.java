@@ -7,6 +7,7 @@ import android.util.LruCache;
 
 import com.calvotor.common_lib.utils.Utils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -54,8 +55,8 @@ public class ImageLoader {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    try {
-                        mBitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                    try (InputStream in = new URL(url).openConnection().getInputStream()) {
+                        mBitmap = BitmapFactory.decodeStream(in);
                     } catch (Exception | OutOfMemoryError e) {
                         com.calvotor.common_lib.utils.Utils.printStackTrace(e);
                     }
