@@ -481,13 +481,15 @@ public class Json {
         int i = 0;
         String temp = "";
         boolean str = false;
+        boolean esc = false;
 
         while (i < json.toString().length()) {
             char cur = json.toString().charAt(i);
 
-            // String tracking flips on every '"' character.
-            if (cur == '"')
+            // String tracking flips on every '"' character that is not escaped by a backslash.
+            if (cur == '"' && !esc)
                 str = !str;
+            esc = str && cur == '\\' && !esc;
 
             if (!str && (cur == '{' || cur == '[')) {
                 sb.append("\n" + temp + cur + "\n");
