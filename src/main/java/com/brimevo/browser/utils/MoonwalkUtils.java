@@ -66,8 +66,9 @@ public class MoonwalkUtils {
 
             @Override
             protected Void doInBackground(Void... params) {
+                HttpURLConnection urlConnection = null;
                 try {
-                    HttpURLConnection urlConnection = (HttpURLConnection) (new URL("http://moonwalk.cc/sessions/new_session")).openConnection();
+                    urlConnection = (HttpURLConnection) (new URL("http://moonwalk.cc/sessions/new_session")).openConnection();
                     urlConnection.setReadTimeout(10000);
                     urlConnection.setConnectTimeout(15000);
                     urlConnection.setRequestMethod("POST");
@@ -76,17 +77,24 @@ public class MoonwalkUtils {
 
                     String request = "serial_token=" + serialToken + "&season=" + Integer.toString(season) + "&episode=" + Integer.toString(episode) + "&access_key=YOUR_ACCESS_KEY&d_id=YOUR_D_ID&partner=YOUR_PARTNER_ID";
                     OutputStream outputStream = urlConnection.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                    writer.write(request);
-                    writer.flush();
-                    writer.close();
-                    outputStream.close();
+                    try {
+                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                        writer.write(request);
+                        writer.flush();
+                        writer.close();
+                    } finally {
+                        outputStream.close();
+                    }
 
                     urlConnection.connect();
 
                     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
-                    String response = Utils.inputStreamToString(dis);
-                    dis.close();
+                    String response;
+                    try {
+                        response = Utils.inputStreamToString(dis);
+                    } finally {
+                        dis.close();
+                    }
 
                     JSONObject json = new JSONObject(response);
                     mVideoUrl = json.getString("manifest_mp4");
@@ -98,6 +106,10 @@ public class MoonwalkUtils {
                     }
                 } catch (Exception e) {
                     Utils.printStackTrace(e);
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return null;
             }
