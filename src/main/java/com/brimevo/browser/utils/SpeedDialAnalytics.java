@@ -107,11 +107,13 @@ public class SpeedDialAnalytics {
             protected Void doInBackground(Void... params) {
                 try {
                     String uniq;
-                    if( (System.currentTimeMillis() - clickSDTS) > TimeUnit.DAYS.toMillis(1) ){
-                        clickSDTS = System.currentTimeMillis();
-                        uniq = "day";
-                    } else {
-                        uniq = "none";
+                    synchronized (SpeedDialAnalytics.class) {
+                        if( (System.currentTimeMillis() - clickSDTS) > TimeUnit.DAYS.toMillis(1) ){
+                            clickSDTS = System.currentTimeMillis();
+                            uniq = "day";
+                        } else {
+                            uniq = "none";
+                        }
                     }
 
                     JSONObject json = new JSONObject();
@@ -354,11 +356,13 @@ public class SpeedDialAnalytics {
             }
             params.add(new BasicNameValuePair("install_ts", Long.toString(install_ts)));
 
+            HttpClient httpClient = new DefaultHttpClient();
+            boolean delivered = false;
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://stats.example/myspeed_tips/api/custom-stat.php");
-                httpPost.setEntity(new UrlEncodedFormEntity(params));
+                httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                 HttpResponse response = httpClient.execute(httpPost);
+                delivered = true;
                 String answer = Utils.inputStreamToString(response.getEntity().getContent());
 
                 Utils.log("SpeedDialAnalytics (json)", json);
@@ -381,10 +385,29 @@ public class SpeedDialAnalytics {
                 mSendDue = !map.containsKey("send_que") || Utils.map2bool(map, "send_que");
             } catch (Throwable e) {
                 Utils.printStackTrace(e);
+                if (!delivered && !Utils.isStringsEquals(json, "false")) {
+                    requeue(json);
+                }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
         return send_interval;
+    }
+
+    private static void requeue(String json) {
+        synchronized (mStatSync) {
+            try {
+                JSONArray pending = new JSONArray(json);
+                for (int i = 0; i < mStat.length(); i++) {
+                    pending.put(mStat.get(i));
+                }
+                mStat = pending;
+            } catch (Exception e) {
+                Utils.printStackTrace(e);
+            }
+        }
     }
 
     private static JSONObject model2Json(HomePageModel model){
