@@ -28,7 +28,7 @@ public class SymbolIconView extends View {
         0xFFFF6E40, 0xFF9575CD, 0xFFF9A625, 0xFF00C853 };
     private final static int[] fontColors = new int[] { 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF };
 
-    private class ColorStorage {
+    private static class ColorStorage {
         int bkgndColor;
         int fontColor;
     };
