@@ -300,7 +300,7 @@ public class GridViewPager extends CircularViewPager {
                             isNextPageLeft = false;
                         }
 
-                        if (x > getRight() - mNextPageTolerance && getPagerIndex(getCurrentItem()) < getPagerCount() - 1 && rotation == 0) {
+                        if (x > getWidth() - mNextPageTolerance && getPagerIndex(getCurrentItem()) < getPagerCount() - 1 && rotation == 0) {
                             if (!isNextPageRight) {
                                 isNextPageRight = true;
                                 new DeferredRunnable(NEXT_PAGE_INTERVAL) {
@@ -502,7 +502,7 @@ public class GridViewPager extends CircularViewPager {
         }
 
         invalidate();
-        mPagerAdapter.startDragAnimation(getPagerItemIndex());
+        mPagerAdapter.startDragAnimation(getCurrentItem());
     }
 
     private void stopDragAnimation(int index, final Rect newBounds, final FloatAnimation.OnAnimationEndListener onAnimationEndListener) {
@@ -565,7 +565,7 @@ public class GridViewPager extends CircularViewPager {
             }
         }
         // Other pages are restored right away, while the active page animates back.
-        mPagerAdapter.stopDragAnimation(getPagerItemIndex());
+        mPagerAdapter.stopDragAnimation(getCurrentItem());
     }
 
     public DynamicGridLayout getDynamicGridLayout() {
