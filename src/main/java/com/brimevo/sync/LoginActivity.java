@@ -110,7 +110,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements OAuth
 
 	@Override
 	public void onListAccountsAvailable(ArrayList<String> accounts) {
-		if (accounts.size() == 0) return;
+		if (accounts.size() == 0) {
+			showSyncErrorAlert(R.string.sync_error_list_accounts);
+			return;
+		}
 
 		boolean email_found = false;
 		Integer index = 0;
@@ -261,14 +264,15 @@ public class LoginActivity extends AccountAuthenticatorActivity implements OAuth
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			final Uri uri = Uri.parse(url);
 			String host = uri.getHost();
+			if (host == null) return false;
 			if (!host.endsWith("vendor.example")) {
 				view.getContext().startActivity(
 						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 
-			if (!url.equals(stopUrl)) {
-					view.loadUrl(url + "&hl=" + Locale.getDefault().getLanguage());
+			if (!url.equals(stopUrl) && uri.getQueryParameter("hl") == null) {
+					view.loadUrl(uri.buildUpon().appendQueryParameter("hl", Locale.getDefault().getLanguage()).build().toString());
 					return true;
 			}
 
