@@ -1067,8 +1067,10 @@ public final class SyncDataContract {
             // first matching row is used.
             query = provider.query(Entry.CONTENT_URI, Entry.PROJECTION_ALL,
                     Entry.SERVER_DEFINED_UNIQUE_TAG + " = 'google_chrome_passwords'", null, null);
-            query.moveToNext();
-            passwordFolder = SyncDataContract.sqlToSync(query);
+            if (query.moveToNext())
+                passwordFolder = SyncDataContract.sqlToSync(query);
+            else
+                passwordFolder = new SyncEntity();
 
             for (SyncEntity entry : entries) {
 
