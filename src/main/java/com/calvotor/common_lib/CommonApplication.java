@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.calvotor.common_lib.utils.Utils;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -94,6 +95,7 @@ public abstract class CommonApplication extends Application {
 
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 				builder.setMode(HttpMultipartMode.RFC6532);
+				builder.setBoundary(boundary);
 				builder.addTextBody("plat", "ANDROID", ContentType.DEFAULT_TEXT);
 				builder.addTextBody("ver", report.getProperty(ReportField.APP_VERSION_CODE), ContentType.DEFAULT_TEXT);
 				builder.addTextBody("install-id", "000000", ContentType.DEFAULT_TEXT);
@@ -113,20 +115,30 @@ public abstract class CommonApplication extends Application {
 				builder.addTextBody("upload_file_minidump", report.getProperty(ReportField.STACK_TRACE), ContentType.DEFAULT_TEXT);
 				URL url = new URL(ACRA_URL);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				try {
 				// Timeouts are in milliseconds: 20 s to connect, 25 s to read.
 				con.setConnectTimeout(20000);
 				con.setReadTimeout(25000);
 				con.setRequestMethod("POST");
 				con.setDoInput(true);
+				con.setDoOutput(true);
 				con.setUseCaches(false);
 
 				con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-				builder.build().writeTo(con.getOutputStream());
+				OutputStream out = con.getOutputStream();
+				try {
+					builder.build().writeTo(out);
+				} finally {
+					out.close();
+				}
 				con.connect();
 				// Reading the response code makes the request complete. The code itself is
 				// ignored.
 				con.getResponseCode();
+				} finally {
+					con.disconnect();
+				}
 
 			} catch (Throwable e) {
 			}
