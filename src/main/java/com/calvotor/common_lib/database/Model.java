@@ -672,7 +672,7 @@ public abstract class Model implements Parcelable {
     }
 
     /**
-     * other must not be null. Values are compared with equals, slot by slot.
+     * other must not be null. Values are compared with equals, slot by slot; arrays by content.
      */
     public boolean isEqual(Model other) {
         if (this.getClass() != other.getClass()) {
@@ -683,7 +683,7 @@ public abstract class Model implements Parcelable {
                 if (other.values[i] != null) {
                     return false;
                 }
-            } else if (!this.values[i].equals(other.values[i])) {
+            } else if (!Arrays.deepEquals(new Object[]{this.values[i]}, new Object[]{other.values[i]})) {
                 return false;
             }
         }
@@ -817,7 +817,7 @@ public abstract class Model implements Parcelable {
                     String list = c.getString(colId);
                     // Elements are joined with ';' on write, so a stored string containing ';'
                     // comes back as several elements. An empty column gives an empty list.
-                    String[] arr = TextUtils.split(list, ";");
+                    String[] arr = TextUtils.split(list == null ? "" : list, ";");
                     // Arrays.asList returns a fixed-size list, so adding to or removing from a
                     // field read from the database throws. Fields from init or a parcel are
                     // ArrayLists.
@@ -1111,7 +1111,7 @@ public abstract class Model implements Parcelable {
             case INT:
                 return Integer.toString((Integer) this.values[i]);
             case LONG:
-                return Long.toString((Long) this.values[i]);
+                return Long.toString(getLongField(i));
             case STRING:
                 return (String) this.values[i];
             case BOOLEAN:
