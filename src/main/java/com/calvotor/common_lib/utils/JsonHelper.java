@@ -59,9 +59,12 @@ public class JsonHelper {
             }
 
             OutputStream os = new FileOutputStream(path);
-            os.write(json.toString().getBytes("UTF-8"));
-            os.flush();
-            os.close();
+            try {
+                os.write(json.toString().getBytes("UTF-8"));
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (Exception ex) {
             Utils.printStackTrace(ex);
         }
