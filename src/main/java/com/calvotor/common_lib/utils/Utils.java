@@ -660,6 +660,10 @@ public class Utils {
 
     } catch (Exception ex) {
       printStackTrace(ex);
+      try {
+        is.close();
+      } catch (Exception ex2) {
+      }
     }
 
     return "";
@@ -767,7 +771,7 @@ public class Utils {
     } catch (Exception ex) {
       return defaultValue;
     }
-    return 0;
+    return defaultValue;
   }
 
 
@@ -1171,8 +1175,8 @@ public class Utils {
     try {
       String s = map2string(map, key);
       int sLen = s.length();
-      int minutes = Integer.decode(s.substring(sLen - 2));
-      int hours = Integer.decode(s.substring(sLen - 4, sLen - 2));
+      int minutes = Integer.parseInt(s.substring(sLen - 2));
+      int hours = Integer.parseInt(s.substring(sLen - 4, sLen - 2));
       String znak = s.substring(sLen - 5, sLen - 4);
       int ret = hours * 60 + minutes;
       return znak.equals("-") ? (-ret) : ret;
@@ -1265,7 +1269,7 @@ public class Utils {
       urlConnection = (HttpURLConnection) urll.openConnection();
 
       if (!isStringEmpty(referer)) {
-        urlConnection.setRequestProperty("referrer", referer);
+        urlConnection.setRequestProperty("Referer", referer);
       }
 
       String cookie = CookieManager.getInstance().getCookie(url);
@@ -1335,6 +1339,15 @@ public class Utils {
 
     } catch (Exception ex) {
       printStackTrace(ex);
+    } finally {
+      try {
+        if (input != null)
+          input.close();
+      } catch (Exception ex) {
+      }
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
 
     return result;
@@ -1406,9 +1419,10 @@ public class Utils {
 
         String ext = "";
         String contentType = "";
+        HttpURLConnection connection = null;
         try {
           URL urll = new URL(url);
-          HttpURLConnection connection = (HttpURLConnection) urll.openConnection();
+          connection = (HttpURLConnection) urll.openConnection();
 
           if (!isStringEmpty(referer)) {
             connection.setRequestProperty("referer", referer);
@@ -1426,6 +1440,10 @@ public class Utils {
 
         } catch (Exception ex) {
           printStackTrace(ex);
+        } finally {
+          if (connection != null) {
+            connection.disconnect();
+          }
         }
 
         if (isStringEmpty(mFileName)) {
@@ -1651,9 +1669,12 @@ public class Utils {
     try {
       bundle.writeToParcel(parcel, 0);
       OutputStream os = new BufferedOutputStream(new FileOutputStream(filename));
-      os.write(parcel.marshall());
-      os.flush();
-      os.close();
+      try {
+        os.write(parcel.marshall());
+        os.flush();
+      } finally {
+        os.close();
+      }
 
     } catch (Exception ex) {
       printStackTrace(ex);
@@ -1864,11 +1885,18 @@ public class Utils {
 
           WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
           HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
-          urlConnection.setRequestMethod("GET");
-          DataInputStream in = new DataInputStream(urlConnection.getInputStream());
+          try {
+            urlConnection.setRequestMethod("GET");
+            DataInputStream in = new DataInputStream(urlConnection.getInputStream());
 
-          wallpaperManager.setStream(in);
-          in.close();
+            try {
+              wallpaperManager.setStream(in);
+            } finally {
+              in.close();
+            }
+          } finally {
+            urlConnection.disconnect();
+          }
 
           mIsOk = true;
 
@@ -1930,16 +1958,20 @@ public class Utils {
   public static void doCopyFile(File srcFile, File destFile) throws IOException {
 
     InputStream in = new FileInputStream(srcFile);
-    OutputStream out = new FileOutputStream(destFile);
-
-    byte[] buf = new byte[1024 * 10];
-    int len;
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    try {
+      OutputStream out = new FileOutputStream(destFile);
+      try {
+        byte[] buf = new byte[1024 * 10];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+          out.write(buf, 0, len);
+        }
+      } finally {
+        out.close();
+      }
+    } finally {
+      in.close();
     }
-
-    in.close();
-    out.close();
   }
 
 
@@ -2429,7 +2461,11 @@ public class Utils {
       File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
       File file = new File(path, "qweqwe.jpg");
       FileOutputStream fos = new FileOutputStream(file);
-      bm.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+      try {
+        bm.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+      } finally {
+        fos.close();
+      }
     } catch (Exception ex) {
       printStackTrace(ex);
     }
@@ -2453,11 +2489,11 @@ public class Utils {
   public static String unescapeXmlString(String xml) {
     if (xml == null)
       return "";
-    return xml.replaceAll("&amp;", "&").
-            replaceAll("&lt;", "<").
+    return xml.replaceAll("&lt;", "<").
             replaceAll("&gt;", ">").
             replaceAll("&quot;", "\"").
-            replaceAll("&apos;", "\'");
+            replaceAll("&apos;", "\'").
+            replaceAll("&amp;", "&");
   }
 
 
