@@ -36,7 +36,7 @@ public class RoundedImageViewForPicasso extends ImageView {
      */
     private static Paint mMaskPaint;
     /**
-     * Set by setImageDrawable. Without it the buffer is not cleared, and each frame draws over the
+     * Set by setImageDrawable. The buffer is cleared before every frame, so no frame draws over the
      * previous masked result.
      */
     private boolean mIsNeedClear = false;
@@ -83,10 +83,10 @@ public class RoundedImageViewForPicasso extends ImageView {
 
                 if (mIsNeedClear) {
                     mIsNeedClear = false;
-                    // CLEAR resets the buffer to transparent, so parts of the old image outside
-                    // the new one do not show.
-                    mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 }
+                // CLEAR resets the buffer to transparent, so parts of the old image outside
+                // the new one do not show.
+                mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 super.onDraw(mCanvas);
 
@@ -119,6 +119,7 @@ public class RoundedImageViewForPicasso extends ImageView {
             }
 
         } catch (Throwable mainException) {
+            Utils.printStackTrace(mainException);
         }
     }
 
