@@ -33,7 +33,7 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
     @Override
     public boolean canChildScrollUp() {
 
-        // Direction is fixed on the first check of a gesture. Mostly horizontal movement reports
+        // Direction is fixed on the first check of a gesture that sees movement. Mostly horizontal movement reports
         // that the child can scroll, so no refresh pull starts and children keep the gesture.
         if (mTouchFlag == 2) return true;
         else if (mTouchFlag == 0) {
@@ -41,7 +41,7 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
             if (Math.abs(mCurrentX - mBeginX) > Math.abs(mCurrentY - mBeginY)) {
                 mTouchFlag = 2;
                 return true;
-            } else mTouchFlag = 1;
+            } else if (mCurrentX != mBeginX || mCurrentY != mBeginY) mTouchFlag = 1;
         }
 
         // The delegate gets the default answer and may override it.
@@ -85,6 +85,8 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
             case MotionEvent.ACTION_DOWN:
                 mBeginX = event.getX();
                 mBeginY = event.getY();
+                mCurrentX = mBeginX;
+                mCurrentY = mBeginY;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -96,6 +98,8 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
             case MotionEvent.ACTION_CANCEL:
                 // Reset so the next gesture picks its direction afresh.
                 mTouchFlag = 0;
+                mCurrentX = mBeginX;
+                mCurrentY = mBeginY;
                 break;
         }
     }
