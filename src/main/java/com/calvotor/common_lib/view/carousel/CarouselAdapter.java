@@ -67,7 +67,7 @@ public abstract class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.
     public void setPaddingWidth(int paddingWidth) {
         mPaddingWidth = paddingWidth;
         // Only holders currently attached are updated here; detached ones receive the width in
-        // onBindViewHolder.
+        // onBindViewHolder or onViewAttachedToWindow.
         for (RecyclerView.ViewHolder viewHolder : mViewHolders) {
             if (viewHolder instanceof PaddingViewHolder) {
                 PaddingViewHolder paddingViewHolder = (PaddingViewHolder) viewHolder;
@@ -83,6 +83,10 @@ public abstract class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.
         super.onViewAttachedToWindow(holder);
 
         mViewHolders.add(holder);
+        if (holder instanceof PaddingViewHolder
+                && ((PaddingViewHolder) holder).getPaddingWidth() != mPaddingWidth) {
+            ((PaddingViewHolder) holder).setPaddingWidth(mPaddingWidth);
+        }
     }
 
     @Override
