@@ -114,14 +114,14 @@ public class CarouselView extends RecyclerView {
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
         // The centred child is drawn last and every later child moves one slot earlier. For
-        // example, with 5 children and current 2 the order maps 0→0, 1→1, 2→4, 3→2, 4→3.
+        // example, with 5 children and current 2 the draw slots map 0→0, 1→1, 2→3, 3→4, 4→2.
         int currentItem = getCurrentItemIndex();
         if (i < currentItem) {
             return i;
-        } else if (i == currentItem) {
-            return childCount - 1;
+        } else if (i == childCount - 1) {
+            return currentItem;
         } else {
-            return i - 1;
+            return i + 1;
         }
     }
 
@@ -177,8 +177,9 @@ public class CarouselView extends RecyclerView {
 
         // Applies a position requested before layout, once the children exist.
         if (mInitialPosition >= 0) {
-            setCurrentPosition(mInitialPosition);
+            int position = mInitialPosition;
             mInitialPosition = -1;
+            setCurrentPosition(position);
         }
     }
 
