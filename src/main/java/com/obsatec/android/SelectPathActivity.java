@@ -280,6 +280,7 @@ public class SelectPathActivity extends CustomTorrentActivity {
     }
 
     private class FillCurrentDirTask extends AsyncTask<File, Void, List<Option>> {
+        private boolean levelUpFlag = false;
         @Override
         protected List<Option> doInBackground(File... taskDir) {
             // listFiles gives null for a missing or unreadable folder, and the null result closes
