@@ -124,9 +124,9 @@ public class TorrentActivity extends CustomTorrentActivity {
 
 		torrentsLists = new ArrayList<MediaGetTorrentsList>();
 		// Added in FRAGMENT_* order, since the adapter returns mList.get(position).
-		torrentsLists.add(MediaGetTorrentsList.newInstance(FRAGMENT_ALL));
-		torrentsLists.add(MediaGetTorrentsList.newInstance(FRAGMENT_DOWNLOADING));
-		torrentsLists.add(MediaGetTorrentsList.newInstance(FRAGMENT_SEEDING));
+		torrentsLists.add(findOrCreateList(FRAGMENT_ALL));
+		torrentsLists.add(findOrCreateList(FRAGMENT_DOWNLOADING));
+		torrentsLists.add(findOrCreateList(FRAGMENT_SEEDING));
 
 		adapter = new TorrentsListsAdapter(getSupportFragmentManager(), torrentsLists);
 
@@ -248,6 +248,11 @@ public class TorrentActivity extends CustomTorrentActivity {
 	public void onResume() {
 		super.onResume();
 		m_Handler.post(m_Runnable);
+	}
+
+	private MediaGetTorrentsList findOrCreateList(int position) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return f instanceof MediaGetTorrentsList ? (MediaGetTorrentsList) f : MediaGetTorrentsList.newInstance(position);
 	}
 
 	private class TorrentsListsAdapter extends FragmentPagerAdapter {
