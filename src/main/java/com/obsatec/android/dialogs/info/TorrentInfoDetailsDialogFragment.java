@@ -81,7 +81,9 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
         tcInfoSeeds         = (TextView) view.findViewById(R.id.tcSeedsCount);
         // The first refresh comes one interval after the view is created, so until then the views
         // show the layout's own text.
-        handler.postDelayed(runnable, refreshTime);
+        if (torrentContainer != null) {
+            handler.postDelayed(runnable, refreshTime);
+        }
     }
 
     private void refresh() {
