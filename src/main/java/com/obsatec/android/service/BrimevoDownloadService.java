@@ -312,6 +312,7 @@ public class BrimevoDownloadService extends Service {
 				}
 				catch (Exception e) {
                     e.printStackTrace();
+					mHandler.postDelayed(this, mRefreshListTime);
                 }
 			}
 		};
@@ -412,7 +413,7 @@ public class BrimevoDownloadService extends Service {
 	void StopServiceSelf() {
 		hideAllNotification();
 
-		if (mStartId > 1) {
+		if (mStartId > 0) {
 			stopSelf(mStartId);
 		}
 	}
@@ -427,8 +428,9 @@ public class BrimevoDownloadService extends Service {
     public void showNotifications(MediaGetTorrentContainer torrentContainer) {
         if (torrentContainer.State != TORRENT_STATE_FINISHED && torrentContainer.State != TORRENT_STATE_SEEDING)
             return;
-        // Returning here also skips the removal and the collection save below.
-        if (!MediaGetPreferences.getShowNotifications(this)) return;
+        // When disabled, only the notification is skipped; the removal and the collection save
+        // below still run.
+        boolean isNotificationShown = MediaGetPreferences.getShowNotifications(this);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(torrentContainer.ContentName)
@@ -458,7 +460,9 @@ public class BrimevoDownloadService extends Service {
 
         Notification notification = notificationBuilder.build();
 
-        mNotificationManager.notify(id, notification);
+        if (isNotificationShown) {
+            mNotificationManager.notify(id, notification);
+        }
 
 		// Read before the engine drops the torrent: one that finished within a single poll has no
 		// size yet, and the collection row would show 0 bytes.
@@ -778,10 +782,11 @@ public class BrimevoDownloadService extends Service {
 
 	private boolean CopyFile(File oldFile, File newFile) {
 		boolean result = false;
-		FileInputStream fi;
+		FileInputStream fi = null;
+		FileOutputStream fo = null;
 		try {
 			fi = new FileInputStream(oldFile);
-			FileOutputStream fo = new FileOutputStream(newFile);
+			fo = new FileOutputStream(newFile);
 			int count = 0;
 			byte[] buffer = new byte[32768];
 			// read returns -1 at end of file; with a non-empty buffer it never returns 0.
@@ -793,6 +798,13 @@ public class BrimevoDownloadService extends Service {
 			result = true;
 		} catch (Exception e) {
 			Utils.printStackTrace(e);
+		} finally {
+			try {
+				if (fo != null) fo.close();
+			} catch (Exception ignored) {}
+			try {
+				if (fi != null) fi.close();
+			} catch (Exception ignored) {}
 		}
 		return result;
 	}
