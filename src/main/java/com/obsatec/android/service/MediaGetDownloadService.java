@@ -92,6 +92,7 @@ public class MediaGetDownloadService extends Service {
     private final IBinder mBinder = new LocalBinder();
     private int mStartId = 0;
     private boolean isCharging;
+    private final ArrayList<MediaGetTorrentContainer> mPausedDueCharge = new ArrayList<MediaGetTorrentContainer>();
     private BroadcastReceiver receiver;
     /**
      * Stays null unless a notification updater is scheduled on it. onDestroy checks for null
@@ -139,8 +140,8 @@ public class MediaGetDownloadService extends Service {
         mHandler = new Handler();
 
         // Each pass applies the WiFi-only and charge-only rules, then refreshes progress, state,
-        // rates and file data. Rescheduling sits at the end of the try block, so a pass that
-        // throws does not post the next one.
+        // rates and file data. Rescheduling sits in the finally block, so a pass that
+        // throws still posts the next one.
         mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -165,11 +166,17 @@ public class MediaGetDownloadService extends Service {
                                 }
                             }
                         }
-                        // This runs every pass, so Pause() is called again each second while the
-                        // device is not charging.
+                        // Torrents paused here are remembered and resumed once the device is
+                        // charging again.
                         if (isDownloadOnlyOnCharge) {
                             if (!isCharging) {
-                                tempContainer.Pause();
+                                if (!mPausedDueCharge.contains(tempContainer)
+                                        && tempContainer.CtrlState != MediaGetTorrentContainer.TorrentState.Paused) {
+                                    tempContainer.Pause();
+                                    mPausedDueCharge.add(tempContainer);
+                                }
+                            } else if (mPausedDueCharge.remove(tempContainer)) {
+                                tempContainer.Resume();
                             }
                         }
                         tempContainer.ProgressSize = libTorrent.GetTorrentProgressSize(tempContainer.ContentName);
@@ -215,9 +222,10 @@ public class MediaGetDownloadService extends Service {
                             tempContainer.updateActualDownloadingSize();
                         }
                     }
-                    mHandler.postDelayed(this, mRefreshListTime);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    mHandler.postDelayed(this, mRefreshListTime);
                 }
             }
         };
@@ -311,12 +319,12 @@ public class MediaGetDownloadService extends Service {
     }
 
     /**
-     * stopSelf(startId) stops the service only if startId is the latest start. With a single start
-     * (id 1), this method only hides notifications.
+     * stopSelf(startId) stops the service only if startId is the latest start. Before any start
+     * (id 0), this method only hides notifications.
      */
     void StopServiceSelf() {
         hideAllNotification();
-        if (mStartId > 1) {
+        if (mStartId > 0) {
             stopSelf(mStartId);
         }
     }
@@ -592,9 +600,11 @@ public class MediaGetDownloadService extends Service {
     private boolean CopyFile(File oldFile, File newFile) {
         boolean result = false;
         int bytes;
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try {
-            FileInputStream input = new FileInputStream(oldFile);
-            FileOutputStream output = new FileOutputStream(newFile);
+            input = new FileInputStream(oldFile);
+            output = new FileOutputStream(newFile);
             byte[] buffer = new byte[1024 * 32];
             do {
                 bytes = input.read(buffer);
@@ -608,6 +618,19 @@ public class MediaGetDownloadService extends Service {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return result;
     }
