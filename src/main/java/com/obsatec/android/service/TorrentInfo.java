@@ -86,7 +86,7 @@ public class TorrentInfo implements Parcelable {
 		dest.writeInt(selectedFilesCount);
 		
 		// Null and empty priorities are both written as length 0, followed by no bytes.
-		if(prioritys == null) {
+		if(prioritys == null || prioritys.length == 0) {
 			dest.writeInt(0);
 		}else{
 			dest.writeInt(prioritys.length);
