@@ -185,11 +185,13 @@ public class MediaGetTorrentsList extends ListFragment {
 				int per = (int) (((float) tc.ActualDownloadingSize / tc.ActualTotalSize) * 100);
 				String size_byte = calculateSize(view_context, tc.ActualTotalSize);
 				holder.tvItemDownloadedProcent.setText(String.format(view_context.getString(R.string.torrent_progress), per, size_byte));
-				// -1, the initial value, skips the status text. Any other State is used directly
+				// -1, the initial value, clears the status text. Any other State is used directly
 				// as an index into torrent_state_names.
 				if (tc.State >= 0) {
 					String[] state_list = getResources().getStringArray(R.array.torrent_state_names);
 					holder.tvItemTorrentStatusText.setText(state_list[tc.State]);
+				} else {
+					holder.tvItemTorrentStatusText.setText("");
 				}
 
 				//play/pause img
