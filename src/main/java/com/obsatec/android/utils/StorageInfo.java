@@ -105,18 +105,26 @@ public class StorageInfo {
             buf_reader = new BufferedReader(new FileReader("/proc/mounts"));
 
             // a copy of /proc/mounts is written to MGlog.txt in the Downloads directory
-            File downloadDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File fileMgLog = new File(downloadDirectory.getPath() + "/MGlog.txt");
-            if(!fileMgLog.exists()) {
-                fileMgLog.createNewFile();
-            }
+            FileWriter out = null;
+            try {
+                File downloadDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                File fileMgLog = new File(downloadDirectory.getPath() + "/MGlog.txt");
+                if(!fileMgLog.exists()) {
+                    fileMgLog.createNewFile();
+                }
 
-            FileWriter out = new FileWriter(fileMgLog.getPath());
+                out = new FileWriter(fileMgLog.getPath());
+            }
+            catch (Exception e) {
+                Utils.printStackTrace(e);
+            }
 
             String line;
             while ((line = buf_reader.readLine()) != null) {
                 String str = line + "\n";
-                out.write(str);
+                if (out != null) {
+                    out.write(str);
+                }
 
                 // only vfat or /mnt mount lines are examined
                 if(line.contains("vfat") || line.contains("/mnt")) {
@@ -155,8 +163,10 @@ public class StorageInfo {
                     }
                 }
             }
-            out.write("=======================================================\n");
-            out.close();
+            if (out != null) {
+                out.write("=======================================================\n");
+                out.close();
+            }
             // Numbers were also handed out to mount points that were then dropped as unreadable.
             // This pass renumbers removable entries 1, 2, 3… in list order. It does not run if an
             // exception occurred earlier.
