@@ -95,7 +95,7 @@ public class ContactSearchItem extends BaseSearchItem {
         // more details: phone or email
         if (commentLine != null) {
             // A phone number takes priority over email. Only the first email is shown.
-            if (getNumber() != null) {
+            if (getNumber() != null && !getNumber().equals("")) {
                 commentLine.setText(UtilsFlavor.cleanPhoneNumber(getNumber()));
             } else if (getEmails() != null && getEmails().size() > 0) {
                 commentLine.setText(getEmails().get(0));
