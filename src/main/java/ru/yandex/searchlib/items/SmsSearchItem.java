@@ -54,6 +54,7 @@ public class SmsSearchItem extends BaseSearchItem {
 		super(text);
 		this.id = id;
 		this.contactID = contactID;
+		this.address = address;
 		displayName = address;
 	}
 
