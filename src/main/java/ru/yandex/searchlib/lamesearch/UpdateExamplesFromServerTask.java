@@ -49,13 +49,17 @@ public class UpdateExamplesFromServerTask extends AsyncTask<String, Void, ArrayL
             // On any other status, the stored examples and version are left as they were.
             if (response.getStatusLine().getStatusCode() == 200) {
                 InputStream instream = response.getEntity().getContent();
-                Header contentEncoding = response.getFirstHeader("Content-Encoding");
-                if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                    instream = new GZIPInputStream(instream);
-                }
+                String result;
+                try {
+                    Header contentEncoding = response.getFirstHeader("Content-Encoding");
+                    if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+                        instream = new GZIPInputStream(instream);
+                    }
 
-                String result = Utils.convertStreamToString(instream);
-                instream.close();
+                    result = Utils.convertStreamToString(instream);
+                } finally {
+                    instream.close();
+                }
 
                 Log.d(TAG, "examples: " + result);
                 String[] words = result.split("\n");
@@ -76,6 +80,8 @@ public class UpdateExamplesFromServerTask extends AsyncTask<String, Void, ArrayL
                 // The version is saved only after the word list has been committed.
                 editor.putInt("examples_version", Integer.valueOf(version));
                 editor.commit();
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (ClientProtocolException e) {
             Utils.e(e);
