@@ -112,7 +112,7 @@ public class GetHistoryTask extends BaseSearchTask {
 
                     publishProgress(new SearchItemResult(item, queryIninitatedWith));
                     items.add(item);
-                } catch (ClassNotFoundException e) {
+                } catch (Exception e) {
                     Utils.e(e);
                 }
             }
