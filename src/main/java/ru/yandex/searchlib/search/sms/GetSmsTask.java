@@ -92,6 +92,7 @@ public class GetSmsTask extends BaseSearchTask {
 				}
 			}
 			searchActivity.stopManagingCursor(cursor);
+			cursor.close();
 		} catch (Exception ex) {
 			Utils.e(ex);
 		}
