@@ -55,11 +55,15 @@ public class HtaccessDialog {
                 KeyStoreModel.setLoginPass(context, url, login, pass, url, "", "");
             }
         });
-        // Only this button calls cancel(). Dismissing with back or an outside tap calls neither
-        // callback.
+        // This button and dismissing with back or an outside tap both call cancel().
         dialog.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                listener.cancel();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 listener.cancel();
             }
         });
