@@ -356,6 +356,9 @@ public class TabFragment {
             }
             case 18: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_TOTABLO");
+                if (mCurrentTab == null) {
+                    break;
+                }
                 addCurrentTabToTablo();
                 break;
             }
