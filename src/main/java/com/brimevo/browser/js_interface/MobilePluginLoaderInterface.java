@@ -89,13 +89,13 @@ public class MobilePluginLoaderInterface extends JsInterface {
 					private String mError = "";
 					@Override
 					protected Void doInBackground(Void... params) {
+						HttpClient httpClient = new DefaultHttpClient();
 						try {
 
 							MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 							builder.setMode(HttpMultipartMode.RFC6532);
 							builder.addBinaryBody("file", Base64.decode(base64data, Base64.DEFAULT), ContentType.create(contentType), filename);
 
-							HttpClient httpClient = new DefaultHttpClient();
 							HttpPost httpPost = new HttpPost(url);
 							httpPost.setEntity(builder.build());
 
@@ -106,6 +106,8 @@ public class MobilePluginLoaderInterface extends JsInterface {
 						} catch (Exception ex) {
 							mError = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 							Utils.printStackTrace(ex);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 						return null;
 					}
@@ -135,9 +137,10 @@ public class MobilePluginLoaderInterface extends JsInterface {
 					private String mError = "";
 					@Override
 					protected Void doInBackground(Void... params) {
+						HttpClient client = new DefaultHttpClient();
+						HttpClient httpClient = new DefaultHttpClient();
 						try {
 
-							HttpClient client = new DefaultHttpClient();
 							final HttpResponse downloadResponse = client.execute(new HttpGet(downloadUrl));
 							InputStream is = downloadResponse.getEntity().getContent();
 							byte[] downloadData;
@@ -151,7 +154,6 @@ public class MobilePluginLoaderInterface extends JsInterface {
 							builder.setMode(HttpMultipartMode.RFC6532);
 							builder.addBinaryBody("file", downloadData, ContentType.create(contentType), filename);
 
-							HttpClient httpClient = new DefaultHttpClient();
 							HttpPost httpPost = new HttpPost(uploadUrl);
 							httpPost.setEntity(builder.build());
 							HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -164,8 +166,11 @@ public class MobilePluginLoaderInterface extends JsInterface {
 							}
 
 						} catch (Exception | OutOfMemoryError ex) {
-							mError = ex.getMessage();
+							mError = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 							Utils.printStackTrace(ex);
+						} finally {
+							client.getConnectionManager().shutdown();
+							httpClient.getConnectionManager().shutdown();
 						}
 						return null;
 					}
