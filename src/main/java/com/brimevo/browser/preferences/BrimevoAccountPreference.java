@@ -86,6 +86,8 @@ public class BrimevoAccountPreference extends Preference {
                 // instead of reusing the old ones.
                 AccountGeneral.removeAccount(getContext());
                 resetAccountText();
+                mAvatarBitmap = null;
+                mAccountImageView.setImageBitmap(null);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
