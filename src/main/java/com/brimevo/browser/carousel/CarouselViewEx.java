@@ -174,6 +174,15 @@ public class CarouselViewEx extends CarouselView {
 		// rejects.
 		return mSwipeRemoveHelper.onTouchEvent(event) && super.onTouchEvent(event);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
+	}
 	
 	public View getChildAtCoord(int x, int y) {
 		Rect rect = new Rect();
