@@ -113,8 +113,9 @@ public class LoadImageUtils {
 
         @Override
         protected Void doInBackground(Void... params) {
+            HttpURLConnection conn = null;
             try {
-                final HttpURLConnection conn = (HttpURLConnection) (new URL(mUrlStr)).openConnection();
+                conn = (HttpURLConnection) (new URL(mUrlStr)).openConnection();
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(25000);
                 conn.setRequestMethod("GET");
@@ -122,10 +123,15 @@ public class LoadImageUtils {
                 conn.setUseCaches(true);
                 conn.connect();
 
-                InputStream is = conn.getInputStream();
-                mBitmap = BitmapFactory.decodeStream(is);
+                try (InputStream is = conn.getInputStream()) {
+                    mBitmap = BitmapFactory.decodeStream(is);
+                }
             } catch (Exception | OutOfMemoryError e) {
                 Utils.printStackTrace(e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
