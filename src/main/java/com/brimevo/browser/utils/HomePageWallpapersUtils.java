@@ -61,7 +61,8 @@ public class HomePageWallpapersUtils {
                 // The download goes to a unique temp name, so the current wallpaper file stays in
                 // place until a new file exists.
                 mTempFile = new File(context.getFilesDir(), com.calvotor.common_lib.utils.Utils.createUUID());
-                com.calvotor.common_lib.utils.Utils.downloadFileToFile(program_url, mTempFile);
+                if (!com.calvotor.common_lib.utils.Utils.downloadFileToFile(program_url, mTempFile))
+                    mTempFile.delete();
                 return null;
             }
 
