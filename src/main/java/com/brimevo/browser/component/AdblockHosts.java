@@ -108,9 +108,14 @@ public class AdblockHosts {
                     list.add(line);
                 }
             }
-            in.close();
         } catch (Exception e) {
             Utils.printStackTrace(e);
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+                Utils.printStackTrace(e);
+            }
         }
         time = System.currentTimeMillis() - time;
         Utils.log("AdblockHosts", (list.equals(mWhiteList) ? "white" : "black") + "InitList time: " +
@@ -180,9 +185,10 @@ public class AdblockHosts {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("https://extupdate.browser.example/adblock/ad_servers.txt.md5");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -195,6 +201,10 @@ public class AdblockHosts {
                     }
                 } catch (Exception e) {
                     Utils.printStackTrace(e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return null;
             }
@@ -207,9 +217,10 @@ public class AdblockHosts {
             protected Void doInBackground(Void... params) {
                 long allSize = 0;
                 int entriesCount = 0;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("https://extupdate.browser.example/adblock/ad_servers.txt");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     // Asks for a gzip body, which Utils.gzipInputStream unwraps.
                     connection.setRequestProperty("Accept-Encoding", "gzip");
@@ -268,6 +279,10 @@ public class AdblockHosts {
                     }
                 } catch (Exception e) {
                     Utils.printStackTrace(e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // Stats are shown only from the debug path. The alert is posted to the main looper
                 // because this code runs on a pool thread.
