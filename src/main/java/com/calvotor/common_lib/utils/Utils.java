@@ -1697,8 +1697,11 @@ public class Utils {
 
       FileInputStream is = new FileInputStream(f);
       byte[] bb = new byte[(int) f.length()];
-      is.read(bb);
-      is.close();
+      try {
+        is.read(bb);
+      } finally {
+        is.close();
+      }
 
       parcel.unmarshall(bb, 0, bb.length);
       // unmarshall leaves the position at the end of the data, so it must be rewound before
