@@ -181,11 +181,15 @@ public class AppUtils {
         byte data[] = new byte[2048];
         FileInputStream fi = new FileInputStream(sourcePath);
         BufferedInputStream origin = new BufferedInputStream(fi, 2048);
-        ZipEntry entry = new ZipEntry(getLastPathComponent(sourcePath));
-        out.putNextEntry(entry);
-        int count;
-        while ((count = origin.read(data, 0, 2048)) != -1) {
-          out.write(data, 0, count);
+        try {
+          ZipEntry entry = new ZipEntry(getLastPathComponent(sourcePath));
+          out.putNextEntry(entry);
+          int count;
+          while ((count = origin.read(data, 0, 2048)) != -1) {
+            out.write(data, 0, count);
+          }
+        } finally {
+          origin.close();
         }
       }
 
