@@ -317,9 +317,12 @@ public class MostVisitedModel extends Model {
 				// Hashing the id gives each host a fixed file name.
 				File f = new File(fileDir, Utils.md5(id));
 				FileOutputStream fileOutputStream = new FileOutputStream(f);
-				// PNG is lossless, so the quality argument is ignored.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				fileOutputStream.close();
+				try {
+					// PNG is lossless, so the quality argument is ignored.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+				}
 			}
 			saveBitmapToCache(id, bitmap);
 		}
