@@ -1342,9 +1342,12 @@ public class TabBrowser {
         long start = System.currentTimeMillis();
         try {
             FileOutputStream out = new FileOutputStream(getSaveFileNamePng(ctx));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Utils.printStackTrace(e);
         }
