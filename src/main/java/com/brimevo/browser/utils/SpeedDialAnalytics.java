@@ -75,11 +75,13 @@ public class SpeedDialAnalytics {
                 // The first call in any 24-hour window is tagged "day", later ones "none". The
                 // timestamp is only advanced on a "day" event, so the window is measured from that
                 // event.
-                if( (System.currentTimeMillis() - showAdsUrlsTS) > TimeUnit.DAYS.toMillis(1) ){
-                    showAdsUrlsTS = System.currentTimeMillis();
-                    uniq = "day";
-                } else {
-                    uniq = "none";
+                synchronized (SpeedDialAnalytics.class) {
+                    if( (System.currentTimeMillis() - showAdsUrlsTS) > TimeUnit.DAYS.toMillis(1) ){
+                        showAdsUrlsTS = System.currentTimeMillis();
+                        uniq = "day";
+                    } else {
+                        uniq = "none";
+                    }
                 }
 
                 try {
@@ -172,11 +174,13 @@ public class SpeedDialAnalytics {
             protected Void doInBackground(Void... params) {
                 try {
                     String uniq;
-                    if( (System.currentTimeMillis() - searchSDTS) > TimeUnit.DAYS.toMillis(1) ){
-                        searchSDTS = System.currentTimeMillis();
-                        uniq = "day";
-                    } else {
-                        uniq = "none";
+                    synchronized (SpeedDialAnalytics.class) {
+                        if( (System.currentTimeMillis() - searchSDTS) > TimeUnit.DAYS.toMillis(1) ){
+                            searchSDTS = System.currentTimeMillis();
+                            uniq = "day";
+                        } else {
+                            uniq = "none";
+                        }
                     }
 
                     JSONObject json = new JSONObject();
@@ -200,11 +204,13 @@ public class SpeedDialAnalytics {
             protected Void doInBackground(Void... params) {
                 try {
                     String uniq;
-                    if( (System.currentTimeMillis() - changeUrlTS) > TimeUnit.DAYS.toMillis(1) ){
-                        changeUrlTS = System.currentTimeMillis();
-                        uniq = "day";
-                    } else {
-                        uniq = "none";
+                    synchronized (SpeedDialAnalytics.class) {
+                        if( (System.currentTimeMillis() - changeUrlTS) > TimeUnit.DAYS.toMillis(1) ){
+                            changeUrlTS = System.currentTimeMillis();
+                            uniq = "day";
+                        } else {
+                            uniq = "none";
+                        }
                     }
 
                     JSONObject json = new JSONObject();
@@ -231,11 +237,13 @@ public class SpeedDialAnalytics {
             protected Void doInBackground(Void... params) {
                 try {
                     String uniq;
-                    if( (System.currentTimeMillis() - AddBookSDTS) > TimeUnit.DAYS.toMillis(1) ){
-                        AddBookSDTS = System.currentTimeMillis();
-                        uniq = "day";
-                    } else {
-                        uniq = "none";
+                    synchronized (SpeedDialAnalytics.class) {
+                        if( (System.currentTimeMillis() - AddBookSDTS) > TimeUnit.DAYS.toMillis(1) ){
+                            AddBookSDTS = System.currentTimeMillis();
+                            uniq = "day";
+                        } else {
+                            uniq = "none";
+                        }
                     }
 
                     JSONObject json = new JSONObject();
@@ -257,11 +265,13 @@ public class SpeedDialAnalytics {
             protected Void doInBackground(Void... params) {
                 try {
                     String uniq;
-                    if( (System.currentTimeMillis() - adblockTS) > TimeUnit.DAYS.toMillis(1) ){
-                        adblockTS = System.currentTimeMillis();
-                        uniq = "day";
-                    } else {
-                        uniq = "none";
+                    synchronized (SpeedDialAnalytics.class) {
+                        if( (System.currentTimeMillis() - adblockTS) > TimeUnit.DAYS.toMillis(1) ){
+                            adblockTS = System.currentTimeMillis();
+                            uniq = "day";
+                        } else {
+                            uniq = "none";
+                        }
                     }
 
                     JSONObject json = new JSONObject();
