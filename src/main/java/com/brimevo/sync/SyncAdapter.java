@@ -24,6 +24,7 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -379,6 +380,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		Log.d(TAG, "Commit blocked");
 			
 		Cursor cr = null;
+		HttpsURLConnection conn = null;
 		try {
 			cr = provider.query(
 					SyncDataContract.Entry.CONTENT_URI, 
@@ -394,7 +396,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					accountManager.setUserData(account, "cache_guid", cacheguid);
 				}
 
-				HttpsURLConnection conn = (HttpsURLConnection) new URL("https://sync.example/chromiumsync/command/")
+				conn = (HttpsURLConnection) new URL("https://sync.example/chromiumsync/command/")
 						.openConnection();
 				SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(null, null, new SecureRandom());
@@ -433,8 +435,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				byte[] data = ClientToServerMessage.toByteArray(msg);
 				conn.setFixedLengthStreamingMode(data.length);
 				conn.setRequestProperty("Content-Length", "" + Integer.toString(data.length));
-				conn.getOutputStream().write(data);
-				conn.getOutputStream().flush();
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(data);
+					out.flush();
+				}
 				conn.connect();
 
 				if (conn.getResponseCode() == 200) {
@@ -521,6 +525,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		} finally {
 			if (cr != null) {
 				cr.close();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 			// Release sync
 			synchronized (this.acquired) {
