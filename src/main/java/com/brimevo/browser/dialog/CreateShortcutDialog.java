@@ -235,11 +235,12 @@ public class CreateShortcutDialog {
      */
     public static Bitmap getBigFaviconFromContent(Context context, String url) {
         Bitmap icon = null;
+        URLConnection connection = null;
         try {
             if (!Utils.isStringEmpty(url)) {
                 URL u = new URL(url);
 
-                URLConnection connection = u.openConnection();
+                connection = u.openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(10000);
                 connection.setDoInput(true);
@@ -259,6 +260,10 @@ public class CreateShortcutDialog {
 
         } catch (Throwable e) {
             Utils.printStackTrace(e);
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
 
         if (icon != null && icon.getWidth() > 0 && icon.getHeight() > 0) {
