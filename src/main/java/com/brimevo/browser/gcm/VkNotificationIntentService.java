@@ -1,6 +1,7 @@
 package com.brimevo.browser.gcm;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -32,6 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class VkNotificationIntentService extends IntentService {
+
+    private static final String PUSH_CHANNEL_ID = "push_messages";
 
     public VkNotificationIntentService() {
         super("GcmIntentService");
@@ -163,7 +167,7 @@ public class VkNotificationIntentService extends IntentService {
                 }
 
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(context)
+                        new NotificationCompat.Builder(context, PUSH_CHANNEL_ID)
                                 .setAutoCancel(true)
                                 .setSmallIcon(iconRes)
                                 .setContentTitle(topTitle)
@@ -183,6 +187,9 @@ public class VkNotificationIntentService extends IntentService {
                 NotificationManager mNotificationManager =
                         (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 mNotificationManager.notify(mId, mBuilder.build());
                 BrimevoApplication.analyticsUserEvent("vk_push", "received");
             }
