@@ -1,6 +1,7 @@
 package com.obsatec.android.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -65,6 +67,7 @@ public class BrimevoDownloadService extends Service {
 	int NOTIFICATION_MAIN = R.string.service_created;
 	private int NOTIFICATION_STATUS = R.string.service_label;
 	private int mNotificationsId = 0;
+	private static final String TORRENTS_CHANNEL_ID = "torrents";
 
 	private final IBinder mBinder = new LocalBinder();
 
@@ -431,7 +434,7 @@ public class BrimevoDownloadService extends Service {
         // When disabled, only the notification is skipped; the removal and the collection save
         // below still run.
         boolean isNotificationShown = MediaGetPreferences.getShowNotifications(this);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, TORRENTS_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(torrentContainer.ContentName)
                 .setContentText(torrent_state_names[torrentContainer.State])
@@ -461,6 +464,9 @@ public class BrimevoDownloadService extends Service {
         Notification notification = notificationBuilder.build();
 
         if (isNotificationShown) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(TORRENTS_CHANNEL_ID, getString(R.string.service_label), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             mNotificationManager.notify(id, notification);
         }
 
