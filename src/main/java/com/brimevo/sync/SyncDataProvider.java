@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentProvider;
@@ -58,6 +59,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
     private static final int NEW_ENTRY = 2000;
     private static final int LOCAL_ENTRY_ID = 2001;
     private static final String DB_NAME = "brimevo_sync";
+    private static final String SYNC_CHANNEL_ID = "sync";
     private final Semaphore available;
     private DatabaseHelper helper;
     private static final UriMatcher URI_MATCHER;
@@ -676,7 +678,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
     public void updatePassphraseNotification() {
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(getContext())
+                new NotificationCompat.Builder(getContext(), SYNC_CHANNEL_ID)
                         .setSmallIcon(R.mipmap.sync_ic_launcher)
                         .setContentTitle(getContext().getString(R.string.sync_title))
                         .setContentText(getContext().getString(R.string.sync_get_passphrase))
@@ -692,6 +694,9 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
         // Add as notification
         NotificationManager manager = (NotificationManager)
                 getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(SYNC_CHANNEL_ID, getContext().getString(R.string.sync_title), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         manager.notify(12345, builder.build());
     }
 
