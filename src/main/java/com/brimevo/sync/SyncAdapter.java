@@ -179,8 +179,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			// Fixed-length mode requires that exactly data.length bytes are written.
 			conn.setFixedLengthStreamingMode(data.length);
 			conn.setRequestProperty("Content-Length", "" + Integer.toString(data.length));
-			conn.getOutputStream().write(data);
-			conn.getOutputStream().flush();
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(data);
+				out.flush();
+			}
 			conn.connect();
 
 			if (conn.getResponseCode() == 200) {
