@@ -18,6 +18,7 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.HttpAuthHandler;
+import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -169,6 +170,11 @@ public class PageToolsJobsTest {
         assertFalse(PopupBlockSettingsActivity.isEnabled(app));
         assertEquals("Off", text(list.getChildAt(0), R.id.text_view2));
         assertFalse(blocked(second));
+        // a tap on the row turns it on again, the switch and its label with it
+        list.getChildAt(0).performClick();
+        layout(list);
+        assertTrue(PopupBlockSettingsActivity.isEnabled(app));
+        assertEquals("On", text(list.getChildAt(0), R.id.text_view2));
     }
 
     @Test
@@ -242,6 +248,10 @@ public class PageToolsJobsTest {
         assertEquals("bob", form.getString("usernameValue"));
         assertEquals("hunter2", form.getString("passwordValue"));
         assertEquals("https://mail.example/session", KeyStoreModel.getLoginPass(app, "https://mail.example/login").getActionUrl());
+        // a page with two forms: the one with a saved login is filled, though the first has none
+        JSONObject two = new JSONObject(formRequest("https%3A%2F%2Fmail.example%2Fsignup"));
+        two.getJSONObject("payload").getJSONArray("forms").put(new JSONObject(formRequest(path)).getJSONObject("payload").getJSONArray("forms").get(0));
+        assertEquals("bob", new JSONArray(bridge.loadFormData(two.toString())).getJSONObject(1).getString("usernameValue"));
     }
 
     @Test
@@ -279,11 +289,12 @@ public class PageToolsJobsTest {
         WebView page = webView();
         WebViewClient client = shadowOf(page).getWebViewClient();
 
-        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:desk@contacts.example?subject=Hello"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:desk@contacts.example?subject=Hello&cc=boss@contacts.example"));
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{"desk@contacts.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"boss@contacts.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         assertTrue(client.shouldOverrideUrlLoading(page, "tel:+15550100"));
@@ -451,6 +462,18 @@ public class PageToolsJobsTest {
         assertNull(Model.getModelById(app, SslErrorModel.class, "https://intranet.example/"));
         android.graphics.drawable.Drawable icon = BrimevoApplication.getAddressBar().getCompoundDrawables()[0];
         assertEquals(R.drawable.ssl_error_icon, shadowOf(icon).getCreatedFromResId());
+
+        // closed with Back, the login and the certificate dialogs answer no
+        auth = new Auth();
+        shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, auth, "intranet.example", "Staff");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertEquals("cancel", auth.answer);
+        ssl = new Ssl();
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, ssl, sslError("https://expired.example/"));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertEquals("cancel", ssl.answer);
     }
 
     @Test
@@ -479,6 +502,26 @@ public class PageToolsJobsTest {
         idle();
         assertSame(save, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("hunter2", KeyStoreModel.getLoginPass(app, "https://mail.example/login").getPass());
+    }
+
+    @Test
+    public void aPagesCameraRequestIsGrantedOnlyWhenTheUserSaysYes() throws Exception {
+        start("https://meet.example/");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        WebView page = webView();
+        Camera request = new Camera();
+        shadowOf(page).getWebChromeClient().onPermissionRequest(request);
+        idle();
+        assertNull(request.answer);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("grant", request.answer);
+        request = new Camera();
+        shadowOf(page).getWebChromeClient().onPermissionRequest(request);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertEquals("deny", request.answer);
     }
 
     @Test
@@ -601,6 +644,30 @@ public class PageToolsJobsTest {
         @Override
         public void cancel() {
             answer = "cancel";
+        }
+    }
+
+    static class Camera extends PermissionRequest {
+        String answer;
+
+        @Override
+        public android.net.Uri getOrigin() {
+            return android.net.Uri.parse("https://meet.example/");
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{RESOURCE_VIDEO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            answer = "grant";
+        }
+
+        @Override
+        public void deny() {
+            answer = "deny";
         }
     }
 

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -23,8 +24,10 @@ import com.brimevo.browser.WebView.TabBrowser;
 import com.brimevo.browser.activity.VkGuideActivityNew;
 import com.brimevo.browser.carousel.CarouselActivity;
 import com.brimevo.browser.component.GcmHelper;
+import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.gcm.VkNotificationIntentService;
 import com.brimevo.browser.js_interface.MobilePluginLoaderInterface;
+import com.brimevo.browser.js_interface.VkThemeInterface;
 import com.brimevo.browser.preferences.PreferencesFragment;
 import com.brimevo.browser.preferences.SettingsActivity;
 import com.brimevo.browser.view.VkViewPager;
@@ -165,6 +168,21 @@ public class SocialPanelJobsTest {
         js.getVkToken("done([$VkToken],[$isError],[$ErrorMessage],[$UserId])");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:done(\"TOK\",false,null,\"77\");", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aThemesColourChosenForTheBrowserBecomesTheBarsColour() throws Exception {
+        Launcher.launch(null);
+        WebView page = BrimevoApplication.getCurrentTabBrowser().getWebView();
+        VkThemeInterface theme = (VkThemeInterface) shadowOf(page).getJavascriptInterface(VkThemeInterface.INTERFACE);
+        theme.wallpaperChange("#FF4A76A8", "#FF223344", "false", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.check_box2)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFF4A76A8, SchemeSelectDialog.getSchemeColor(app));
+        assertEquals(0xFF223344, SchemeSelectDialog.getSchemeStatusBarColor(app));
     }
 
     @Test

@@ -186,6 +186,8 @@ public class TorrentSearchJobsTest {
         assertEquals(2, full.getAdapter().getItemViewType(21));
         // the row loads the next page once shown; it is below the screen here
         assertTrue(((LinearLayoutManager) full.getLayoutManager()).findLastVisibleItemPosition() < 21);
+        // a shorter last page ends the list: no row to load more
+        results(torrents, torrentAnswer(27, "http://127.0.0.1/x.torrent"), 28);
 
         // serials are one answer: no pagination
         Intent serials = new Intent(app, TorrentSearchResultActivity.class).putExtra("search", "a").putExtra("searchMode", 1);

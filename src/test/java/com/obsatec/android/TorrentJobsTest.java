@@ -389,6 +389,14 @@ public class TorrentJobsTest {
         }
         assertNotNull(notification);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(notification.contentIntent).getSavedIntent().getAction());
+        // with notifications off a finished torrent still goes to the finished list, unannounced
+        prefs().edit().putBoolean("preferences_show_notification", false).commit();
+        Files.write(new File(save, "quiet.bin").toPath(), data);
+        add(write(served, "quiet.torrent", torrent("quiet.bin", null, data)));
+        waitFor("quiet.bin finishes", () -> titles().contains("quiet.bin"));
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertFalse("quiet.bin".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))));
+        }
 
         // the unfinished torrent is kept in the table; a new start of the service brings it back
         waitFor("wait.bin is saved", () -> savedFiles().contains(waiting.getPath()));
