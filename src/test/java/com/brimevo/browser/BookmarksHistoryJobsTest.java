@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, history, bookmarks and the other extra tabs: each job from the program's start. */
+/** History, bookmarks and the other extra tabs: each job from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksHistoryJobsTest {
     private Activity main;

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, the browser core: each job from the program's start (tabs and the tab menu: TabsJobsTest). */
+/** The browser core: each job from the program's start (tabs and the tab menu: TabsJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserCoreJobsTest {
     static MainActivity main;

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, the speed-dial home page: each job from the program's start. */
+/** The speed-dial home page: each job from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest {
     private Activity main;

@@ -78,7 +78,7 @@ import static com.brimevo.browser.BrowserCoreJobsTest.close;
 import static com.brimevo.browser.BrowserCoreJobsTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, jobs 7-13: the page tools of the browser core, each from the program's start. */
+/** The page tools of the browser core, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PageToolsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

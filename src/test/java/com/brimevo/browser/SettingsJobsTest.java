@@ -77,7 +77,7 @@ import static com.brimevo.browser.BrowserCoreJobsTest.close;
 import static com.brimevo.browser.BrowserCoreJobsTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: settings, the search engine, colour scheme and wallpaper, dialogs, debug menu, analytics. */
+/** Settings, the search engine, colour scheme and wallpaper, dialogs, debug menu, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private static final long MONTH = 31L * 24 * 3600 * 1000;

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, the social side panel (MainActivity's page 0), its sign-in, push messages and the guide,
+ * The social side panel (MainActivity's page 0), its sign-in, push messages and the guide,
  * each from the program's start. The push service and the network's API host are outside: the
  * shadows below give their answers (the API host is written into the code, so its answer is
  * supplied here; the avatar it names comes from a local server).

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: tabs (new, incognito, carousel, pool, save and restore) and the tab menu, from the program's start. */
+/** Tabs (new, incognito, carousel, pool, save and restore) and the tab menu, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsJobsTest {
     private MainActivity main;

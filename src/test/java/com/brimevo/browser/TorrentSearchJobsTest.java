@@ -55,7 +55,7 @@ public class TorrentSearchJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void job7TorrentAndSerialSearchAnswersParsedIntoTheListAndATapDownloads() throws Exception {
+    public void torrentAndSerialSearchAnswersParsedIntoTheListAndATapDownloads() throws Exception {
         byte[] torrent = "d4:infod6:lengthi1e4:name1:x12:piece lengthi16384e6:pieces20:aaaaaaaaaaaaaaaaaaaaee".getBytes();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -123,7 +123,7 @@ public class TorrentSearchJobsTest {
     }
 
     @Test
-    public void job7SerialDialogListsSeasonsAndEpisodesAndAnEpisodeAsksForItsVideo() throws Exception {
+    public void serialDialogListsSeasonsAndEpisodesAndAnEpisodeAsksForItsVideo() throws Exception {
         // moonwalk.cc is an outside host: the test's server answers as the proxy
         java.util.List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -134,7 +134,7 @@ public class TorrentJobsTest {
     }
 
     @Test
-    public void job1AddTorrentFromAPageLinkAndFromTheFilePicker() throws Exception {
+    public void addTorrentFromAPageLinkAndFromTheFilePicker() throws Exception {
         byte[] data = random(50000);
         Files.write(new File(save, "ondisk.bin").toPath(), data);
         write(served, "ondisk.torrent", torrent("ondisk.bin", null, data));
@@ -187,7 +187,7 @@ public class TorrentJobsTest {
     }
 
     @Test
-    public void job2MagnetWithoutAndWithAMetadataSource() throws Exception {
+    public void magnetWithoutAndWithAMetadataSource() throws Exception {
         File file = write(served, "magnet.torrent", torrent("magnet.bin", null, random(30000)));
         String magnet = "magnet:?xt=urn:btih:" + BrimevoDownloadService.libTorrent.NewGetInfoHash(file.getPath(), null) + "&dn=magnet.bin";
         MainActivity main = (MainActivity) Launcher.launch(base + "page.html");
@@ -218,7 +218,7 @@ public class TorrentJobsTest {
     }
 
     @Test
-    public void job3TorrentListTabsPauseResumeAndFinishedRows() throws Exception {
+    public void torrentListTabsPauseResumeAndFinishedRows() throws Exception {
         byte[] done = random(20000), half = random(32768);
         Files.write(new File(save, "done.bin").toPath(), done);
         // half of it downloaded: the first piece, the rest not yet written
@@ -262,7 +262,7 @@ public class TorrentJobsTest {
     }
 
     @Test
-    public void job4TorrentDetailsFilesStartStopAndDelete() throws Exception {
+    public void torrentDetailsFilesStartStopAndDelete() throws Exception {
         byte[] first = random(16384), second = random(16385);
         File dir = new File(save, "pair");
         dir.mkdir();
@@ -310,7 +310,7 @@ public class TorrentJobsTest {
     }
 
     @Test
-    public void job5TorrentSettingsKeysSwitchPortLimitsPathAndLicence() throws Exception {
+    public void torrentSettingsKeysSwitchPortLimitsPathAndLicence() throws Exception {
         MediaGetPreferences prefsScreen = openTorrentSettings(Launcher.launch(null));
         String[] keys = {"preferences_auto_start", "preferences_torrent_save_path", "preferences_listen_port", "preferences_upload_limit",
                 "preferences_download_limit", "preferences_upnp", "preferences_lsd", "preferences_natpmp", "preferences_only_on_wifi",
@@ -366,7 +366,7 @@ public class TorrentJobsTest {
     }
 
     @Test
-    public void job6ServiceRulesNotificationRestoreAndBootStart() throws Exception {
+    public void serviceRulesNotificationRestoreAndBootStart() throws Exception {
         prefs().edit().putBoolean("preferences_only_on_wifi", true).commit();
         MainActivity main = (MainActivity) Launcher.launch(null);
         File waiting = write(served, "wait.torrent", torrent("wait.bin", null, random(20000)));
