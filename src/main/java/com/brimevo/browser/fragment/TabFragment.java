@@ -295,17 +295,17 @@ public class TabFragment {
         }
     }
 
-    public void tabMenuActivityResult(MainActivity mainActivity, int requestCode, Intent data) {
-        // Request codes are the tab menu item ids; unknown codes are ignored.
-        switch (requestCode) {
-            case 1: {
+    public void tabMenuActivityResult(MainActivity mainActivity, int resultCode, Intent data) {
+        // Result codes are the tab menu item ids; unknown codes are ignored.
+        switch (resultCode) {
+            case TabMenuActivity.TAB_MENU_BACK: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_BACK");
                 if (mCurrentTab != null) {
                     mCurrentTab.back();
                 }
                 break;
             }
-            case 2: {
+            case TabMenuActivity.TAB_MENU_FORWARD: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_FORWARD");
                 if (mCurrentTab != null) {
                     mCurrentTab.forward();
@@ -313,19 +313,19 @@ public class TabFragment {
                 }
                 break;
             }
-            case 5: {
+            case TabMenuActivity.TAB_MENU_NEWTAB: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_NEWTAB");
                 BrimevoApplication.analyticsUserEvent("create new tab", "main menu");
                 BrimevoApplication.openUrlInNewTab("brimevo://homepage", false);
                 break;
             }
-            case 6: {
+            case TabMenuActivity.TAB_MENU_NEWTABINCOGNITO: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_NEWTABINCOGNITO");
                 BrimevoApplication.analyticsUserEvent("create new incognito tab", "main menu");
                 BrimevoApplication.openUrlInNewTab("brimevo://homepage", true);
                 break;
             }
-            case 3: {
+            case TabMenuActivity.TAB_MENU_FAVORITE: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_FAVORITE");
                 if (mCurrentTab == null) {
                     break;
@@ -343,7 +343,7 @@ public class TabFragment {
                 }
                 break;
             }
-            case 14: {
+            case TabMenuActivity.TAB_MENU_BUILDNUMBER: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_BUILDNUMBER");
                 String buildNumber = Utils.getBuildNumber(mMainActivity);
                 String buildDate = Utils.getBuildDate(mMainActivity);
@@ -354,7 +354,7 @@ public class TabFragment {
                 Utils.showAlert(mMainActivity, "", msg);
                 break;
             }
-            case 18: {
+            case TabMenuActivity.TAB_MENU_TOTABLO: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_TOTABLO");
                 if (mCurrentTab == null) {
                     break;
@@ -362,35 +362,35 @@ public class TabFragment {
                 addCurrentTabToTablo();
                 break;
             }
-            case 8: {
+            case TabMenuActivity.TAB_MENU_BOOKMARKS: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_BOOKMARKS");
                 BrimevoApplication.analyticsUserEvent("main_menu", "favorite");
                 loadOrCreateTab("brimevo://favorite");
                 break;
             }
-            case 9: {
+            case TabMenuActivity.TAB_MENU_HISTORY: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_HISTORY");
                 BrimevoApplication.analyticsUserEvent("main_menu", "history");
                 loadOrCreateTab("brimevo://history");
                 break;
             }
-            case 10: {
+            case TabMenuActivity.TAB_MENU_RECENT: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_RECENT");
                 loadOrCreateTab("brimevo://recent");
                 break;
             }
-            case 21: {
+            case TabMenuActivity.TAB_MENU_TORRENTS: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_TORRENTS");
                 TorrentUtils.showMediagetActivity(mMainActivity);
                 break;
             }
-            case 4: {
+            case TabMenuActivity.TAB_MENU_REFRESH: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_REFRESH");
                 if (mCurrentTab != null)
                     mCurrentTab.refresh();
                 break;
             }
-            case 22: {
+            case TabMenuActivity.TAB_MENU_STOP: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_STOP");
                 if (mCurrentTab != null) {
                     mCurrentTab.stop();
@@ -398,7 +398,7 @@ public class TabFragment {
                 }
                 break;
             }
-            case 16: {
+            case TabMenuActivity.TAB_MENU_SHARE: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_SHARE");
                 if (mCurrentTab != null) {
                     Utils.shareIntent(mMainActivity, mCurrentTab.getTitle(), mCurrentTab.getUrl(),
@@ -407,7 +407,7 @@ public class TabFragment {
                 }
                 break;
             }
-            case 25: {
+            case TabMenuActivity.TAB_MENU_TOHOMESCREEN: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_TOHOMESCREEN");
                 if (mCurrentTab != null) {
                     CreateShortcutDialog.show(mMainActivity, mCurrentTab.getTitle(), mCurrentTab.getUrl());
@@ -415,14 +415,14 @@ public class TabFragment {
                 }
                 break;
             }
-            case 20: {
+            case TabMenuActivity.TAB_MENU_INCOGNITO: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_INCOGNITO");
                 if (mCurrentTab != null) {
                     mCurrentTab.setIncognitoMode(!mCurrentTab.isIncognitoMode());
                 }
                 break;
             }
-            case 23: {
+            case TabMenuActivity.TAB_MENU_DESKTOP_MODE: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_DESKTOP_MODE");
                 if (mCurrentTab != null) {
                     mCurrentTab.setDesktopMode(!mCurrentTab.isDesktopMode());
@@ -431,7 +431,7 @@ public class TabFragment {
                 }
                 break;
             }
-            case 26: {
+            case TabMenuActivity.TAB_MENU_EXIT: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_EXIT");
                 // The exit flag is stored before finishing so saved tab handling can tell this
                 // exit apart.
@@ -439,12 +439,12 @@ public class TabFragment {
                 mainActivity.finish();
                 break;
             }
-            case 12: {
+            case TabMenuActivity.TAB_MENU_SETTINGS: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_SETTINGS");
                 SettingsActivity.show(mMainActivity);
                 break;
             }
-            case 19: {
+            case TabMenuActivity.TAB_MENU_ADBLOCK: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_ADBLOCK");
                 // The analytics event records the adblock state before it is toggled.
                 String analyticsValue = SettingsActivity.isAdblockEnabled(mMainActivity) ?
@@ -454,26 +454,26 @@ public class TabFragment {
                 SettingsActivity.setAdblockEnabled(mMainActivity, !oldValue);
                 break;
             }
-            case 24: {
+            case TabMenuActivity.TAB_MENU_SEARCH: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_SEARCH");
                 BrimevoApplication.setSearchMode(true);
                 break;
             }
-            case 29: {
+            case TabMenuActivity.TAB_BROWSER_THEME: {
                 WallpaperUtils.setBrowserTheme(mainActivity);
                 break;
             }
-            case 27: {
+            case TabMenuActivity.TAB_MENU_NIGHT_MODE: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_MENU_NIGHT_MODE");
                 SettingsActivity.setIsNightMode(mainActivity, !SettingsActivity.isNightMode(mainActivity));
                 BrimevoApplication.refreshAllWebViews();
                 break;
             }
-            case 30: {
+            case TabMenuActivity.TAB_MENU_FEEDBACK: {
                 AppUtils.sendFeedback(mainActivity);
                 break;
             }
-            case 28: {
+            case TabMenuActivity.TAB_TO_PDF: {
                 BrimevoApplication.analyticsUserEvent("main_menu_item_click", "TAB_TO_PDF");
                 BrimevoApplication.saveToPdf();
                 break;
