@@ -80,34 +80,34 @@ public final class CommitResponse extends ExtendableMessageNano<CommitResponse> 
          * Precondition: responseType must be set. A null value throws NullPointerException here
          * and in computeSerializedSize.
          */
-        public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // responseType is required and always written
-            codedOutputByteBufferNano.writeInt32(2, this.responseType.intValue());
+            output.writeInt32(2, this.responseType.intValue());
             if (this.idString != null) {
-                codedOutputByteBufferNano.writeString(3, this.idString);
+                output.writeString(3, this.idString);
             }
             if (this.parentIdString != null) {
-                codedOutputByteBufferNano.writeString(4, this.parentIdString);
+                output.writeString(4, this.parentIdString);
             }
             if (this.positionInParent != null) {
-                codedOutputByteBufferNano.writeInt64(5, this.positionInParent.longValue());
+                output.writeInt64(5, this.positionInParent.longValue());
             }
             if (this.version != null) {
-                codedOutputByteBufferNano.writeInt64(6, this.version.longValue());
+                output.writeInt64(6, this.version.longValue());
             }
             if (this.name != null) {
-                codedOutputByteBufferNano.writeString(7, this.name);
+                output.writeString(7, this.name);
             }
             if (this.nonUniqueName != null) {
-                codedOutputByteBufferNano.writeString(8, this.nonUniqueName);
+                output.writeString(8, this.nonUniqueName);
             }
             if (this.errorMessage != null) {
-                codedOutputByteBufferNano.writeString(9, this.errorMessage);
+                output.writeString(9, this.errorMessage);
             }
             if (this.mtime != null) {
-                codedOutputByteBufferNano.writeInt64(10, this.mtime.longValue());
+                output.writeInt64(10, this.mtime.longValue());
             }
-            super.writeTo(codedOutputByteBufferNano);
+            super.writeTo(output);
         }
 
         /**
@@ -115,46 +115,46 @@ public final class CommitResponse extends ExtendableMessageNano<CommitResponse> 
          * from it will not match the bytes written.
          */
         protected int computeSerializedSize() {
-            int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt32Size(2, this.responseType.intValue());
+            int size = super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt32Size(2, this.responseType.intValue());
             if (this.idString != null) {
-                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(3, this.idString);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.idString);
             }
             if (this.parentIdString != null) {
-                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(4, this.parentIdString);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.parentIdString);
             }
             if (this.positionInParent != null) {
-                computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(5, this.positionInParent.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(5, this.positionInParent.longValue());
             }
             if (this.version != null) {
-                computeSerializedSize += CodedOutputByteBufferNano.computeInt64Size(6, this.version.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(6, this.version.longValue());
             }
             if (this.name != null) {
-                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(7, this.name);
+                size += CodedOutputByteBufferNano.computeStringSize(7, this.name);
             }
             if (this.nonUniqueName != null) {
-                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(8, this.nonUniqueName);
+                size += CodedOutputByteBufferNano.computeStringSize(8, this.nonUniqueName);
             }
             if (this.errorMessage != null) {
-                computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(9, this.errorMessage);
+                size += CodedOutputByteBufferNano.computeStringSize(9, this.errorMessage);
             }
             if (this.mtime != null) {
-                return computeSerializedSize + CodedOutputByteBufferNano.computeInt64Size(10, this.mtime.longValue());
+                return size + CodedOutputByteBufferNano.computeInt64Size(10, this.mtime.longValue());
             }
-            return computeSerializedSize;
+            return size;
         }
 
-        public EntryResponse mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+        public EntryResponse mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 // A tag is the field number shifted left three bits plus the wire type. For
                 // example, 16 is field 2 varint, 26 is field 3 length-delimited, and 80 is field
                 // 10 varint. Zero means end of input.
-                int readTag = codedInputByteBufferNano.readTag();
-                if (readTag == 0) {
+                int tag = input.readTag();
+                if (tag == 0) {
                     break;
-                } else if (readTag == 16) {
-                    int readInt32 = codedInputByteBufferNano.readInt32();
+                } else if (tag == 16) {
+                    int value = input.readInt32();
                     // values outside the known response types are dropped
-                    switch (readInt32) {
+                    switch (value) {
                         case 1:
                         case 2:
                         case 3:
@@ -164,28 +164,28 @@ public final class CommitResponse extends ExtendableMessageNano<CommitResponse> 
                             // Unknown values are dropped without being set, so responseType keeps
                             // its earlier value. On a fresh instance that is null, and a later
                             // writeTo then throws.
-                            this.responseType = Integer.valueOf(readInt32);
+                            this.responseType = Integer.valueOf(value);
                             break;
                         default:
                             break;
                     }
-                } else if (readTag == 26) {
-                    this.idString = codedInputByteBufferNano.readString();
-                } else if (readTag == 34) {
-                    this.parentIdString = codedInputByteBufferNano.readString();
-                } else if (readTag == 40) {
-                    this.positionInParent = Long.valueOf(codedInputByteBufferNano.readInt64());
-                } else if (readTag == 48) {
-                    this.version = Long.valueOf(codedInputByteBufferNano.readInt64());
-                } else if (readTag == 58) {
-                    this.name = codedInputByteBufferNano.readString();
-                } else if (readTag == 66) {
-                    this.nonUniqueName = codedInputByteBufferNano.readString();
-                } else if (readTag == 74) {
-                    this.errorMessage = codedInputByteBufferNano.readString();
-                } else if (readTag == 80) {
-                    this.mtime = Long.valueOf(codedInputByteBufferNano.readInt64());
-                } else if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+                } else if (tag == 26) {
+                    this.idString = input.readString();
+                } else if (tag == 34) {
+                    this.parentIdString = input.readString();
+                } else if (tag == 40) {
+                    this.positionInParent = Long.valueOf(input.readInt64());
+                } else if (tag == 48) {
+                    this.version = Long.valueOf(input.readInt64());
+                } else if (tag == 58) {
+                    this.name = input.readString();
+                } else if (tag == 66) {
+                    this.nonUniqueName = input.readString();
+                } else if (tag == 74) {
+                    this.errorMessage = input.readString();
+                } else if (tag == 80) {
+                    this.mtime = Long.valueOf(input.readInt64());
+                } else if (!storeUnknownField(input, tag)) {
                     break;
                 }
             }
@@ -196,8 +196,8 @@ public final class CommitResponse extends ExtendableMessageNano<CommitResponse> 
             return MessageNano.mergeFrom(new EntryResponse(), data);
         }
 
-        public static EntryResponse parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-            return new EntryResponse().mergeFrom(codedInputByteBufferNano);
+        public static EntryResponse parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new EntryResponse().mergeFrom(input);
         }
     }
 
@@ -225,64 +225,63 @@ public final class CommitResponse extends ExtendableMessageNano<CommitResponse> 
         return this;
     }
 
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Null elements are skipped, so a sparse array writes fewer groups than its length.
         if (this.entryResponse != null && this.entryResponse.length > 0) {
             for (int i = 0; i < this.entryResponse.length; i++) {
                 EntryResponse entryResponse = this.entryResponse[i];
                 if (entryResponse != null) {
-                    codedOutputByteBufferNano.writeGroup(1, entryResponse);
+                    output.writeGroup(1, entryResponse);
                 }
             }
         }
-        super.writeTo(codedOutputByteBufferNano);
+        super.writeTo(output);
     }
 
     protected int computeSerializedSize() {
-        int computeSerializedSize = super.computeSerializedSize();
+        int size = super.computeSerializedSize();
         if (this.entryResponse != null && this.entryResponse.length > 0) {
             for (int i = 0; i < this.entryResponse.length; i++) {
                 EntryResponse entryResponse = this.entryResponse[i];
                 if (entryResponse != null) {
-                    computeSerializedSize += CodedOutputByteBufferNano.computeGroupSize(1, entryResponse);
+                    size += CodedOutputByteBufferNano.computeGroupSize(1, entryResponse);
                 }
             }
         }
-        return computeSerializedSize;
+        return size;
     }
 
-    public CommitResponse mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public CommitResponse mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
-            if (readTag == 0) {
+            int tag = input.readTag();
+            if (tag == 0) {
                 break;
-            } else if (readTag == 11) {
+            } else if (tag == 11) {
                 // Tag 11 is field 1 with the start-group wire type. This counts the run of
                 // consecutive tag-11 entries ahead without consuming them, so the array grows once
                 // per run.
-                int repeatedFieldArrayLength = WireFormatNano.getRepeatedFieldArrayLength(codedInputByteBufferNano, 11);
-                // readTag is reused as the write index and starts after any entries from an
-                // earlier merge, so new groups are appended rather than replacing old ones. For
-                // example, 2 existing entries and a run of 3 groups give an array of 5, filled at
-                // indices 2 to 4.
-                readTag = this.entryResponse == null ? 0 : this.entryResponse.length;
-                EntryResponse[] responses = new EntryResponse[(readTag + repeatedFieldArrayLength)];
-                if (readTag != 0) {
-                    System.arraycopy(this.entryResponse, 0, responses, 0, readTag);
+                int repeatedFieldArrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 11);
+                // The write index i starts after any entries from an earlier merge, so new groups
+                // are appended rather than replacing old ones. For example, 2 existing entries and
+                // a run of 3 groups give an array of 5, filled at indices 2 to 4.
+                int i = this.entryResponse == null ? 0 : this.entryResponse.length;
+                EntryResponse[] responses = new EntryResponse[(i + repeatedFieldArrayLength)];
+                if (i != 0) {
+                    System.arraycopy(this.entryResponse, 0, responses, 0, i);
                 }
                 // After each group but the last, the next tag is read, and the count guarantees it
                 // is another 11. The last group leaves its following tag for the outer loop to
                 // read.
-                while (readTag < responses.length - 1) {
-                    responses[readTag] = new EntryResponse();
-                    codedInputByteBufferNano.readGroup(responses[readTag], 1);
-                    codedInputByteBufferNano.readTag();
-                    readTag++;
+                while (i < responses.length - 1) {
+                    responses[i] = new EntryResponse();
+                    input.readGroup(responses[i], 1);
+                    input.readTag();
+                    i++;
                 }
-                responses[readTag] = new EntryResponse();
-                codedInputByteBufferNano.readGroup(responses[readTag], 1);
+                responses[i] = new EntryResponse();
+                input.readGroup(responses[i], 1);
                 this.entryResponse = responses;
-            } else if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+            } else if (!storeUnknownField(input, tag)) {
                 break;
             }
         }
@@ -293,7 +292,7 @@ public final class CommitResponse extends ExtendableMessageNano<CommitResponse> 
         return MessageNano.mergeFrom(new CommitResponse(), data);
     }
 
-    public static CommitResponse parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new CommitResponse().mergeFrom(codedInputByteBufferNano);
+    public static CommitResponse parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new CommitResponse().mergeFrom(input);
     }
 }

@@ -45,37 +45,37 @@ public final class CustomNudgeDelay extends ExtendableMessageNano<CustomNudgeDel
      * For example, datatypeId 5 and delayMs 100 each take one tag byte and one varint byte, 4
      * bytes in all. A negative int32 is sign-extended and takes a 10-byte varint.
      */
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.datatypeId != null) {
-            codedOutputByteBufferNano.writeInt32(1, this.datatypeId.intValue());
+            output.writeInt32(1, this.datatypeId.intValue());
         }
         if (this.delayMs != null) {
-            codedOutputByteBufferNano.writeInt32(2, this.delayMs.intValue());
+            output.writeInt32(2, this.delayMs.intValue());
         }
-        super.writeTo(codedOutputByteBufferNano);
+        super.writeTo(output);
     }
 
     protected int computeSerializedSize() {
-        int computeSerializedSize = super.computeSerializedSize();
+        int size = super.computeSerializedSize();
         if (this.datatypeId != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(1, this.datatypeId.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.datatypeId.intValue());
         }
         if (this.delayMs != null) {
-            return computeSerializedSize + CodedOutputByteBufferNano.computeInt32Size(2, this.delayMs.intValue());
+            return size + CodedOutputByteBufferNano.computeInt32Size(2, this.delayMs.intValue());
         }
-        return computeSerializedSize;
+        return size;
     }
 
-    public CustomNudgeDelay mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public CustomNudgeDelay mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
-            if (readTag == 0) {
+            int tag = input.readTag();
+            if (tag == 0) {
                 break;
-            } else if (readTag == 8) {
-                this.datatypeId = Integer.valueOf(codedInputByteBufferNano.readInt32());
-            } else if (readTag == 16) {
-                this.delayMs = Integer.valueOf(codedInputByteBufferNano.readInt32());
-            } else if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+            } else if (tag == 8) {
+                this.datatypeId = Integer.valueOf(input.readInt32());
+            } else if (tag == 16) {
+                this.delayMs = Integer.valueOf(input.readInt32());
+            } else if (!storeUnknownField(input, tag)) {
                 break;
             }
         }
@@ -86,7 +86,7 @@ public final class CustomNudgeDelay extends ExtendableMessageNano<CustomNudgeDel
         return MessageNano.mergeFrom(new CustomNudgeDelay(), data);
     }
 
-    public static CustomNudgeDelay parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new CustomNudgeDelay().mergeFrom(codedInputByteBufferNano);
+    public static CustomNudgeDelay parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new CustomNudgeDelay().mergeFrom(input);
     }
 }

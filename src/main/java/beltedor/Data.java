@@ -52,79 +52,79 @@ public final class Data extends ExtendableMessageNano<Data> {
         return this;
     }
 
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.booleanValue != null) {
-            codedOutputByteBufferNano.writeBool(1, this.booleanValue.booleanValue());
+            output.writeBool(1, this.booleanValue.booleanValue());
         }
         if (this.intValue != null) {
-            codedOutputByteBufferNano.writeInt32(2, this.intValue.intValue());
+            output.writeInt32(2, this.intValue.intValue());
         }
         if (this.floatValue != null) {
-            codedOutputByteBufferNano.writeDouble(3, this.floatValue.doubleValue());
+            output.writeDouble(3, this.floatValue.doubleValue());
         }
         if (this.stringValue != null) {
-            codedOutputByteBufferNano.writeString(4, this.stringValue);
+            output.writeString(4, this.stringValue);
         }
         // The nested list and map are length-delimited messages (tags 42 and 50), unlike the
         // groups in CommitResponse.
         if (this.listValue != null) {
-            codedOutputByteBufferNano.writeMessage(5, this.listValue);
+            output.writeMessage(5, this.listValue);
         }
         if (this.mapValue != null) {
-            codedOutputByteBufferNano.writeMessage(6, this.mapValue);
+            output.writeMessage(6, this.mapValue);
         }
-        super.writeTo(codedOutputByteBufferNano);
+        super.writeTo(output);
     }
 
     protected int computeSerializedSize() {
-        int computeSerializedSize = super.computeSerializedSize();
+        int size = super.computeSerializedSize();
         if (this.booleanValue != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeBoolSize(1, this.booleanValue.booleanValue());
+            size += CodedOutputByteBufferNano.computeBoolSize(1, this.booleanValue.booleanValue());
         }
         if (this.intValue != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(2, this.intValue.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(2, this.intValue.intValue());
         }
         if (this.floatValue != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeDoubleSize(3, this.floatValue.doubleValue());
+            size += CodedOutputByteBufferNano.computeDoubleSize(3, this.floatValue.doubleValue());
         }
         if (this.stringValue != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(4, this.stringValue);
+            size += CodedOutputByteBufferNano.computeStringSize(4, this.stringValue);
         }
         if (this.listValue != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(5, this.listValue);
+            size += CodedOutputByteBufferNano.computeMessageSize(5, this.listValue);
         }
         if (this.mapValue != null) {
-            return computeSerializedSize + CodedOutputByteBufferNano.computeMessageSize(6, this.mapValue);
+            return size + CodedOutputByteBufferNano.computeMessageSize(6, this.mapValue);
         }
-        return computeSerializedSize;
+        return size;
     }
 
-    public Data mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public Data mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
-            if (readTag == 0) {
+            int tag = input.readTag();
+            if (tag == 0) {
                 break;
-            } else if (readTag == 8) {
-                this.booleanValue = Boolean.valueOf(codedInputByteBufferNano.readBool());
-            } else if (readTag == 16) {
-                this.intValue = Integer.valueOf(codedInputByteBufferNano.readInt32());
-            } else if (readTag == 25) {
-                this.floatValue = Double.valueOf(codedInputByteBufferNano.readDouble());
-            } else if (readTag == 34) {
-                this.stringValue = codedInputByteBufferNano.readString();
-            } else if (readTag == 42) {
+            } else if (tag == 8) {
+                this.booleanValue = Boolean.valueOf(input.readBool());
+            } else if (tag == 16) {
+                this.intValue = Integer.valueOf(input.readInt32());
+            } else if (tag == 25) {
+                this.floatValue = Double.valueOf(input.readDouble());
+            } else if (tag == 34) {
+                this.stringValue = input.readString();
+            } else if (tag == 42) {
                 // A repeated listValue or mapValue merges into the existing instance instead of
                 // replacing it. Scalar fields instead take the last value seen.
                 if (this.listValue == null) {
                     this.listValue = new ListData();
                 }
-                codedInputByteBufferNano.readMessage(this.listValue);
-            } else if (readTag == 50) {
+                input.readMessage(this.listValue);
+            } else if (tag == 50) {
                 if (this.mapValue == null) {
                     this.mapValue = new MapData();
                 }
-                codedInputByteBufferNano.readMessage(this.mapValue);
-            } else if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+                input.readMessage(this.mapValue);
+            } else if (!storeUnknownField(input, tag)) {
                 break;
             }
         }
@@ -135,7 +135,7 @@ public final class Data extends ExtendableMessageNano<Data> {
         return MessageNano.mergeFrom(new Data(), data);
     }
 
-    public static Data parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new Data().mergeFrom(codedInputByteBufferNano);
+    public static Data parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new Data().mergeFrom(input);
     }
 }

@@ -42,34 +42,34 @@ public final class DataTypeContext extends ExtendableMessageNano<DataTypeContext
         return this;
     }
 
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.dataTypeId != null) {
-            codedOutputByteBufferNano.writeInt32(1, this.dataTypeId.intValue());
+            output.writeInt32(1, this.dataTypeId.intValue());
         }
         // A zero-length array is still written, so an empty context stays distinct from an absent
         // one after a round trip.
         if (this.context != null) {
-            codedOutputByteBufferNano.writeBytes(2, this.context);
+            output.writeBytes(2, this.context);
         }
         if (this.version != null) {
-            codedOutputByteBufferNano.writeInt64(3, this.version.longValue());
+            output.writeInt64(3, this.version.longValue());
         }
-        super.writeTo(codedOutputByteBufferNano);
+        super.writeTo(output);
     }
 
     protected int computeSerializedSize() {
-        int computeSerializedSize = super.computeSerializedSize();
+        int size = super.computeSerializedSize();
         if (this.dataTypeId != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(1, this.dataTypeId.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.dataTypeId.intValue());
         }
         if (this.context != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeBytesSize(2, this.context);
+            size += CodedOutputByteBufferNano.computeBytesSize(2, this.context);
         }
         // version is written as an int64 varint, so a negative value takes 10 bytes.
         if (this.version != null) {
-            return computeSerializedSize + CodedOutputByteBufferNano.computeInt64Size(3, this.version.longValue());
+            return size + CodedOutputByteBufferNano.computeInt64Size(3, this.version.longValue());
         }
-        return computeSerializedSize;
+        return size;
     }
 
     /**
@@ -77,18 +77,18 @@ public final class DataTypeContext extends ExtendableMessageNano<DataTypeContext
      * absent from the input keep their current values, so merging into a used instance retains old
      * data.
      */
-    public DataTypeContext mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public DataTypeContext mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
-            if (readTag == 0) {
+            int tag = input.readTag();
+            if (tag == 0) {
                 break;
-            } else if (readTag == 8) {
-                this.dataTypeId = Integer.valueOf(codedInputByteBufferNano.readInt32());
-            } else if (readTag == 18) {
-                this.context = codedInputByteBufferNano.readBytes();
-            } else if (readTag == 24) {
-                this.version = Long.valueOf(codedInputByteBufferNano.readInt64());
-            } else if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+            } else if (tag == 8) {
+                this.dataTypeId = Integer.valueOf(input.readInt32());
+            } else if (tag == 18) {
+                this.context = input.readBytes();
+            } else if (tag == 24) {
+                this.version = Long.valueOf(input.readInt64());
+            } else if (!storeUnknownField(input, tag)) {
                 break;
             }
         }
@@ -99,7 +99,7 @@ public final class DataTypeContext extends ExtendableMessageNano<DataTypeContext
         return MessageNano.mergeFrom(new DataTypeContext(), data);
     }
 
-    public static DataTypeContext parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new DataTypeContext().mergeFrom(codedInputByteBufferNano);
+    public static DataTypeContext parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new DataTypeContext().mergeFrom(input);
     }
 }

@@ -407,10 +407,10 @@ public final class DatatypeAssociationStats extends
                 case 146: {
                     // The limit confines reads to the packed payload. popLimit must run after the
                     // reads, or later fields would be read under this limit.
-                    int length = input.pushLimit(input.readRawVarint32());
+                    int limit = input.pushLimit(input.readRawVarint32());
                     // Count the packed values first, then rewind and read them
                     int arrayLength = 0;
-                    int newlocation = input.getPosition();
+                    int startPos = input.getPosition();
                     // An empty payload gives a count of 0, so the existing array is copied
                     // unchanged.
                     while (input.getBytesUntilLimit() > 0) {
@@ -419,7 +419,7 @@ public final class DatatypeAssociationStats extends
                     }
                     // The values are walked twice because their count is only known after decoding
                     // them. The first pass sizes the array exactly.
-                    input.rewindToPosition(newlocation);
+                    input.rewindToPosition(startPos);
                     int i = this.highPriorityTypeConfiguredBefore == null ? 0 : this.highPriorityTypeConfiguredBefore.length;
                     int[] newArray = new int[i + arrayLength];
                     if (i != 0) {
@@ -430,7 +430,7 @@ public final class DatatypeAssociationStats extends
                         newArray[i] = input.readInt32();
                     }
                     this.highPriorityTypeConfiguredBefore = newArray;
-                    input.popLimit(length);
+                    input.popLimit(limit);
                     break;
                 }
                 case 152: {
@@ -452,15 +452,15 @@ public final class DatatypeAssociationStats extends
                 }
                 // Tag 154 is (19 << 3) | 2. This is the same packed handling as tag 146.
                 case 154: {
-                    int length = input.pushLimit(input.readRawVarint32());
+                    int limit = input.pushLimit(input.readRawVarint32());
                     // Count the packed values first, then rewind and read them
                     int arrayLength = 0;
-                    int newlocation = input.getPosition();
+                    int startPos = input.getPosition();
                     while (input.getBytesUntilLimit() > 0) {
                         input.readInt32();
                         arrayLength++;
                     }
-                    input.rewindToPosition(newlocation);
+                    input.rewindToPosition(startPos);
                     int i = this.samePriorityTypeConfiguredBefore == null ? 0 : this.samePriorityTypeConfiguredBefore.length;
                     int[] newArray = new int[i + arrayLength];
                     if (i != 0) {
@@ -471,7 +471,7 @@ public final class DatatypeAssociationStats extends
                         newArray[i] = input.readInt32();
                     }
                     this.samePriorityTypeConfiguredBefore = newArray;
-                    input.popLimit(length);
+                    input.popLimit(limit);
                     break;
                 }
                 case 160: {

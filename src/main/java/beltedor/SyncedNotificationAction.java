@@ -181,23 +181,23 @@ public final class SyncedNotificationAction extends ExtendableMessageNano<Synced
         int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 50);
         // append the newly read values after the ones already present
         int index = this.metaTag == null ? 0 : this.metaTag.length;
-        String[] arrayOfString = new String[arrayLength + index];
+        String[] newArray = new String[arrayLength + index];
         if (index != 0) {
-          System.arraycopy(this.metaTag, 0, arrayOfString, 0, index);
+          System.arraycopy(this.metaTag, 0, newArray, 0, index);
         }
         // Every read except the last also consumes the following tag, which the count showed to be
         // another field-6 tag. For example, with 2 values already present and 3 new ones the array
         // has length 5: indices 2 and 3 are read here and index 4 after the loop.
-        while (index < arrayOfString.length - 1)
+        while (index < newArray.length - 1)
         {
-          arrayOfString[index] = input.readString();
+          newArray[index] = input.readString();
           input.readTag();
           index += 1;
         }
         // The last value is read without consuming a tag, which leaves the next tag for readTag at
         // the top of the loop.
-        arrayOfString[index] = input.readString();
-        this.metaTag = arrayOfString;
+        newArray[index] = input.readString();
+        this.metaTag = newArray;
       }
     }
   }

@@ -107,29 +107,29 @@ public final class SyncedNotificationRecipients extends ExtendableMessageNano<Sy
             } else {
                 // Packed form. The length prefix bounds the values, and the old limit is saved for
                 // popLimit.
-                int length = input.pushLimit(input.readRawVarint32());
-                int countAhead = 0;
+                int limit = input.pushLimit(input.readRawVarint32());
+                int arrayLength = 0;
                 int startPos = input.getPosition();
                 // First pass only counts the varints so the new array can be sized exactly.
                 while (input.getBytesUntilLimit() > 0) {
                     input.readInt64();
-                    countAhead++;
+                    arrayLength++;
                 }
                 // Second pass rereads the same bytes to fill the array.
                 input.rewindToPosition(startPos);
-                int i2 = this.gaiaId == null ? 0 : this.gaiaId.length;
-                long[] newArray2 = new long[(countAhead + i2)];
-                if (i2 != 0) {
-                    System.arraycopy(this.gaiaId, 0, newArray2, 0, i2);
+                int i = this.gaiaId == null ? 0 : this.gaiaId.length;
+                long[] newArray = new long[(arrayLength + i)];
+                if (i != 0) {
+                    System.arraycopy(this.gaiaId, 0, newArray, 0, i);
                 }
-                while (i2 < newArray2.length) {
-                    newArray2[i2] = input.readInt64();
-                    i2++;
+                while (i < newArray.length) {
+                    newArray[i] = input.readInt64();
+                    i++;
                 }
-                this.gaiaId = newArray2;
+                this.gaiaId = newArray;
                 // Restores the enclosing limit. Without it, the rest of the message would read as
                 // ended.
-                input.popLimit(length);
+                input.popLimit(limit);
             }
         }
         return this;

@@ -45,8 +45,8 @@ public final class UniquePosition extends ExtendableMessageNano<UniquePosition> 
         return MessageNano.mergeFrom(new UniquePosition(), bArr);
     }
 
-    public static UniquePosition parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new UniquePosition().mergeFrom(codedInputByteBufferNano);
+    public static UniquePosition parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new UniquePosition().mergeFrom(input);
     }
 
     public UniquePosition clear() {
@@ -61,61 +61,61 @@ public final class UniquePosition extends ExtendableMessageNano<UniquePosition> 
         return this;
     }
 
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.value != null) {
-            codedOutputByteBufferNano.writeBytes(1, this.value);
+            output.writeBytes(1, this.value);
         }
         if (this.compressedValue != null) {
-            codedOutputByteBufferNano.writeBytes(2, this.compressedValue);
+            output.writeBytes(2, this.compressedValue);
         }
         if (this.uncompressedLength != null) {
-            codedOutputByteBufferNano.writeUInt64(3, this.uncompressedLength.longValue());
+            output.writeUInt64(3, this.uncompressedLength.longValue());
         }
         if (this.customCompressedV1 != null) {
-            codedOutputByteBufferNano.writeBytes(4, this.customCompressedV1);
+            output.writeBytes(4, this.customCompressedV1);
         }
-        super.writeTo(codedOutputByteBufferNano);
+        super.writeTo(output);
     }
 
     protected int computeSerializedSize() {
-        int computeSerializedSize = super.computeSerializedSize();
+        int size = super.computeSerializedSize();
         if (this.value != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeBytesSize(1, this.value);
+            size += CodedOutputByteBufferNano.computeBytesSize(1, this.value);
         }
         if (this.compressedValue != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeBytesSize(2, this.compressedValue);
+            size += CodedOutputByteBufferNano.computeBytesSize(2, this.compressedValue);
         }
         if (this.uncompressedLength != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeUInt64Size(3, this.uncompressedLength.longValue());
+            size += CodedOutputByteBufferNano.computeUInt64Size(3, this.uncompressedLength.longValue());
         }
-        return this.customCompressedV1 != null ? computeSerializedSize + CodedOutputByteBufferNano.computeBytesSize(4, this.customCompressedV1) : computeSerializedSize;
+        return this.customCompressedV1 != null ? size + CodedOutputByteBufferNano.computeBytesSize(4, this.customCompressedV1) : size;
     }
 
-    public UniquePosition mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public UniquePosition mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
+            int tag = input.readTag();
             // Each tag is the field number times 8 plus the wire type. For example, 10 = 1*8+2 is
             // field 1, length-delimited, and 24 = 3*8+0 is field 3 as a varint. A field seen twice
             // keeps its last value.
-            switch (readTag) {
+            switch (tag) {
                 case 0:
                     return this;
                 case 10:
-                    this.value = codedInputByteBufferNano.readBytes();
+                    this.value = input.readBytes();
                     continue;
                 case 18:
-                    this.compressedValue = codedInputByteBufferNano.readBytes();
+                    this.compressedValue = input.readBytes();
                     continue;
                 case 24:
                     // This is read as unsigned 64-bit, so values above Long.MAX_VALUE show up
                     // negative here.
-                    this.uncompressedLength = Long.valueOf(codedInputByteBufferNano.readUInt64());
+                    this.uncompressedLength = Long.valueOf(input.readUInt64());
                     continue;
                 case 34:
-                    this.customCompressedV1 = codedInputByteBufferNano.readBytes();
+                    this.customCompressedV1 = input.readBytes();
                     continue;
                 default:
-                    if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+                    if (!storeUnknownField(input, tag)) {
                         return this;
                     }
                     break;

@@ -37,8 +37,8 @@ public final class UnknownFieldsTestA extends ExtendableMessageNano<UnknownField
         return MessageNano.mergeFrom(new UnknownFieldsTestA(), bArr);
     }
 
-    public static UnknownFieldsTestA parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new UnknownFieldsTestA().mergeFrom(codedInputByteBufferNano);
+    public static UnknownFieldsTestA parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new UnknownFieldsTestA().mergeFrom(input);
     }
 
     public UnknownFieldsTestA clear() {
@@ -52,25 +52,25 @@ public final class UnknownFieldsTestA extends ExtendableMessageNano<UnknownField
      * foo must be set before writing or sizing, since booleanValue() on a null foo throws
      * NullPointerException.
      */
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
-        codedOutputByteBufferNano.writeBool(1, this.foo.booleanValue());
-        super.writeTo(codedOutputByteBufferNano);
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        output.writeBool(1, this.foo.booleanValue());
+        super.writeTo(output);
     }
 
     protected int computeSerializedSize() {
         return super.computeSerializedSize() + CodedOutputByteBufferNano.computeBoolSize(1, this.foo.booleanValue());
     }
 
-    public UnknownFieldsTestA mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public UnknownFieldsTestA mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
+            int tag = input.readTag();
             // Tag 0 signals end of input. Tag 8 is field 1 as a varint (1*8+0).
-            if (readTag == 0) {
+            if (tag == 0) {
                 return this;
             }
-            if (readTag == 8) {
-                this.foo = Boolean.valueOf(codedInputByteBufferNano.readBool());
-            } else if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+            if (tag == 8) {
+                this.foo = Boolean.valueOf(input.readBool());
+            } else if (!storeUnknownField(input, tag)) {
                 return this;
             }
         }

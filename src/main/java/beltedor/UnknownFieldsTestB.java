@@ -38,8 +38,8 @@ public final class UnknownFieldsTestB extends ExtendableMessageNano<UnknownField
         return MessageNano.mergeFrom(new UnknownFieldsTestB(), bArr);
     }
 
-    public static UnknownFieldsTestB parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new UnknownFieldsTestB().mergeFrom(codedInputByteBufferNano);
+    public static UnknownFieldsTestB parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new UnknownFieldsTestB().mergeFrom(input);
     }
 
     public UnknownFieldsTestB clear() {
@@ -54,30 +54,30 @@ public final class UnknownFieldsTestB extends ExtendableMessageNano<UnknownField
      * Both foo and bar must be non-null before writing or sizing, otherwise booleanValue() throws
      * NullPointerException.
      */
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Known fields go out first in field order, then any stored unknown fields.
-        codedOutputByteBufferNano.writeBool(1, this.foo.booleanValue());
-        codedOutputByteBufferNano.writeBool(2, this.bar.booleanValue());
-        super.writeTo(codedOutputByteBufferNano);
+        output.writeBool(1, this.foo.booleanValue());
+        output.writeBool(2, this.bar.booleanValue());
+        super.writeTo(output);
     }
 
     protected int computeSerializedSize() {
         return (super.computeSerializedSize() + CodedOutputByteBufferNano.computeBoolSize(1, this.foo.booleanValue())) + CodedOutputByteBufferNano.computeBoolSize(2, this.bar.booleanValue());
     }
 
-    public UnknownFieldsTestB mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public UnknownFieldsTestB mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
-            if (readTag == 0) {
+            int tag = input.readTag();
+            if (tag == 0) {
                 return this;
             }
             // Tag 8 is field 1 and tag 16 is field 2, both varints (n*8+0). A repeated field keeps
             // its last value.
-            if (readTag == 8) {
-                this.foo = Boolean.valueOf(codedInputByteBufferNano.readBool());
-            } else if (readTag == 16) {
-                this.bar = Boolean.valueOf(codedInputByteBufferNano.readBool());
-            } else if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+            if (tag == 8) {
+                this.foo = Boolean.valueOf(input.readBool());
+            } else if (tag == 16) {
+                this.bar = Boolean.valueOf(input.readBool());
+            } else if (!storeUnknownField(input, tag)) {
                 return this;
             }
         }

@@ -35,8 +35,8 @@ public final class UserIdentification extends ExtendableMessageNano<UserIdentifi
         return MessageNano.mergeFrom(new UserIdentification(), bArr);
     }
 
-    public static UserIdentification parseFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
-        return new UserIdentification().mergeFrom(codedInputByteBufferNano);
+    public static UserIdentification parseFrom(CodedInputByteBufferNano input) throws IOException {
+        return new UserIdentification().mergeFrom(input);
     }
 
     public UserIdentification clear() {
@@ -52,42 +52,42 @@ public final class UserIdentification extends ExtendableMessageNano<UserIdentifi
      * email is written unconditionally, so it must be set before writeTo or computeSerializedSize
      * is called.
      */
-    public void writeTo(CodedOutputByteBufferNano codedOutputByteBufferNano) throws IOException {
-        codedOutputByteBufferNano.writeString(1, this.email);
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        output.writeString(1, this.email);
         if (this.displayName != null) {
-            codedOutputByteBufferNano.writeString(2, this.displayName);
+            output.writeString(2, this.displayName);
         }
         if (this.obfuscatedId != null) {
-            codedOutputByteBufferNano.writeString(3, this.obfuscatedId);
+            output.writeString(3, this.obfuscatedId);
         }
-        super.writeTo(codedOutputByteBufferNano);
+        super.writeTo(output);
     }
 
     protected int computeSerializedSize() {
         // The size must count the same fields under the same conditions as writeTo, or the
         // declared length will not match the bytes written.
-        int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.computeStringSize(1, this.email);
+        int size = super.computeSerializedSize() + CodedOutputByteBufferNano.computeStringSize(1, this.email);
         if (this.displayName != null) {
-            computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(2, this.displayName);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.displayName);
         }
-        return this.obfuscatedId != null ? computeSerializedSize + CodedOutputByteBufferNano.computeStringSize(3, this.obfuscatedId) : computeSerializedSize;
+        return this.obfuscatedId != null ? size + CodedOutputByteBufferNano.computeStringSize(3, this.obfuscatedId) : size;
     }
 
-    public UserIdentification mergeFrom(CodedInputByteBufferNano codedInputByteBufferNano) throws IOException {
+    public UserIdentification mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int readTag = codedInputByteBufferNano.readTag();
-            if (readTag == 0) {
+            int tag = input.readTag();
+            if (tag == 0) {
                 return this;
             }
             // Tags 10, 18 and 26 are fields 1, 2 and 3 as length-delimited strings (n*8+2). A
             // repeated field overwrites the earlier value.
-            if (readTag == 10) {
-                this.email = codedInputByteBufferNano.readString();
-            } else if (readTag == 18) {
-                this.displayName = codedInputByteBufferNano.readString();
-            } else if (readTag == 26) {
-                this.obfuscatedId = codedInputByteBufferNano.readString();
-            } else if (!storeUnknownField(codedInputByteBufferNano, readTag)) {
+            if (tag == 10) {
+                this.email = input.readString();
+            } else if (tag == 18) {
+                this.displayName = input.readString();
+            } else if (tag == 26) {
+                this.obfuscatedId = input.readString();
+            } else if (!storeUnknownField(input, tag)) {
                 return this;
             }
         }
