@@ -10,8 +10,6 @@ import com.brimevo.browser.BrimevoApplication;
 import com.brimevo.browser.R;
 import com.brimevo.browser.utils.AnalyticsEventUtils;
 
-import java.io.File;
-
 /**
  * Turns a magnet URI into a torrent file path in the background, then opens AddTorrentActivity
  * with it. The result is the path, or null on a duplicate or failure.
@@ -67,10 +65,9 @@ public class CreateTorrentFileFromMagnet extends AsyncTask<String, String, Strin
                 if (BrimevoDownloadService.TorrentFromMagnet(magnetURI)) {
                     // Poll once a second until the torrent file has been created
                     while (result == null) {
-                        File sdcard = mActivity.getFilesDir();
                         // Any exception, such as an interrupt during the sleep, leaves this loop
                         // with a null result.
-                        result = BrimevoDownloadService.TorrentFromMagnetX(sdcard.getPath(), magnetURI);
+                        result = BrimevoDownloadService.TorrentFromMagnetX(mActivity.getFilesDir().getPath(), magnetURI);
                         Thread.sleep(1000);
                     }
                 } else {
@@ -87,10 +84,10 @@ public class CreateTorrentFileFromMagnet extends AsyncTask<String, String, Strin
     }
 
     @Override
-    protected void onPostExecute(String testExtractionSuccessful) {
+    protected void onPostExecute(String torrentFile) {
         // The month thresholds 1, 3, 10 and 50 are each logged, from a successful add only.
-        if (testExtractionSuccessful != null) {
-            AddTorrentActivity.show(mActivity, testExtractionSuccessful, mAddType, mIsOpenTorrentActivityOnSuccess);
+        if (torrentFile != null) {
+            AddTorrentActivity.show(mActivity, torrentFile, mAddType, mIsOpenTorrentActivityOnSuccess);
             BrimevoApplication.analyticsUserEvent("torrent_added", "magnet");
             AnalyticsEventUtils.freqEventMonth(mActivity, "torrent_added", "1_in_a_month", 1);
             AnalyticsEventUtils.freqEventMonth(mActivity, "torrent_added", "3_in_a_month", 3);

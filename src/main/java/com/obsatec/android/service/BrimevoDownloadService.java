@@ -225,10 +225,10 @@ public class BrimevoDownloadService extends Service {
 				// rates from the engine into each container.
 				try {
 					ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					boolean isDownloadOnlyOnWifi = MediaGetPreferences.getOnlyOnWifi(getApplicationContext());
 					boolean isDownloadOnlyOnCharge = MediaGetPreferences.getOnlyOnAC(getApplicationContext());
-					boolean isWIFIConnected = mWifi.isConnected();
+					boolean isWIFIConnected = wifi.isConnected();
 					// Torrents run only where both the Wi-Fi and the charger rule allow it.
 					boolean isAllowed = (!isDownloadOnlyOnWifi || isWIFIConnected) && (!isDownloadOnlyOnCharge || isCharging);
 					int state;
@@ -367,8 +367,7 @@ public class BrimevoDownloadService extends Service {
 
 		setSession(getApplicationContext());
 		setSessionOptions(getApplicationContext());
-		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		registerReceiver(receiver, ifilter);
+		registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 		// If we get killed, after returning from here, restart
 		return START_STICKY;
@@ -666,9 +665,7 @@ public class BrimevoDownloadService extends Service {
 					storageMode = 2;
 				}
 			}
-			boolean res;
-			res = libTorrent.AddTorrent(savePath, FileName, storageMode, filesPrioritys);
-			if (res) {
+			if (libTorrent.AddTorrent(savePath, FileName, storageMode, filesPrioritys)) {
 				MediaGetTorrentContainer tc = new MediaGetTorrentContainer(
                         FileName, contentName, progress, progressSize, totalSizeInBytes, 1, savePath);
                 tc.addType = addType;
@@ -846,8 +843,8 @@ public class BrimevoDownloadService extends Service {
 		return libTorrent.PrepareVideoFile(ContentName, FilePos);
 	}
 
-	public static String GetTorrentPieces(String ContentName, int TorrentFile) {
-		return libTorrent.GetTorrentPieces(ContentName, TorrentFile);
+	public static String GetTorrentPieces(String ContentName, int FilePos) {
+		return libTorrent.GetTorrentPieces(ContentName, FilePos);
 	}
 
 	public static void CancelTorrentFromMagnet(String UrlMagnet) {
@@ -902,11 +899,11 @@ public class BrimevoDownloadService extends Service {
 	    return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isTorrentEnabled", true);
     }
 
-    public static void setIsEnabled(Context context, boolean is) {
+    public static void setIsEnabled(Context context, boolean enabled) {
 		// An unchanged value writes nothing and sends no analytics event.
-		if (is == isEnabled(context)) return;
+		if (enabled == isEnabled(context)) return;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		prefs.edit().putBoolean("isTorrentEnabled", is).apply();
-		BrimevoApplication.analyticsUserEvent("torrent_mode", is ? "on" : "off");
+		prefs.edit().putBoolean("isTorrentEnabled", enabled).apply();
+		BrimevoApplication.analyticsUserEvent("torrent_mode", enabled ? "on" : "off");
 	}
 }

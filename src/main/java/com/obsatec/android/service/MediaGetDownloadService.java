@@ -147,11 +147,11 @@ public class MediaGetDownloadService extends Service {
             public void run() {
                 try {
                     ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo mWifi = connManager
+                    NetworkInfo wifi = connManager
                             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     boolean isDownloadOnlyOnWifi = MediaGetPreferences.getOnlyOnWifi(getApplicationContext());
                     boolean isDownloadOnlyOnCharge = MediaGetPreferences.getOnlyOnAC(getApplicationContext());
-                    boolean isWIFIConnected = (mWifi.isConnected());
+                    boolean isWIFIConnected = (wifi.isConnected());
                     for (MediaGetTorrentContainer tempContainer : torrentsDb) {
                         // The WiFi rule is re-evaluated every pass. When WiFi returns, only
                         // containers with isPausedDueWiFiTrouble set are resumed.
@@ -266,8 +266,7 @@ public class MediaGetDownloadService extends Service {
         showMainNotification();
         setSession(getApplicationContext());
         setSessionOptions(getApplicationContext());
-        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(receiver, ifilter);
+        registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         return START_STICKY;
     }
 
@@ -497,8 +496,7 @@ public class MediaGetDownloadService extends Service {
                     storageMode = 2;
                 }
             }
-            boolean res = libTorrent.AddTorrent(savePath, FileName, storageMode, filesPriorities);
-            if (res) {
+            if (libTorrent.AddTorrent(savePath, FileName, storageMode, filesPriorities)) {
                 MediaGetTorrentContainer tc = new MediaGetTorrentContainer(FileName, contentName, progress, progressSize, totalSize, 1, savePath);
                 tc.addType = addType;
                 tc.infoHash = libTorrent.NewGetInfoHash(FileName, null);

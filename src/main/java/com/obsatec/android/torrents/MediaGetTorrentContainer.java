@@ -44,14 +44,14 @@ public class MediaGetTorrentContainer {
 	public volatile boolean isPausedDueWiFiTrouble = false; //it shows if torrent paused automatically by the Wi-Fi or charger rule
 	public volatile TorrentState lastCtrlState = TorrentState.Undefined;
 	
-	public MediaGetTorrentContainer(String name, String shortName, int progress, long progressSize, long totalSize, int padding, String savePath) {
+	public MediaGetTorrentContainer(String name, String contentName, int progress, long progressSize, long totalSize, int storageMode, String savePath) {
 		super();
 		Name = name;
-		ContentName = shortName;
+		ContentName = contentName;
 		Progress = progress;
 		ProgressSize = progressSize;
 		TotalSize = totalSize;
-		StorageMode = padding;
+		StorageMode = storageMode;
 		SavePath = savePath;
 		isMagnetLink = false;
 	}
@@ -60,12 +60,12 @@ public class MediaGetTorrentContainer {
 	 * A magnet container starts with an empty priority array, so ActualDownloadingSize stays 0
 	 * until priorities are set.
 	 */
-	public MediaGetTorrentContainer(String displayName, String uri, String finalPath) {
+	public MediaGetTorrentContainer(String name, String savePath, String magnetLink) {
 		super();
-		Name = displayName;
-		SavePath = uri;
+		Name = name;
+		SavePath = savePath;
 		isMagnetLink = true;
-		magnetLink = finalPath;
+		this.magnetLink = magnetLink;
 		filesPrioritys = new byte[0];
 	}
 

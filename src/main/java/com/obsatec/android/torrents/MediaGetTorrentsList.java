@@ -222,7 +222,7 @@ public class MediaGetTorrentsList extends ListFragment {
 
 				// The estimate uses the remaining selected bytes and the current download rate. It
 				// is shown only while State is 3.
-				String timeLeft = TorrentUtils.calculateElapsedTime(remainsBytes, tc.DownloadRate)+" "+getString(R.string.torrent_list_time_left);
+				String timeLeft = TorrentUtils.calculateRemainingTime(remainsBytes, tc.DownloadRate)+" "+getString(R.string.torrent_list_time_left);
 				String text = String.format(view_context.getString(R.string.torrent_speed), 
 						calculateSize(view_context, tc.DownloadRate) + getText(R.string.torrent_list_per_second), 
 						calculateSize(view_context, tc.UploadRate) + getText(R.string.torrent_list_per_second));

@@ -118,8 +118,7 @@ public class TorrentUtils {
     }
 
     public static String calculateSpeed(Context context, long speedInBytes) {
-        String size = Utils.printableByteCount(speedInBytes, context.getResources().getStringArray(R.array.bytes_names));
-        return size + context.getText(R.string.torrent_list_per_second);
+        return Utils.printableByteCount(speedInBytes, context.getResources().getStringArray(R.array.bytes_names)) + context.getText(R.string.torrent_list_per_second);
     }
 
     /**
@@ -139,11 +138,10 @@ public class TorrentUtils {
      * Remaining time as HH:MM:SS from whole seconds. Example: 7,384,000 bytes at 1000 B/s gives
      * 7384 s, printed as "02:03:04". A speed of 0 or less gives "00:00:00".
      */
-    public static String calculateElapsedTime(long size, long speed) {
+    public static String calculateRemainingTime(long size, long speed) {
         String elapsedTime;
         if (speed > 0) {
-            long seg = size / speed;
-            elapsedTime = SEG2HOR(seg);
+            elapsedTime = formatHms(size / speed);
         } else {
             elapsedTime = "00:00:00";
         }
@@ -154,7 +152,7 @@ public class TorrentUtils {
      * Hours are not capped, so 360000 s prints "100:00:00". Negative input gets a leading "-", and
      * zero returns "00:00:00".
      */
-    private static String SEG2HOR(long lnSeg) {
+    private static String formatHms(long lnSeg) {
         final String cnMasterSign = (lnSeg >= 0) ? "" : "-";
         if (lnSeg < 0) {
             lnSeg = -lnSeg;

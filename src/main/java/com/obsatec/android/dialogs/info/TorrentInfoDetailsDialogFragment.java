@@ -95,7 +95,7 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
         // nothing loaded, the result is NaN, which casts to 0%.
         tcInfoPercCompl.setText((int)((float)torrentContainer.ActualDownloadingSize / torrentContainer.ActualTotalSize * 100.0) + "%");
         // Time left is worked out from the bytes still missing and the current download rate.
-        tcInfoTimeLeft.setText(TorrentUtils.calculateElapsedTime(torrentContainer.ActualTotalSize - torrentContainer.ActualDownloadingSize,
+        tcInfoTimeLeft.setText(TorrentUtils.calculateRemainingTime(torrentContainer.ActualTotalSize - torrentContainer.ActualDownloadingSize,
                 torrentContainer.DownloadRate));
         tcInfoTotalSize.setText(TorrentUtils.calculateSize(getActivity(), torrentContainer.ActualTotalSize));
         tcInfoLoaded.setText(TorrentUtils.calculateSize(getActivity(), torrentContainer.ActualDownloadingSize));
