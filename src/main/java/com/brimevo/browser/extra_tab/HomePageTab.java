@@ -30,6 +30,7 @@ import com.brimevo.browser.dialog.CreateShortcutDialog;
 import com.brimevo.browser.model.HomePageModel;
 import com.brimevo.browser.model.MostVisitedModel;
 import com.brimevo.browser.preferences.SettingsActivity;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.AnalyticsEventUtils;
 import com.brimevo.browser.utils.AppUtils;
 import com.brimevo.browser.utils.HomePageWallpapersUtils;
@@ -635,8 +636,9 @@ public class HomePageTab extends ExtraTab
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // Only request code 7 with a result intent is handled. Anything else is ignored.
-        if (requestCode != 7 || data == null)
+        // Only request code ActivityResult.TabloEditorActivity with a result intent is handled.
+        // Anything else is ignored.
+        if (requestCode != ActivityResult.TabloEditorActivity || data == null)
             return;
         new AsyncTask<Void, Void, Void>() {
 

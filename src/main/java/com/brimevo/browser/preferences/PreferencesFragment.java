@@ -28,6 +28,7 @@ import com.brimevo.browser.dialog.ClearHistoryDialog;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.dialog.UserAgentDialog;
 import com.brimevo.browser.popup_block.PopupBlockSettingsActivity;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.AppUtils;
 import com.brimevo.browser.utils.DoNotTrackUtils;
 import com.brimevo.browser.utils.PermissionHelper;
@@ -132,9 +133,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                             public void requestPermissionsResult(boolean result) {
                                 if (result) {
                                     Intent intent = new Intent(context, LoginActivity.class);
-                                    // Request code 10 is the one onActivityResult checks for
-                                    // login.
-                                    startActivityForResult(intent, 10);
+                                    // Request code ActivityResult.CreateAccountIntent is the
+                                    // one onActivityResult checks for login.
+                                    startActivityForResult(intent, ActivityResult.CreateAccountIntent);
                                 }
                             }
                         });
@@ -609,7 +610,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         if (mAccountPreference != null) {
             // The result is handled only while the account row exists. Any result other than
             // RESULT_OK just hides its progress indicator.
-            if (requestCode == 10) {
+            if (requestCode == ActivityResult.CreateAccountIntent) {
                 if (resultCode == Activity.RESULT_OK) {
                     mAccountPreference.build();
                     // Sync starts only after the account row has been rebuilt for the signed-in

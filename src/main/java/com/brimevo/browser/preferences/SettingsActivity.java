@@ -19,6 +19,7 @@ import com.brimevo.browser.R;
 import com.brimevo.browser.activity.AppActivityCompat;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.extra_tab.ExtraTab;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.SearchEngine;
 import com.calvotor.common_lib.utils.EventsCollapser2;
 import com.calvotor.common_lib.utils.Utils;
@@ -45,9 +46,9 @@ public class SettingsActivity extends AppActivityCompat {
     public static void show(Activity activity, String arg) {
         Intent intent = new Intent(activity, SettingsActivity.class);
         intent.putExtra("xml", arg);
-        // Request code 8 is checked in onActivityResult, so extras from a nested settings screen
-        // pass up to this one.
-        activity.startActivityForResult(intent, 8);
+        // Request code ActivityResult.SettingsActivity is checked in onActivityResult, so extras
+        // from a nested settings screen pass up to this one.
+        activity.startActivityForResult(intent, ActivityResult.SettingsActivity);
     }
 
     @Override
@@ -145,7 +146,7 @@ public class SettingsActivity extends AppActivityCompat {
 
         // Extras from a nested settings screen are merged into this screen's result and travel on
         // to the caller when this screen finishes.
-        if (requestCode == 8 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ActivityResult.SettingsActivity && resultCode == RESULT_OK && data != null) {
             final Bundle e = data.getExtras();
             if (e != null) {
                 mFinishIntent.putExtras(e);

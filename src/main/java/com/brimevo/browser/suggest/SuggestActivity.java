@@ -33,6 +33,7 @@ import com.brimevo.browser.activity.AppActivity;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.preferences.SettingsActivity;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.AddressBarUtils;
 import com.brimevo.browser.utils.SearchEngine;
 import com.brimevo.browser.view.AddressBar;
@@ -94,7 +95,7 @@ public class SuggestActivity extends AppActivity {
         // top.
         if (activity instanceof MainActivity)
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ActivityResult.SuggestActivity);
         activity.overridePendingTransition(0, 0);
     }
 
@@ -124,7 +125,7 @@ public class SuggestActivity extends AppActivity {
         }
         if (url != null)
             intent.putExtra("initUrl", url);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ActivityResult.SuggestActivity);
         activity.overridePendingTransition(0, 0);
     }
 
@@ -514,7 +515,8 @@ public class SuggestActivity extends AppActivity {
         try {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            // Request code 0 keeps this result apart from the request code 1 used by show.
+            // Request code 0 keeps this result apart from the request code
+            // ActivityResult.SuggestActivity used by show.
             startActivityForResult(intent, 0);
         } catch (Exception e) {
             Utils.printStackTrace(e);

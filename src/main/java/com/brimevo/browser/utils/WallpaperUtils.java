@@ -60,10 +60,11 @@ public class WallpaperUtils {
                 if (valid) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        // The result comes back to the activity under request code 19.
+                        // The result comes back to the activity under request code
+                        // ActivityResult.LoadImageIntent.
                         // onActivityResult below ignores the code, so the activity must route only
                         // this code to it.
-                        activity.startActivityForResult(intent, 19);
+                        activity.startActivityForResult(intent, ActivityResult.LoadImageIntent);
                     } catch (Throwable e) {
                     }
                 }
