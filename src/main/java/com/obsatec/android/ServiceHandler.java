@@ -21,8 +21,8 @@ public class ServiceHandler {
 
     private Context mContext;
 
-    public ServiceHandler(Context contaxt) {
-        mContext = contaxt;
+    public ServiceHandler(Context context) {
+        mContext = context;
     }
 
     public void start() {

@@ -59,7 +59,7 @@ public class TorrentActivity extends CustomTorrentActivity {
 	 */
 	private static List<MediaGetTorrentsList> torrentsLists;
 
-	private BrimevoDownloadService.OnListChangeListener mListChangeListner = new BrimevoDownloadService.OnListChangeListener() {
+	private BrimevoDownloadService.OnListChangeListener mListChangeListener = new BrimevoDownloadService.OnListChangeListener() {
 
 		@Override
 		public void onChange() {
@@ -117,7 +117,7 @@ public class TorrentActivity extends CustomTorrentActivity {
 
         // Removed again in onDestroy; the listener is held in a field so the same object is passed
         // to both calls.
-        BrimevoDownloadService.addListChangeListener(mListChangeListner);
+        BrimevoDownloadService.addListChangeListener(mListChangeListener);
 		mServiceHandler = new ServiceHandler(this);
 		// Started and bound, so the service exists and polls while this screen is shown.
 		mServiceHandler.start();
@@ -193,7 +193,7 @@ public class TorrentActivity extends CustomTorrentActivity {
 	@Override
 	protected void onDestroy() {
 
-		BrimevoDownloadService.removeListChangeListener(mListChangeListner);
+		BrimevoDownloadService.removeListChangeListener(mListChangeListener);
 		// Only the binding ends here; the started service keeps running.
 		mServiceHandler.doUnbindService();
 

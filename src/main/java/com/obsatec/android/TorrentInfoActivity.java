@@ -166,11 +166,11 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
 
 	class TorrentsDetailsAdapter extends FragmentPagerAdapter {
 
-		private String tcCName;
+		private String contentName;
 
-		public TorrentsDetailsAdapter(FragmentManager fm, String tcCName) {
+		public TorrentsDetailsAdapter(FragmentManager fm, String contentName) {
 			super(fm);
-			this.tcCName = tcCName;
+			this.contentName = contentName;
 		}
 
 		@Override
@@ -181,10 +181,10 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
 
 			switch (position) {
 			case TAB_DETAILS:
-				f = TorrentInfoDetailsDialogFragment.newInstance(tcCName);
+				f = TorrentInfoDetailsDialogFragment.newInstance(contentName);
 				break;
 			case TAB_FILES:
-				f = TorrentInfoFilesDialogFragment.newInstance(tcCName);
+				f = TorrentInfoFilesDialogFragment.newInstance(contentName);
 				break;
 			}
 			return f;

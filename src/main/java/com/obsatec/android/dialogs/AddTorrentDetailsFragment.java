@@ -99,11 +99,11 @@ public class AddTorrentDetailsFragment extends Fragment {
             // "|1" is the selected file count and "|2" the total, e.g. 3 and 10.
             tvSelectedFilesSize.setText(getString(R.string.torrent_dialog_of).replace("|1", mTorrentInfo.selectedFilesCount + "").replace("|2", mTorrentInfo.totalFilesCount + ""));
 
-            reflectSpaceInLauout();
+            reflectSpaceInLayout();
         }
     }
 
-    private void reflectSpaceInLauout() {
+    private void reflectSpaceInLayout() {
         boolean isOK = TorrentUtils.checkAvailableSpace(getActivity(), mTorrentInfo);
         // 0x7F636363 is ARGB: grey at about half opacity when there is enough space, red
         // otherwise.

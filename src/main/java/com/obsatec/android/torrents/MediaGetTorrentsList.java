@@ -44,10 +44,10 @@ public class MediaGetTorrentsList extends ListFragment {
 	/**
 	 * Pass one of the LIST_TYPE_* values. Any other value produces an empty list.
 	 */
-	public static MediaGetTorrentsList newInstance(int list_type_key){
+	public static MediaGetTorrentsList newInstance(int listType){
 		MediaGetTorrentsList fr = new MediaGetTorrentsList();
 		Bundle args = new Bundle();
-		args.putInt(LIST_TYPE_KEY, list_type_key);
+		args.putInt(LIST_TYPE_KEY, listType);
 		fr.setArguments(args);
 		return fr;
 	}
@@ -121,7 +121,7 @@ public class MediaGetTorrentsList extends ListFragment {
 
 		@Override
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 
 		@Override
@@ -188,8 +188,7 @@ public class MediaGetTorrentsList extends ListFragment {
 				// -1, the initial value, clears the status text. Any other State is used directly
 				// as an index into torrent_state_names.
 				if (tc.State >= 0) {
-					String[] state_list = getResources().getStringArray(R.array.torrent_state_names);
-					holder.tvItemTorrentStatusText.setText(state_list[tc.State]);
+					holder.tvItemTorrentStatusText.setText(getResources().getStringArray(R.array.torrent_state_names)[tc.State]);
 				} else {
 					holder.tvItemTorrentStatusText.setText("");
 				}

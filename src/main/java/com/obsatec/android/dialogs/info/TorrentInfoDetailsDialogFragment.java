@@ -19,7 +19,7 @@ import com.brimevo.browser.R;
  */
 public class TorrentInfoDetailsDialogFragment extends Fragment {
 
-    public static final String TORRENT_CONTAINER = "torrentContainer";
+    public static final String TORRENT_CONTENT_NAME_KEY = "torrentContainer";
 
     private TextView tcInfoDl;
     private TextView tcInfoUp;
@@ -52,10 +52,10 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
      * The name is the key for BrimevoDownloadService.getTorrentContainer. It is kept in the
      * arguments bundle so the fragment can be recreated with it.
      */
-    public static Fragment newInstance(String mgtcCName) {
+    public static Fragment newInstance(String contentName) {
         TorrentInfoDetailsDialogFragment f = new TorrentInfoDetailsDialogFragment();
         Bundle b = new Bundle();
-        b.putString(TORRENT_CONTAINER, mgtcCName);
+        b.putString(TORRENT_CONTENT_NAME_KEY, contentName);
         f.setArguments(b);
         return f;
     }
@@ -67,8 +67,8 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String torrentConrentName = getArguments().getString(TORRENT_CONTAINER);
-        torrentContainer = BrimevoDownloadService.getTorrentContainer(torrentConrentName);
+        String torrentContentName = getArguments().getString(TORRENT_CONTENT_NAME_KEY);
+        torrentContainer = BrimevoDownloadService.getTorrentContainer(torrentContentName);
         tcInfoUp            = (TextView) view.findViewById(R.id.tcInfoUp);
         tcInfoDl            = (TextView) view.findViewById(R.id.tcInfoDl);
         tcInfoPath          = (TextView) view.findViewById(R.id.tcInfoPath);
