@@ -39,6 +39,7 @@ import com.brimevo.browser.fragment.TabFragment;
 import com.brimevo.browser.fragment.VkFragment;
 import com.brimevo.browser.preferences.SettingsActivity;
 import com.brimevo.browser.suggest.SuggestActivity;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.AppUtils;
 import com.brimevo.browser.utils.DebugMenu;
 import com.brimevo.browser.utils.GeocodingUtils;
@@ -479,18 +480,18 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
 
         switch(requestCode)
         {
-            case 7:
+            case ActivityResult.TabloEditorActivity:
             {
                 if(tabFragment != null) tabFragment.onActivityResult(requestCode, resultCode, intent);
                 break;
             }
             // Контекстное меню вкладки
-            case 0:
+            case ActivityResult.TabMenuActivity:
             {
                 if(tabFragment != null) tabFragment.tabMenuActivityResult(this, resultCode, intent);
                 break;
             }
-            case 8:
+            case ActivityResult.SettingsActivity:
             {
                 if(intent != null)
                 {
@@ -504,7 +505,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
                 break;
             }
             // выбор файла для загрузки
-            case 9:
+            case ActivityResult.FileChooserIntent:
             {
                 if(mUploadMsg != null)
                 {
@@ -522,7 +523,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
                 }
                 break;
             }
-            case 21:
+            case ActivityResult.PrivacyActivity:
             {
                 if(mIsSearchGuideActivity)
                 {
@@ -538,8 +539,8 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
                 }
                 break;
             }
-            case 1:
-            case 17:
+            case ActivityResult.SuggestActivity:
+            case ActivityResult.TorrentSearchActivity:
             {
                 if(tabFragment != null)
                 {
@@ -556,18 +557,18 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
                 }
                 break;
             }
-            case 16:
+            case ActivityResult.SearchGuideActivity:
             {
                 if(resultCode == RESULT_OK) SuggestActivity.show(this, getTopBar());
                 break;
             }
-            case 15:
+            case ActivityResult.VkGuideActivity:
             {
                 if(resultCode == 2) mViewPager.setCurrentItem(0);
                 break;
             }
             // менеджер вкладок
-            case 6:
+            case ActivityResult.CarouselActivity:
             {
                 if(resultCode > 0) BrimevoApplication.switchToTab(resultCode - 1);
                 else if(resultCode == -1)
@@ -583,12 +584,12 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
                 else if (resultCode == -2) BrimevoApplication.removeAllTabs();
                 break;
             }
-            case 19:
+            case ActivityResult.LoadImageIntent:
             {
                 WallpaperUtils.onActivityResult(this, requestCode, resultCode, intent);
                 break;
             }
-            case 13:
+            case ActivityResult.AddTorrentActivity:
             {
                 if(resultCode == RESULT_OK) TorrentUtils.showMediagetActivity(this);
                 break;
@@ -704,7 +705,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
             fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
             fileIntent.setType("*/*");
             // Интент диалога может вызывать исключение
-            startActivityForResult(Intent.createChooser(fileIntent, getString(R.string.intent_file_chooser)), 9);
+            startActivityForResult(Intent.createChooser(fileIntent, getString(R.string.intent_file_chooser)), ActivityResult.FileChooserIntent);
         }
         catch(Exception e)
         {
@@ -721,7 +722,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
             fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
             fileIntent.setType("*/*");
             // Интент диалога может вызывать исключение
-            startActivityForResult(Intent.createChooser(fileIntent, getString(R.string.intent_file_chooser)), 9);
+            startActivityForResult(Intent.createChooser(fileIntent, getString(R.string.intent_file_chooser)), ActivityResult.FileChooserIntent);
         }
         catch(Exception e)
         {

@@ -22,6 +22,7 @@ import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.model.FavoriteGroupModel;
 import com.brimevo.browser.model.FavoriteModel;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.sync.AccountGeneral;
 import com.calvotor.common_lib.database.Model;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
@@ -34,7 +35,7 @@ import beltedor.SyncEntity;
 
 /**
  * Creates a favorite (type 0) or edits one (type 1) and lets the user pick its folder. It is
- * always started for result with request code 5.
+ * always started for result with request code ActivityResult.NewFavoriteActivity.
  */
 @SuppressLint("StaticFieldLeak")
 public class NewFavoriteActivity extends AppActivity {
@@ -82,7 +83,7 @@ public class NewFavoriteActivity extends AppActivity {
             }
         }
         intent.putExtras(extras);
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, ActivityResult.NewFavoriteActivity);
     }
 
     public static void edit(final Activity activity, final int id) {
@@ -91,7 +92,7 @@ public class NewFavoriteActivity extends AppActivity {
         extras.putInt("type", 1);
         extras.putInt("favoriteId", id);
         intent.putExtras(extras);
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, ActivityResult.NewFavoriteActivity);
     }
 
     @Override
@@ -304,7 +305,7 @@ public class NewFavoriteActivity extends AppActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // resultCode carries the chosen folder id, and negative values are ignored. This includes
         // RESULT_OK (-1).
-        if (requestCode == 3 && resultCode >= 0) {
+        if (requestCode == ActivityResult.SelectFavoriteGroupActivity && resultCode >= 0) {
             setModelId(resultCode);
         }
     }

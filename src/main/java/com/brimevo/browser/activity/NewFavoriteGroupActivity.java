@@ -19,6 +19,7 @@ import com.brimevo.browser.R;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.model.FavoriteGroupModel;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.sync.AccountGeneral;
 import com.calvotor.common_lib.database.Model;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
@@ -27,7 +28,8 @@ import com.calvotor.common_lib.utils.Utils;
 import beltedor.SyncEntity;
 
 /**
- * Creates a folder under a chosen parent. It is always started for result with request code 4.
+ * Creates a folder under a chosen parent. It is always started for result with request code
+ * ActivityResult.NewFavoriteGroupActivity.
  */
 @SuppressLint("StaticFieldLeak")
 public class NewFavoriteGroupActivity extends AppActivity {
@@ -39,7 +41,7 @@ public class NewFavoriteGroupActivity extends AppActivity {
 
     public static void show(final Activity activity) {
         final Intent intent = new Intent(activity.getApplicationContext(), NewFavoriteGroupActivity.class);
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, ActivityResult.NewFavoriteGroupActivity);
     }
 
     @Override
@@ -133,7 +135,7 @@ public class NewFavoriteGroupActivity extends AppActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // resultCode is the chosen folder id, and negative values, including RESULT_OK (-1), are
         // ignored.
-        if (requestCode == 3 && resultCode >= 0) {
+        if (requestCode == ActivityResult.SelectFavoriteGroupActivity && resultCode >= 0) {
             setModelId(resultCode);
         }
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.brimevo.browser.R;
 import com.brimevo.browser.start_activity.StartActivityPrivacyFrame;
+import com.brimevo.browser.utils.ActivityResult;
 
 public class PrivacyActivity extends AppActivity {
     /**
@@ -28,8 +29,8 @@ public class PrivacyActivity extends AppActivity {
 
     public static void showAlways(final Activity activity) {
         final Intent intent = new Intent(activity, PrivacyActivity.class);
-        // The screen is started for result with request code 21.
-        activity.startActivityForResult(intent, 21);
+        // The screen is started for result with request code ActivityResult.PrivacyActivity.
+        activity.startActivityForResult(intent, ActivityResult.PrivacyActivity);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.brimevo.browser.adapter.FavoriteGroupAdapter;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.model.FavoriteGroupModel;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.sync.AccountGeneral;
 import com.calvotor.common_lib.database.Model;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
@@ -28,8 +29,9 @@ import java.util.ArrayList;
 import beltedor.SyncEntity;
 
 /**
- * Folder picker, started for result with request code 3. The chosen folder id comes back as the
- * result code, 0 for the root. Leaving without a choice answers the folder it was opened with.
+ * Folder picker, started for result with request code ActivityResult.SelectFavoriteGroupActivity.
+ * The chosen folder id comes back as the result code, 0 for the root. Leaving without a choice
+ * answers the folder it was opened with.
  */
 @SuppressLint("StaticFieldLeak")
 public class SelectFavoriteGroupActivity extends AppActivity {
@@ -37,7 +39,7 @@ public class SelectFavoriteGroupActivity extends AppActivity {
     public static void show(final Activity activity, final int currentGroupId) {
         final Intent intent = new Intent(activity.getApplicationContext(), SelectFavoriteGroupActivity.class);
         intent.putExtra("currentGroupId", currentGroupId);
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, ActivityResult.SelectFavoriteGroupActivity);
     }
 
     @Override
@@ -101,7 +103,7 @@ public class SelectFavoriteGroupActivity extends AppActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // A folder made in NewFavoriteGroupActivity shows up once the list is read again.
-        if (requestCode == 4) {
+        if (requestCode == ActivityResult.NewFavoriteGroupActivity) {
             loadData();
         }
     }

@@ -21,6 +21,7 @@ import com.brimevo.browser.extra_tab.ExtraTab;
 import com.brimevo.browser.model.FavoriteModel;
 import com.brimevo.browser.model.HomePageModel;
 import com.brimevo.browser.preferences.SettingsActivity;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.TorrentUtils;
 import com.calvotor.common_lib.database.Model;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
@@ -141,7 +142,7 @@ public class TabMenuActivity extends AppActivity {
         }
 
         intent.putExtras(bundle);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, ActivityResult.TabMenuActivity);
 
         // overridePendingTransition must follow startActivityForResult directly to apply to this
         // transition. (0, 0) shows no animation.

@@ -23,6 +23,7 @@ import com.brimevo.browser.adapter.TabloEditorSearchAdapter;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.model.HistoryModel;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.AddressBarUtils;
 import com.calvotor.common_lib.database.LoaderCallbackContainer;
 import com.calvotor.common_lib.utils.Utils;
@@ -41,8 +42,8 @@ public class TabloEditorActivity extends AppActivity {
     private EditText mEditText;
 
     public static void show(Activity activity) {
-        // Request code 7 identifies this result in the caller.
-        activity.startActivityForResult(new Intent(activity.getApplicationContext(), TabloEditorActivity.class), 7);
+        // Request code ActivityResult.TabloEditorActivity identifies this result in the caller.
+        activity.startActivityForResult(new Intent(activity.getApplicationContext(), TabloEditorActivity.class), ActivityResult.TabloEditorActivity);
     }
 
     @Override

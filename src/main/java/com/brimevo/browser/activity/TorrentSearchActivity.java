@@ -21,6 +21,7 @@ import com.brimevo.browser.dialog.PrivacyPolicyDialog;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.model.AppModel;
 import com.brimevo.browser.suggest.SuggestActivity;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.AnalyticsEventUtils;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
 import com.calvotor.common_lib.runnable.DeferredRunnable;
@@ -61,8 +62,9 @@ public class TorrentSearchActivity extends AppActivity {
         Intent intent = new Intent(activity, TorrentSearchActivity.class);
         intent.putExtra("isFirstStart", isStartPageStart);
         intent.putExtra("searchMode", mode);
-        // Request code 17 is what the calling activity sees in its own onActivityResult.
-        activity.startActivityForResult(intent, 17);
+        // Request code ActivityResult.TorrentSearchActivity is what the calling activity sees in
+        // its own onActivityResult.
+        activity.startActivityForResult(intent, ActivityResult.TorrentSearchActivity);
         BrimevoApplication.analyticsUserEvent("torrent_search_enter", "");
         AnalyticsEventUtils.singleEvent(activity, "torrent_search", "first_enter");
         // The event counts entries with a threshold of 2 per week.
@@ -168,7 +170,7 @@ public class TorrentSearchActivity extends AppActivity {
             @Override
             public void onSingleClick(View v) {
                 // A null query opens suggestions without text. The reply is handled under request
-                // code 1 in onActivityResult.
+                // code ActivityResult.SuggestActivity in onActivityResult.
                 SuggestActivity.show(TorrentSearchActivity.this, null, mMode);
             }
         });
@@ -234,8 +236,9 @@ public class TorrentSearchActivity extends AppActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes: 0 is speech, 1 is the suggestion screen and 18 is the results screen.
-        // Only RESULT_OK replies are acted on.
+        // Request codes: 0 is speech, ActivityResult.SuggestActivity is the suggestion screen and
+        // ActivityResult.TorrentSearchResultActivity is the results screen. Only RESULT_OK replies
+        // are acted on.
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -244,7 +247,7 @@ public class TorrentSearchActivity extends AppActivity {
                     search(result.get(0));
                 }
             }
-            if (requestCode == 1) {
+            if (requestCode == ActivityResult.SuggestActivity) {
                 String result = data.getStringExtra("RESULT_STRING");
                 if (!Utils.isStringEmpty(result)) {
                     // With IS_RESULT_SEARCH, the reply passes unchanged to this screen's caller
@@ -258,7 +261,7 @@ public class TorrentSearchActivity extends AppActivity {
                 }
             }
             // An OK reply from the results screen is forwarded up, and this screen closes with it.
-            if (requestCode == 18) {
+            if (requestCode == ActivityResult.TorrentSearchResultActivity) {
                 setResult(RESULT_OK, data);
                 finish();
             }
@@ -266,7 +269,8 @@ public class TorrentSearchActivity extends AppActivity {
     }
 
     private void search(final String search) {
-        // The results screen is opened with request code 18, matched in onActivityResult.
+        // The results screen is opened with request code ActivityResult.TorrentSearchResultActivity,
+        // matched in onActivityResult.
         TorrentSearchResultActivity.show(this, search, mMode);
     }
 

@@ -25,6 +25,7 @@ import com.brimevo.browser.torrent_search.ProgressViewHolder;
 import com.brimevo.browser.torrent_search.SpaceViewHolder;
 import com.brimevo.browser.torrent_search.TorrentSearchDummyViewHolder;
 import com.brimevo.browser.torrent_search.TorrentSearchViewHolder;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.AnalyticsEventUtils;
 import com.brimevo.browser.utils.XmlUtils;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
@@ -60,7 +61,7 @@ public class TorrentSearchResultActivity extends AppActivity {
         Intent intent = new Intent(activity, TorrentSearchResultActivity.class);
         intent.putExtra("search", search);
         intent.putExtra("searchMode", mode);
-        activity.startActivityForResult(intent, 18);
+        activity.startActivityForResult(intent, ActivityResult.TorrentSearchResultActivity);
     }
 
     @Override
@@ -275,7 +276,7 @@ public class TorrentSearchResultActivity extends AppActivity {
         if (resultCode == RESULT_OK) {
             // A new query replaces the current one and restarts from page 0. With
             // IS_RESULT_SEARCH, the reply is forwarded to the caller instead.
-            if (requestCode == 1) {
+            if (requestCode == ActivityResult.SuggestActivity) {
                 String result = data.getStringExtra("RESULT_STRING");
                 if (!Utils.isStringEmpty(result)) {
                     mSearch = result;

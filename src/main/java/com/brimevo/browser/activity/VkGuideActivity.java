@@ -16,6 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.brimevo.browser.BrimevoApplication;
 import com.brimevo.browser.R;
 import com.brimevo.browser.preferences.SettingsActivity;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.view.ViewPager;
 import com.brimevo.browser.view.VkViewPager;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
@@ -35,8 +36,9 @@ public class VkGuideActivity extends AppActivity {
 
     public static void showAlways(Activity activity) {
         BrimevoApplication.setAddressBarVisible(true);
-        // Request code 15 is what the caller receives in onActivityResult when this guide closes.
-        activity.startActivityForResult(new Intent(activity, VkGuideActivity.class), 15);
+        // Request code ActivityResult.VkGuideActivity is what the caller receives in
+        // onActivityResult when this guide closes.
+        activity.startActivityForResult(new Intent(activity, VkGuideActivity.class), ActivityResult.VkGuideActivity);
         activity.overridePendingTransition(0, 0);
     }
 

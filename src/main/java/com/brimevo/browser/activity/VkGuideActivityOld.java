@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.brimevo.browser.R;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.view.ViewPager;
 import com.brimevo.browser.view.VkViewPager;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
@@ -26,7 +27,7 @@ public class VkGuideActivityOld extends AppActivity {
     }
 
     public static void showAlways(Activity activity) {
-        activity.startActivityForResult(new Intent(activity, VkGuideActivityOld.class), 15);
+        activity.startActivityForResult(new Intent(activity, VkGuideActivityOld.class), ActivityResult.VkGuideActivity);
         activity.overridePendingTransition(0, 0);
     }
 

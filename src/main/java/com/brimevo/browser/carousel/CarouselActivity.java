@@ -18,6 +18,7 @@ import com.brimevo.browser.R;
 import com.brimevo.browser.WebView.TabManager;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.preferences.SettingsActivity;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.view.CarouselTabView;
 import com.brimevo.browser.view.TabsButton;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
@@ -50,9 +51,9 @@ public class CarouselActivity extends AppCompatActivity {
 
     public static void show(Activity activity) {
         CarouselActivity.isActive = true;
-        // The caller gets the result under request code 6. The zero transitions turn off the open
-        // animation.
-        activity.startActivityForResult(new Intent(activity.getApplicationContext(), CarouselActivity.class), 6);
+        // The caller gets the result under request code ActivityResult.CarouselActivity. The zero
+        // transitions turn off the open animation.
+        activity.startActivityForResult(new Intent(activity.getApplicationContext(), CarouselActivity.class), ActivityResult.CarouselActivity);
         activity.overridePendingTransition(0, 0);
         BrimevoApplication.analyticsUserEvent("carousel", "enter");
     }
