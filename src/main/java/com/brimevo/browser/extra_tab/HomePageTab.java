@@ -256,12 +256,12 @@ public class HomePageTab extends ExtraTab
                 if (object instanceof HomePageModel) {
                     HomePageModel model = (HomePageModel) object;
                     String url = model.getUrl();
-                    // The two internal URLs open the search screen in mode 0 or 1 instead of
-                    // loading a page.
+                    // The two internal URLs open the search screen in mode MODE_SEARCH_TORRENT or
+                    // MODE_SEARCH_SERIALS instead of loading a page.
                     if (Utils.isStringsEquals(url, "brimevo://torrent_search")) {
-                        TorrentSearchActivity.show(activity, 0);
+                        TorrentSearchActivity.show(activity, TorrentSearchActivity.MODE_SEARCH_TORRENT);
                     } else if (Utils.isStringsEquals(url, "brimevo://serials_search")) {
-                        TorrentSearchActivity.show(activity, 1);
+                        TorrentSearchActivity.show(activity, TorrentSearchActivity.MODE_SEARCH_SERIALS);
                     } else if (model.isExtra()) {
                         AppUtils.extraHomePageUrl(mContext, url, false);
                     } else {
@@ -276,9 +276,9 @@ public class HomePageTab extends ExtraTab
                     MostVisitedModel model = (MostVisitedModel) object;
                     String url = model.getUrl();
                     if (Utils.isStringsEquals(url, "brimevo://torrent_search")) {
-                        TorrentSearchActivity.show(activity, 0);
+                        TorrentSearchActivity.show(activity, TorrentSearchActivity.MODE_SEARCH_TORRENT);
                     } else if (Utils.isStringsEquals(url, "brimevo://serials_search")) {
-                        TorrentSearchActivity.show(activity, 1);
+                        TorrentSearchActivity.show(activity, TorrentSearchActivity.MODE_SEARCH_SERIALS);
                     } else {
                         BrimevoApplication.openUrl(url);
                     }

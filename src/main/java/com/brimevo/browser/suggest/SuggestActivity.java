@@ -30,6 +30,7 @@ import com.brimevo.browser.MainActivity;
 import com.brimevo.browser.BrimevoApplication;
 import com.brimevo.browser.R;
 import com.brimevo.browser.activity.AppActivity;
+import com.brimevo.browser.activity.TorrentSearchActivity;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.preferences.SettingsActivity;
@@ -112,14 +113,14 @@ public class SuggestActivity extends AppActivity {
 
         Intent intent = new Intent(activity, SuggestActivity.class);
 
-        // Type 0 maps to torrent and 1 to serials, matching getSearchMode. A null url selects the
-        // animated variant. Any other type leaves searchType unset, so onCreate falls back to
-        // SEARCH_URL.
+        // Type MODE_SEARCH_TORRENT maps to torrent and MODE_SEARCH_SERIALS to serials, matching
+        // getSearchMode. A null url selects the animated variant. Any other type leaves searchType
+        // unset, so onCreate falls back to SEARCH_URL.
         switch (type) {
-            case 0:
+            case TorrentSearchActivity.MODE_SEARCH_TORRENT:
                 intent.putExtra("searchType", url == null ? SuggestActivity.SEARCH_TORRENT : SuggestActivity.SEARCH_TORRENT_WO_ANIMATION);
                 break;
-            case 1:
+            case TorrentSearchActivity.MODE_SEARCH_SERIALS:
                 intent.putExtra("searchType", url == null ? SuggestActivity.SEARCH_SERIALS : SuggestActivity.SEARCH_SERIALS_WO_ANIMATION);
                 break;
         }
@@ -473,10 +474,10 @@ public class SuggestActivity extends AppActivity {
         switch (mSearchType) {
             case SEARCH_TORRENT:
             case SEARCH_TORRENT_WO_ANIMATION:
-                return 0;
+                return TorrentSearchActivity.MODE_SEARCH_TORRENT;
             case SEARCH_SERIALS:
             case SEARCH_SERIALS_WO_ANIMATION:
-                return 1;
+                return TorrentSearchActivity.MODE_SEARCH_SERIALS;
         }
         return -1;
     }

@@ -3,6 +3,7 @@ package com.brimevo.browser.suggest;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.brimevo.browser.activity.TorrentSearchActivity;
 import com.brimevo.browser.model.HistoryModel;
 import com.brimevo.browser.model.MostVisitedModel;
 import com.brimevo.browser.preferences.SettingsActivity;
@@ -83,7 +84,7 @@ public class SuggestAsyncTask extends AsyncTask<Void, Void, Void> {
 		// remote suggestions.
 		if (SettingsActivity.isSuggestFileSearch(mContext)) {
 			SuggestModel model = new SuggestModel();
-			model.searchMode = 0;
+			model.searchMode = TorrentSearchActivity.MODE_SEARCH_TORRENT;
 			model.text = mText;
 			mSuggestModels.add(0, model);
 		}

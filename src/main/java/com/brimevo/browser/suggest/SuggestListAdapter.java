@@ -23,8 +23,8 @@ import com.calvotor.common_lib.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Shows suggestion rows. searchMode 0 and 1 draw the torrent and serials search entries, and -1
- * draws a normal suggestion.
+ * Shows suggestion rows. searchMode MODE_SEARCH_TORRENT and MODE_SEARCH_SERIALS draw the torrent
+ * and serials search entries, and -1 draws a normal suggestion.
  */
 public class SuggestListAdapter extends CustomListAdapter {
 	private Context mContext;
@@ -84,7 +84,7 @@ public class SuggestListAdapter extends CustomListAdapter {
 
 		// setup text
 		switch (model.searchMode) {
-			case 0: {
+			case TorrentSearchActivity.MODE_SEARCH_TORRENT: {
 				if (Utils.isStringEmpty(model.text)) {
 					holder.textView.setText(mContext.getString(R.string.torrent_search_icon_title));
 				} else {
@@ -95,7 +95,7 @@ public class SuggestListAdapter extends CustomListAdapter {
 				holder.rightImage.setVisibility(View.GONE);
 				break;
 			}
-			case 1: {
+			case TorrentSearchActivity.MODE_SEARCH_SERIALS: {
 				if (Utils.isStringEmpty(model.text)) {
 					holder.textView.setText(mContext.getString(R.string.serials_search_icon_title));
 				} else {
@@ -124,10 +124,10 @@ public class SuggestListAdapter extends CustomListAdapter {
 
 		// setup left icon
 		switch (model.searchMode) {
-			case 0:
+			case TorrentSearchActivity.MODE_SEARCH_TORRENT:
 				holder.leftImage.setImageResource(R.drawable.suggest_file_search);
 				break;
-			case 1:
+			case TorrentSearchActivity.MODE_SEARCH_SERIALS:
 				holder.leftImage.setImageResource(R.drawable.suggest_file_search);
 				break;
 			default:
@@ -150,27 +150,27 @@ public class SuggestListAdapter extends CustomListAdapter {
 		@Override
 		public void onSingleClick(View v) {
 			SuggestModel model = ((ViewHolder) v.getTag()).model;
-			// The url falls back to the text. For modes 0 and 1 this becomes the query, and if it
-			// is empty the search screen opens instead. Those modes need an Activity context,
-			// otherwise the click is ignored.
+			// The url falls back to the text. For modes MODE_SEARCH_TORRENT and MODE_SEARCH_SERIALS
+			// this becomes the query, and if it is empty the search screen opens instead. Those
+			// modes need an Activity context, otherwise the click is ignored.
 			String url = Utils.isStringEmpty(model.url) ? model.text : model.url;
 			final Context context = v.getContext();
 			switch (model.searchMode) {
-				case 0:
+				case TorrentSearchActivity.MODE_SEARCH_TORRENT:
 					if (context instanceof Activity) {
 						if (Utils.isStringEmpty(url)) {
-							TorrentSearchActivity.show((Activity) context, 0);
+							TorrentSearchActivity.show((Activity) context, TorrentSearchActivity.MODE_SEARCH_TORRENT);
 						} else {
-							TorrentSearchResultActivity.show((Activity) context, url, 0);
+							TorrentSearchResultActivity.show((Activity) context, url, TorrentSearchActivity.MODE_SEARCH_TORRENT);
 						}
 					}
 					break;
-				case 1:
+				case TorrentSearchActivity.MODE_SEARCH_SERIALS:
 					if (context instanceof Activity) {
 						if (Utils.isStringEmpty(url)) {
-							TorrentSearchActivity.show((Activity) context, 1);
+							TorrentSearchActivity.show((Activity) context, TorrentSearchActivity.MODE_SEARCH_SERIALS);
 						} else {
-							TorrentSearchResultActivity.show((Activity) context, url, 1);
+							TorrentSearchResultActivity.show((Activity) context, url, TorrentSearchActivity.MODE_SEARCH_SERIALS);
 						}
 					}
 					break;
@@ -251,7 +251,8 @@ public class SuggestListAdapter extends CustomListAdapter {
 		public String hint;
 		public String url;
 		/**
-		 * The default -1 marks a normal suggestion, and 0 or 1 select the special search entries.
+		 * The default -1 marks a normal suggestion, and MODE_SEARCH_TORRENT or MODE_SEARCH_SERIALS
+		 * select the special search entries.
 		 */
 		public int searchMode = -1;
 		public Type type = Type.NONE;

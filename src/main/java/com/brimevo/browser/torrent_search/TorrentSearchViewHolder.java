@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brimevo.browser.R;
+import com.brimevo.browser.activity.TorrentSearchActivity;
 import com.brimevo.browser.dialog.SerialDialog;
 import com.brimevo.browser.model.AppModel;
 import com.brimevo.browser.utils.TorrentUtils;
@@ -59,10 +60,10 @@ public class TorrentSearchViewHolder extends RecyclerView.ViewHolder implements 
         final Context context = Utils.getBaseContext(view.getContext());
         // Requires bind() to have run first, since mModel is only set there.
         final String url = mModel.getDirectUrl();
-        // Mode 0 downloads the torrent and mode 1 opens the serial dialog. Any other mode ignores
-        // the click.
+        // Mode MODE_SEARCH_TORRENT downloads the torrent and mode MODE_SEARCH_SERIALS opens the
+        // serial dialog. Any other mode ignores the click.
         switch (mSearchMode) {
-            case 0:
+            case TorrentSearchActivity.MODE_SEARCH_TORRENT:
                 if (TorrentUtils.isTorrentTaskServiceEnabled(context)) {
                     TorrentUtils.downloadTorrent(context, url);
                 } else {
@@ -71,7 +72,7 @@ public class TorrentSearchViewHolder extends RecyclerView.ViewHolder implements 
                 // Closes the screen only when the unwrapped context really is an Activity.
                 if (context instanceof Activity) ((Activity) context).finish();
                 break;
-            case 1:
+            case TorrentSearchActivity.MODE_SEARCH_SERIALS:
                 SerialDialog.show(context, mModel);
                 break;
         }
