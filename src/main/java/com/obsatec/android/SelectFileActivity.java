@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -123,7 +122,7 @@ public class SelectFileActivity extends CustomTorrentActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        getMimeTypes();
+        loadMimeTypes();
 
         si = StorageInfo.getStorageList();
 
@@ -146,10 +145,10 @@ public class SelectFileActivity extends CustomTorrentActivity {
             // Only storage roots that can be listed get a button. Labels count up from 0 in list
             // order: "# 0", "# 1".
             if (file.listFiles() != null) {
-                RadioButton rb_temp = new RadioButton(this);
-                rb_temp.setTag(file);
-                rb_temp.setText("# " + (count++));
-                radioGroup.addView(rb_temp);
+                RadioButton radioButton = new RadioButton(this);
+                radioButton.setTag(file);
+                radioButton.setText("# " + (count++));
+                radioGroup.addView(radioButton);
             }
         }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -167,18 +166,17 @@ public class SelectFileActivity extends CustomTorrentActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListAdapter a = listView.getAdapter();
-                Option _option = (Option) a.getItem(position);
+                Option option = (Option) listView.getAdapter().getItem(position);
                 // The description id doubles as the type marker. Files carry
                 // select_path_torrent_file; folders and ".." carry other ids and navigate.
-                if (_option.getFileTypeDescriptionId() == R.string.select_path_torrent_file) {
+                if (option.getFileTypeDescriptionId() == R.string.select_path_torrent_file) {
                     if (mIsFileCmdMode) {
-                        openFile(_option.getPath());
+                        openFile(option.getPath());
                     } else {
-                        selectFile(_option.getPath());
+                        selectFile(option.getPath());
                     }
                 } else {
-                    startNewTask(new File(_option.getPath()));
+                    startNewTask(new File(option.getPath()));
                 }
             }
         });
@@ -348,7 +346,7 @@ public class SelectFileActivity extends CustomTorrentActivity {
      * The mime table is read once from res/xml/mimetypes. Parse errors are rethrown unchecked, so
      * onCreate fails.
      */
-    private void getMimeTypes() {
+    private void loadMimeTypes() {
         MimeTypeParser mtp = new MimeTypeParser();
         XmlResourceParser in = getResources().getXml(R.xml.mimetypes);
 

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -159,9 +158,8 @@ public class SelectPathActivity extends CustomTorrentActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListAdapter a = listView.getAdapter();
-                Option _option = (Option) a.getItem(position);
-                startNewTask(new File(_option.getPath()));
+                Option option = (Option) listView.getAdapter().getItem(position);
+                startNewTask(new File(option.getPath()));
             }
         });
 

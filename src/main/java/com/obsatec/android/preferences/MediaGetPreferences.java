@@ -49,8 +49,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity
 	 * The intent is built with the application context but started from the given activity.
 	 */
 	public static void show(final Activity activity) {
-		final Intent mainActivityIntent = new Intent(activity.getApplicationContext(), MediaGetPreferences.class);
-		activity.startActivity(mainActivityIntent);
+		activity.startActivity(new Intent(activity.getApplicationContext(), MediaGetPreferences.class));
 	}
 
 	Preference.OnPreferenceChangeListener mOnPreferenceChangeListener = new Preference.OnPreferenceChangeListener() {
@@ -221,12 +220,10 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity
 
 	private void initSummaries() {
 		PreferenceGroup pg = getPreferenceScreen();
-		Preference p;
 		// Only the direct children of the screen are visited; preferences nested inside groups get
 		// no summary here.
 		for(int i = 0; i < pg.getPreferenceCount(); i++) {
-			p = pg.getPreference(i);
-			setSummary(p);
+			setSummary(pg.getPreference(i));
 		}
 	}
 

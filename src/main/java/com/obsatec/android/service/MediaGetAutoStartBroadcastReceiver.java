@@ -14,8 +14,7 @@ public class MediaGetAutoStartBroadcastReceiver extends BroadcastReceiver {
 		// Otherwise the broadcast is ignored.
 		if(MediaGetPreferences.getAutostart(context)){
             if (BrimevoDownloadService.isEnabled(context)) {
-                Intent serviceIntent = new Intent(context, BrimevoDownloadService.class);
-                context.startService(serviceIntent);
+                context.startService(new Intent(context, BrimevoDownloadService.class));
             }
 		}
 	}

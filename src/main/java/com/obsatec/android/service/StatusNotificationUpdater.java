@@ -22,10 +22,8 @@ class StatusNotificationUpdater implements Runnable {
 	@Override
 	public void run() {
 		int ICON = R.drawable.ic_launcher;
-		MediaGetTorrentContainer mgtc;
 
-		for (MediaGetTorrentContainer mgtc2 : BrimevoDownloadService.getTorrentsList()) {
-			mgtc = mgtc2;
+		for (MediaGetTorrentContainer mgtc : BrimevoDownloadService.getTorrentsList()) {
 			// A downloading torrent takes priority; the seeding icon is used only when nothing is
 			// downloading.
 			if (mgtc.State == BrimevoDownloadService.TORRENT_STATE_DOWNLOADING) {
@@ -36,7 +34,7 @@ class StatusNotificationUpdater implements Runnable {
 		if (ICON != R.drawable.torrent_dl) {
 			Iterator<MediaGetTorrentContainer> it = BrimevoDownloadService.getTorrentsList().iterator();
 			while (it.hasNext()) {
-				mgtc = it.next();
+				MediaGetTorrentContainer mgtc = it.next();
 				if (mgtc.State == BrimevoDownloadService.TORRENT_STATE_SEEDING) {
 					ICON = R.drawable.torrent_up;
 					break;

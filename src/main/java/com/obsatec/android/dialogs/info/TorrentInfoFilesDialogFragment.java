@@ -152,8 +152,7 @@ public  class TorrentInfoFilesDialogFragment extends Fragment {
             // The string resource holds |1 and |2 placeholders, which are replaced by the
             // percentage and the formatted total size.
             holder.tvFileSize.setText(getString(R.string.torrent_dialog_of).replace("|1", percents).replace("|2", size));
-            String s = torrentContainer.filesNames[i];
-            holder.chbFileName.setText(s);
+            holder.chbFileName.setText(torrentContainer.filesNames[i]);
             holder.chbFileName.setTag(Integer.valueOf(i));
 
             // A positive priority means the file is selected. Zero or a negative value shows the
