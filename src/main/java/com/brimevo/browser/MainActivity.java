@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebIconDatabase;
@@ -31,6 +32,7 @@ import com.brimevo.browser.activity.SearchGuideActivity;
 import com.brimevo.browser.activity.SyncGuideActivity;
 import com.brimevo.browser.activity.TabMenuActivity;
 import com.brimevo.browser.activity.TorrentSearchActivity;
+import com.brimevo.browser.activity.VkGuideActivityOld;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.ExitDialog;
 import com.brimevo.browser.dialog.PrivacyPolicyChangedDialog;
@@ -150,7 +152,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
             };
         }
         else if(firstStart && ReferrerReceiver.isReferrerNeedful(this))
-            TorrentSearchActivity.show(this, 0, true);
+            TorrentSearchActivity.show(this, TorrentSearchActivity.MODE_SEARCH_TORRENT, true);
         else mIsSearchGuideActivity = firstStart;
     }
 
@@ -550,8 +552,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
                         @Override
                         public void run()
                         {
-                            // 16 - SOFT_INPUT_ADJUST_RESIZE
-                            MainActivity.this.getWindow().setSoftInputMode(16);
+                            MainActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         }
                     };
                 }
@@ -564,14 +565,14 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
             }
             case ActivityResult.VkGuideActivity:
             {
-                if(resultCode == 2) mViewPager.setCurrentItem(0);
+                if(resultCode == VkGuideActivityOld.RESULT_SHOW_VK) mViewPager.setCurrentItem(0);
                 break;
             }
             // менеджер вкладок
             case ActivityResult.CarouselActivity:
             {
                 if(resultCode > 0) BrimevoApplication.switchToTab(resultCode - 1);
-                else if(resultCode == -1)
+                else if(resultCode == RESULT_OK)
                 {
                     BrimevoApplication.openUrlInNewTab("brimevo://homepage", false);
                     BrimevoApplication.analyticsUserEvent("create new tab", "carousel");

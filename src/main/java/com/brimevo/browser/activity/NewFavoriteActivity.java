@@ -228,9 +228,9 @@ public class NewFavoriteActivity extends AppActivity {
                 // stays open.
                 if (!Utils.isStringEmpty(title) && !Utils.isStringEmpty(url)) {
                     // Without a sync account, the folder climbs to its parents until its level is
-                    // 5 or less.
+                    // FavoriteGroupModel.MAX_LEVEL or less.
                     if (!AccountGeneral.isAccountExistAndReady(this)) {
-                        while (FavoriteGroupModel.getModelLevel(this, mModelId) > 5) {
+                        while (FavoriteGroupModel.getModelLevel(this, mModelId) > FavoriteGroupModel.MAX_LEVEL) {
                             mModelId = FavoriteGroupModel.getParentId(this, mModelId);
                         }
                     }

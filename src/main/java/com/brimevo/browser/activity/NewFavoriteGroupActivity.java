@@ -94,9 +94,10 @@ public class NewFavoriteGroupActivity extends AppActivity {
                 // An empty title consumes the tap without saving or finishing.
                 if (!Utils.isStringEmpty(title)) {
                     if (!AccountGeneral.isAccountExistAndReady(this)) {
-                        // Without a sync account, the parent climbs until its level is below 5.
-                        // This is one stricter than the favorite screen, which stops at 5 or less.
-                        while (FavoriteGroupModel.getModelLevel(this, mModelId) >= 5) {
+                        // Without a sync account, the parent climbs until its level is below
+                        // FavoriteGroupModel.MAX_LEVEL. This is one stricter than the favorite
+                        // screen, which stops at MAX_LEVEL or less.
+                        while (FavoriteGroupModel.getModelLevel(this, mModelId) >= FavoriteGroupModel.MAX_LEVEL) {
                             mModelId = FavoriteGroupModel.getParentId(this, mModelId);
                         }
                     }

@@ -85,7 +85,7 @@ public class TopBar {
     private static Drawable getDrawable(Context context, boolean forceDark) {
         if (forceDark) {
             // Fixed opaque colour, independent of the selected scheme.
-            return new ColorDrawable(0xFF29353C);
+            return new ColorDrawable(SchemeSelectDialog.INCOGNITO_THEME_COLOR);
         } else {
             int color = SchemeSelectDialog.getSchemeColor(context);
             return new ColorDrawable(color);

@@ -47,12 +47,12 @@ public class VkBlock {
 
         if (isExpand) {
             if (VkHelper.isLoggedIn()) {
-                // Expanded height is the header plus four item heights; collapsed height is the
-                // header plus 4 dp.
-                height = (int) (mContext.getResources().getDimension(R.dimen.vk_header_height) + mContext.getResources().getDimension(R.dimen.vk_item_height) * 4);
+                // Expanded height is the header plus VK_ITEMS_COUNT item heights; collapsed height
+                // is the header plus 4 dp.
+                height = (int) (mContext.getResources().getDimension(R.dimen.vk_header_height) + mContext.getResources().getDimension(R.dimen.vk_item_height) * VK_ITEMS_COUNT);
                 LayoutInflater.from(mContext).inflate(R.layout.vk_auth, mRoot, true);
             } else {
-                height = (int) (mContext.getResources().getDimension(R.dimen.vk_header_height) + mContext.getResources().getDimension(R.dimen.vk_item_height) * 4);
+                height = (int) (mContext.getResources().getDimension(R.dimen.vk_header_height) + mContext.getResources().getDimension(R.dimen.vk_item_height) * VK_ITEMS_COUNT);
                 LayoutInflater.from(mContext).inflate(R.layout.vk_non_auth, mRoot, true);
                 mRoot.findViewById(R.id.account_enter_button).setOnClickListener(new OnSingleClickListener() {
                     @Override
