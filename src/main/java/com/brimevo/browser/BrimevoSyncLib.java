@@ -143,12 +143,11 @@ public class BrimevoSyncLib extends EventsCollapser implements OnAccountsUpdateL
             syncProvider = context.getContentResolver().
                     acquireContentProviderClient(SyncDataContract.CONTENT_URI);
 
-            // 32904 is the bookmark data type
             c = syncProvider.query(
                     SyncDataContract.Entry.CONTENT_URI,
                     SyncDataContract.Entry.PROJECTION_ALL,
                     "datatype=? AND folder=? AND deleted=?",
-                    new String[]{Integer.toString(32904),"1","0"},
+                    new String[]{Integer.toString(SyncDataContract.BookmarkFieldNumber),"1","0"},
                     null
             );
 
@@ -192,7 +191,7 @@ public class BrimevoSyncLib extends EventsCollapser implements OnAccountsUpdateL
                     SyncDataContract.Entry.CONTENT_URI,
                     SyncDataContract.Entry.PROJECTION_ALL,
                     "datatype=? AND _id=? AND deleted=?",
-                    new String[]{Integer.toString(32904), Integer.toString(id),"0"},
+                    new String[]{Integer.toString(SyncDataContract.BookmarkFieldNumber), Integer.toString(id),"0"},
                     null
             );
 

@@ -173,7 +173,7 @@ public class Nigori {
             byte[] encryptedData = new byte[plain.length - 48];
             for (int i=0; i<encryptedData.length; i++) encryptedData[i] = plain[i + iv.length];
 
-            byte[] hmac = new byte [32];
+            byte[] hmac = new byte[kHashSize];
             for (int i=0; i<hmac.length; i++)
                 hmac[i] = plain[plain.length-hmac.length + i];
 

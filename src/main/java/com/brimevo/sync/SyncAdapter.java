@@ -49,6 +49,7 @@ import beltedor.DataTypeProgressMarker;
 import beltedor.GetUpdatesCallerInfo;
 import beltedor.GetUpdatesMessage;
 import beltedor.SyncEntity;
+import beltedor.SyncEnums;
 
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	private static String TAG = "SyncAdapter";
@@ -119,8 +120,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 			ClientToServerMessage msg = new ClientToServerMessage();
 			msg.share = account.name;
-			// GET_UPDATES
-			msg.messageContents = 2;
+			msg.messageContents = ClientToServerMessage.GET_UPDATES;
 			msg.clientStatus = new ClientStatus();
 			String storeBirthday = accountManager.getUserData(account, "store_birthday");
 			// The store birthday is sent only after a response has supplied one.
@@ -138,7 +138,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			msg.getUpdates = new GetUpdatesMessage();
 			msg.getUpdates.callerInfo = new GetUpdatesCallerInfo();
 			msg.getUpdates.callerInfo.notificationsEnabled = true;
-			msg.getUpdates.callerInfo.source = 4;
+			msg.getUpdates.callerInfo.source = GetUpdatesCallerInfo.PERIODIC;
 			msg.getUpdates.batchSize = 20;
 			msg.getUpdates.fetchFolders = true;
 			msg.getUpdates.fromProgressMarker = new DataTypeProgressMarker[SyncDataContract.androidTypes.length];
@@ -214,15 +214,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				// Block sync
 				synchronized (acquired) {
 					if (this.getContext().getContentResolver().call(SyncDataContract.CONTENT_URI,
-							"acquire", null, null) == null) return false;
+							SyncDataContract.acquire, null, null) == null) return false;
 					acquired = true;
 				}
 				Log.d(TAG, "GetUpdates blocked");
 
 				try {
 					ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
-					// 9: MIGRATION_DONE
-					if (response.errorCode == 9) {
+					if (response.errorCode == SyncEnums.MIGRATION_DONE) {
 						if (response.migratedDataTypeId != null) {
 							for (int type: response.migratedDataTypeId) {
 								batch.add(ContentProviderOperation.newDelete(
@@ -237,14 +236,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										.build());
 							}
 						}
-					// 0: SUCCESS
-					} else if (response.errorCode == 0 && response.getUpdates != null) {
+					} else if (response.errorCode == SyncEnums.SUCCESS && response.getUpdates != null) {
 						byte[][] encryptionKeys = response.getUpdates.encryptionKeys;
 						if (encryptionKeys != null && encryptionKeys.length > 0) {
 							ArrayList<String> keyString = new ArrayList<String>(encryptionKeys.length);
 							for (byte[] key: encryptionKeys) {
 								this.getContext().getContentResolver().call(SyncDataContract.CONTENT_URI,
-										"onPassphraseUpdated", 
+										SyncDataContract.onPassphraseUpdated, 
 										Base64.encodeToString(key, Base64.NO_WRAP), null);
 								keyString.add(Base64.encodeToString(key, Base64.NO_WRAP));
 							}
@@ -291,7 +289,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					synchronized (acquired) {
 						this.getContext().getContentResolver().call(
 								SyncDataContract.CONTENT_URI, 
-								"release", null, null);
+								SyncDataContract.release, null, null);
 						acquired = false;
 					}
 					Log.d(TAG, "GetUpdates unblocked");
@@ -329,8 +327,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			// An existing row with this server id is updated; otherwise a new row is inserted.
 			if (cr.moveToNext()) {
 				ContentValues cv = SyncDataContract.syncToSql(entity);
-				// 47745: Nigori entries go first in the batch
-				if (SyncDataContract.typeFromEntry(entity) == 47745)
+				// Nigori entries go first in the batch
+				if (SyncDataContract.typeFromEntry(entity) == SyncDataContract.NigoriFieldNumber)
 					batch.add(0, ContentProviderOperation.newUpdate(
 						Uri.withAppendedPath(SyncDataContract.Entry.CONTENT_URI, entity.idString))
 						.withValues(cv).build());
@@ -340,7 +338,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 							.withValues(cv).build());
 			} else {
 				ContentValues cv = SyncDataContract.syncToSql(entity);
-				if (SyncDataContract.typeFromEntry(entity) == 47745) {
+				if (SyncDataContract.typeFromEntry(entity) == SyncDataContract.NigoriFieldNumber) {
 					batch.add(0, ContentProviderOperation.newInsert(
 							SyncDataContract.Entry.CONTENT_URI)
 							.withValues(cv).build());
@@ -371,12 +369,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	public int commit(final Account account, final String authToken, final ContentProviderClient provider) {
 		Bundle isReady = null;
 		isReady = this.getContext().getContentResolver().call(SyncDataContract.CONTENT_URI, 
-				"isReady", null, null);
+				SyncDataContract.isReady, null, null);
 		if (isReady == null) return 0;
 		// Block sync
 		synchronized (acquired) {
 			if (this.getContext().getContentResolver().call(SyncDataContract.CONTENT_URI,
-					"acquire", null, null) == null) return 0;
+					SyncDataContract.acquire, null, null) == null) return 0;
 			acquired = true;
 		}
 		Log.d(TAG, "Commit blocked");
@@ -413,8 +411,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				msg.clientStatus = new ClientStatus();
 				msg.clientStatus.hierarchyConflictDetected = false;
 				msg.share = account.name;
-				// COMMIT
-				msg.messageContents = 1;
+				msg.messageContents = ClientToServerMessage.COMMIT;
 				msg.commit = new CommitMessage();
 				msg.commit.cacheGuid = cacheguid;
 				msg.commit.extensionsActivity = ChromiumExtensionsActivity.emptyArray();
@@ -424,9 +421,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				while(cr.moveToNext()) {
 					SyncEntity e = SyncDataContract.sqlToSync(cr);
 					Bundle bundle = new Bundle();
-					bundle.putByteArray("specifics", SyncEntity.toByteArray(e));
+					bundle.putByteArray(SyncDataContract.encryptSpecificsArg, SyncEntity.toByteArray(e));
 					Bundle result = this.getContext().getContentResolver().call(SyncDataContract.CONTENT_URI, 
-							"encryptSpecifics", null, bundle);
+							SyncDataContract.encryptSpecifics, null, bundle);
 					// An empty result means the entity is sent as read from the row.
 					if (!result.isEmpty()) {
 						e = SyncEntity.parseFrom(result.getByteArray("specifics"));
@@ -465,8 +462,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 						// Entry responses are matched to sent entries by position, so the entries
 						// array must keep cursor order.
 						for (CommitResponse.EntryResponse r : response.commit.entryResponse) {
-							// 2: CONFLICT, nothing is applied
-							if (r.responseType == 2) {
+							// On a conflict nothing is applied
+							if (r.responseType == CommitResponse.CONFLICT) {
 								// Returning here skips applyBatch, so even the earlier successful
 								// responses are not stored. The commit loop ends and the finally
 								// block still releases the lock.
@@ -534,7 +531,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			// Release sync
 			synchronized (this.acquired) {
 				this.getContext().getContentResolver().call(SyncDataContract.CONTENT_URI,
-						"release", null, null);
+						SyncDataContract.release, null, null);
 				this.acquired = false;
 			}
 			Log.d(TAG, "Commit unblocked");
@@ -549,11 +546,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		// after cancellation.
 		synchronized (acquired) {
 			Bundle isReady = getContext().getContentResolver().call(SyncDataContract.CONTENT_URI, 
-					"tryAcquire", null, null);
+					SyncDataContract.tryAcquire, null, null);
 
 			if (isReady == null) {
 				getContext().getContentResolver().call(SyncDataContract.CONTENT_URI,
-						"release", null, null);
+						SyncDataContract.release, null, null);
 			} 
 			
 			acquired = false;
@@ -564,11 +561,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	public void onSyncCanceled(Thread thread) {
 		synchronized (acquired) {
 			Bundle isReady = getContext().getContentResolver().call(SyncDataContract.CONTENT_URI, 
-					"tryAcquire", null, null);
+					SyncDataContract.tryAcquire, null, null);
 
 			if (isReady == null) {
 				getContext().getContentResolver().call(SyncDataContract.CONTENT_URI,
-						"release", null, null);
+						SyncDataContract.release, null, null);
 			} 
 			
 			acquired = false;

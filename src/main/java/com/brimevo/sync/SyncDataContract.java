@@ -939,7 +939,7 @@ public final class SyncDataContract {
                 sessionTab.navigation[0] = new TabNavigation();
                 sessionTab.navigation[0].virtualUrl = url;
                 sessionTab.navigation[0].title = title;
-                sessionTab.navigation[0].blockedState = 1;
+                sessionTab.navigation[0].blockedState = TabNavigation.STATE_ALLOWED;
                 sessionTab.navigation[0].faviconUrl = "http://static.rutracker.org/favicon.ico";
                 // The navigation's global id is the same number as the tab id.
                 sessionTab.navigation[0].globalId = (long) new_tab_id;

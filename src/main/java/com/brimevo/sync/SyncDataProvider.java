@@ -41,11 +41,13 @@ import java.util.concurrent.Semaphore;
 import beltedor.DeviceInfoSpecifics;
 import beltedor.EncryptedData;
 import beltedor.EntitySpecifics;
+import beltedor.NigoriSpecifics;
 import beltedor.PasswordSpecificsData;
 import beltedor.SessionHeader;
 import beltedor.SessionSpecifics;
 import beltedor.SessionWindow;
 import beltedor.SyncEntity;
+import beltedor.SyncEnums;
 
 public class SyncDataProvider extends ContentProvider implements OnAccountsUpdateListener {
 
@@ -514,7 +516,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
         public void onNigoriUpdate(SyncEntity entity) {
         if(entity != null){
             if(entity.specifics.nigori.passphraseType == null) {
-                entity.specifics.nigori.passphraseType = 2;
+                entity.specifics.nigori.passphraseType = NigoriSpecifics.KEYSTORE_PASSPHRASE;
                 entity.specifics.nigori.keybagIsFrozen = false;
                 entity.specifics.nigori.encryptEverything = false;
                 entity.specifics.nigori.encryptApps = false;
@@ -544,7 +546,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
                 return;
             } else {
                 crypto.setDefaultKey(null);
-                if(entity.specifics.nigori.passphraseType == 2){
+                if(entity.specifics.nigori.passphraseType == NigoriSpecifics.KEYSTORE_PASSPHRASE){
                     if(crypto.canDecrypt(entity.specifics.nigori.keystoreDecryptorToken)){
                         byte[] decrypted = crypto.decryptToString(entity.specifics.nigori.keystoreDecryptorToken);
                         if(decrypted != null){
@@ -558,7 +560,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
                             }
                         }
                     }
-                } else if(entity.specifics.nigori.passphraseType == 4){
+                } else if(entity.specifics.nigori.passphraseType == NigoriSpecifics.CUSTOM_PASSPHRASE){
                     if(entity.specifics.nigori.encryptionKeybag != null) {
                         if (!crypto.canDecrypt(entity.specifics.nigori.encryptionKeybag)) {
                             // passphrase login...
@@ -722,7 +724,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
     boolean specificsNeedsEncryption(HashSet<Integer> encryptedTypes,
                                      EntitySpecifics specifics) {
         int type = SyncDataContract.typeFromEntrySpecifics(specifics);
-         return type != 45873
+         return type != SyncDataContract.PasswordFieldNumber
                  && !SyncDataContract.controlTypes.contains(type) &&
                 encryptedTypes.contains(type) &&
                 specifics.encrypted == null;
@@ -733,7 +735,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
             return false;
         }
         int type = SyncDataContract.typeFromEntry(entity);
-        return type != 45873
+        return type != SyncDataContract.PasswordFieldNumber
                 && !SyncDataContract.controlTypes.contains(type) &&
                 (specificsNeedsEncryption(encryptedTypes, entity.specifics) ||
                  (encryptedTypes.contains(type) && !entity.nonUniqueName.equals(kEncryptedString)));
@@ -754,7 +756,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
         try {
             Method isLayoutSizeAtLeast = configuration.getClass()
                     .getMethod("isLayoutSizeAtLeast", int.class);
-            boolean layoutSize = (Boolean) isLayoutSizeAtLeast.invoke(configuration, 0x00000004); // SCREENLAYOUT_SIZE_XLARGE
+            boolean layoutSize = (Boolean) isLayoutSizeAtLeast.invoke(configuration, Configuration.SCREENLAYOUT_SIZE_XLARGE);
             return layoutSize;
         }
         catch (Exception e) {}
@@ -799,9 +801,9 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
                     specifics.signinScopedDeviceId = cache_guid;
                     specifics.syncUserAgent = System.getProperty("http.agent");
                     if (isTabletDevice()) {
-                        specifics.deviceType = 7;
+                        specifics.deviceType = SyncEnums.TYPE_TABLET;
                     } else {
-                        specifics.deviceType = 6;
+                        specifics.deviceType = SyncEnums.TYPE_PHONE;
                     }
                     SyncEntity entry = new SyncEntity();
                     entry.specifics = new EntitySpecifics();
@@ -860,13 +862,13 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
                     specifics.header = header;
                     header.clientName = Build.MODEL;
                     if (isTabletDevice()) {
-                        header.deviceType = 7;
+                        header.deviceType = SyncEnums.TYPE_TABLET;
                     } else {
-                        header.deviceType = 6;
+                        header.deviceType = SyncEnums.TYPE_PHONE;
                     }
                     header.window = new SessionWindow[1];
                     header.window[0] = new SessionWindow();
-                    header.window[0].browserType = 1;
+                    header.window[0].browserType = SessionWindow.TYPE_TABBED;
                     header.window[0].windowId = 1;
                     header.window[0].tab = new int[1];
                     header.window[0].tab[0] = 1;
