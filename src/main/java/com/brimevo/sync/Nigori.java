@@ -222,10 +222,10 @@ public class Nigori {
             stream.write(buffer.toByteArray());
         }
 
-        public void write(int inint) throws IOException {
+        public void write(int value) throws IOException {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             buf.write(ByteSwapper.swap(4));
-            buf.write(ByteSwapper.swap(inint));
+            buf.write(ByteSwapper.swap(value));
             stream.write(buf.toByteArray());
         }
 

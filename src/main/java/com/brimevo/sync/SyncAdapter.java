@@ -148,7 +148,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 			
 			// Collects the types that already have a stored token row.
-			HashSet<Integer> sets = new HashSet<Integer>();
+			HashSet<Integer> typesWithToken = new HashSet<Integer>();
 			for (int i = 0; i < msg.getUpdates.fromProgressMarker.length; i++) {
 				msg.getUpdates.fromProgressMarker[i] = new DataTypeProgressMarker();
 				msg.getUpdates.fromProgressMarker[i].dataTypeId = SyncDataContract.androidTypes[i];
@@ -163,7 +163,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									null);
 					if (cur.moveToFirst()) {
 						msg.getUpdates.fromProgressMarker[i].token = cur.getBlob(cur.getColumnIndex("token"));
-						sets.add(SyncDataContract.androidTypes[i]);
+						typesWithToken.add(SyncDataContract.androidTypes[i]);
 					} else {
 						// A type with no stored token is requested with an empty marker.
 						msg.getUpdates.fromProgressMarker[i].token = new byte[] {};
@@ -267,7 +267,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 								cv.put("token", marker.token);
 								// The choice between update and insert follows whether a token row
 								// was found when the request was built.
-								if (sets.contains(marker.dataTypeId)) {
+								if (typesWithToken.contains(marker.dataTypeId)) {
 									batch.add(ContentProviderOperation.newUpdate(
 											Uri.withAppendedPath(SyncDataContract.GetUpdateToken.CONTENT_URI, 
 													marker.dataTypeId.toString())
@@ -417,7 +417,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				msg.commit.extensionsActivity = ChromiumExtensionsActivity.emptyArray();
 				msg.commit.clientContexts = DataTypeContext.emptyArray();
 				msg.commit.entries = new SyncEntity[cr.getCount()];
-				int z = 0;
+				int entryIndex = 0;
 				while(cr.moveToNext()) {
 					SyncEntity e = SyncDataContract.sqlToSync(cr);
 					Bundle bundle = new Bundle();
@@ -428,7 +428,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					if (!result.isEmpty()) {
 						e = SyncEntity.parseFrom(result.getByteArray("specifics"));
 					}
-					msg.commit.entries[z++] = e;
+					msg.commit.entries[entryIndex++] = e;
 				}
 
 				byte[] data = ClientToServerMessage.toByteArray(msg);
@@ -545,10 +545,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		// A null from "tryAcquire" is followed by a release, so the provider is not left blocked
 		// after cancellation.
 		synchronized (acquired) {
-			Bundle isReady = getContext().getContentResolver().call(SyncDataContract.CONTENT_URI, 
+			Bundle tryAcquireResult = getContext().getContentResolver().call(SyncDataContract.CONTENT_URI, 
 					SyncDataContract.tryAcquire, null, null);
 
-			if (isReady == null) {
+			if (tryAcquireResult == null) {
 				getContext().getContentResolver().call(SyncDataContract.CONTENT_URI,
 						SyncDataContract.release, null, null);
 			} 
@@ -560,10 +560,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	@Override
 	public void onSyncCanceled(Thread thread) {
 		synchronized (acquired) {
-			Bundle isReady = getContext().getContentResolver().call(SyncDataContract.CONTENT_URI, 
+			Bundle tryAcquireResult = getContext().getContentResolver().call(SyncDataContract.CONTENT_URI, 
 					SyncDataContract.tryAcquire, null, null);
 
-			if (isReady == null) {
+			if (tryAcquireResult == null) {
 				getContext().getContentResolver().call(SyncDataContract.CONTENT_URI,
 						SyncDataContract.release, null, null);
 			} 

@@ -837,8 +837,8 @@ public final class SyncDataContract {
                     },
                     Entry.MTIME + " DESC LIMIT 1000");
             while (query.moveToNext()) {
-                SyncEntity header = sqlToSync(query);
-                SessionSpecifics session = header.specifics.session;
+                SyncEntity entry = sqlToSync(query);
+                SessionSpecifics session = entry.specifics.session;
                 // A row is kept only when its tab's current navigation index points inside the
                 // navigation array. For example, index 2 needs at least 3 navigations.
                 if(session != null && session.tab != null && session.tab.currentNavigationIndex != null && session.tab.currentNavigationIndex >= 0 && session.tab.navigation.length > session.tab.currentNavigationIndex)

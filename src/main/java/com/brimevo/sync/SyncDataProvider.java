@@ -208,7 +208,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
                 if (values.containsKey("server_defined_unique_tag") &&
                         values.getAsString("server_defined_unique_tag")
                                 .equals("google_chrome_nigori")){
-                    onNigoryUpdate(values);
+                    onNigoriUpdate(values);
                 }
                 if(values.getAsInteger(kEncryptedString) == 0){
                     Intent intent = new Intent();
@@ -342,7 +342,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
                         values.containsKey("server_defined_unique_tag") &&
                         values.getAsString("server_defined_unique_tag")
                                 .equals("google_chrome_nigori")){
-                    onNigoryUpdate(values);
+                    onNigoriUpdate(values);
                 }
                 if (updCount > 0 && values.containsKey(kEncryptedString) &&
                         values.getAsInteger(kEncryptedString) == 0) {
@@ -493,11 +493,11 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
         return super.call(method, arg, extras);
     }
 
-    public void onPassphraseUpdated(String oldKey) {
-        if(oldKey != null) {
+    public void onPassphraseUpdated(String passphrase) {
+        if(passphrase != null) {
             Cryptographer.KeyParams keyParams = new Cryptographer.KeyParams(
                     "localhost",
-                    "dummy", oldKey);
+                    "dummy", passphrase);
             crypto.addKey(keyParams);
             encrypted_types_ = new HashSet<Integer>();
         }
@@ -508,7 +508,7 @@ public class SyncDataProvider extends ContentProvider implements OnAccountsUpdat
         }
     }
 
-    public void onNigoryUpdate(ContentValues values){
+    public void onNigoriUpdate(ContentValues values){
         SyncEntity entity = SyncDataContract.sqlToSync(values);
         onNigoriUpdate(entity);
     }
