@@ -22,12 +22,13 @@ import com.obsatec.android.service.TorrentInfo;
 import com.obsatec.android.utils.TorrentUtils;
 import com.brimevo.browser.R;
 import com.brimevo.browser.component.TopBar;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.view.TabSwitcher;
 
 /**
- * Add screen for a .torrent file, started for result with request code 13: a details tab (name,
- * sizes, save path, free space) and a files tab with checkboxes. Save hands the torrent to the
- * download service and answers RESULT_OK.
+ * Add screen for a .torrent file, started for result with request code
+ * ActivityResult.AddTorrentActivity: a details tab (name, sizes, save path, free space) and a files
+ * tab with checkboxes. Save hands the torrent to the download service and answers RESULT_OK.
  */
 public class AddTorrentActivity extends CustomTorrentActivity {
     public enum AddType {TORRENT_ADD_TYPE_URL_OUT, TORRENT_ADD_TYPE_MAGNET_OUT}
@@ -69,7 +70,7 @@ public class AddTorrentActivity extends CustomTorrentActivity {
         intent.putExtra(TORRENT_FILE_KEY, torrentFile);
         intent.putExtra(ADD_TYPE_KEY, addType.name());
         intent.putExtra(OPEN_LIST_KEY, isOpenTorrentActivityOnSuccess);
-        activity.startActivityForResult(intent, 13);
+        activity.startActivityForResult(intent, ActivityResult.AddTorrentActivity);
     }
 
     @Override
@@ -210,12 +211,12 @@ public class AddTorrentActivity extends CustomTorrentActivity {
 
     /**
      * The folder picker is started by the details tab through this activity, so its answer
-     * (request 11) arrives here and is passed on.
+     * (ActivityResult.SelectPathActivity) arrives here and is passed on.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11 && mDetailsFragment != null) {
+        if (requestCode == ActivityResult.SelectPathActivity && mDetailsFragment != null) {
             mDetailsFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

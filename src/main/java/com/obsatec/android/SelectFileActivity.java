@@ -31,6 +31,7 @@ import com.brimevo.browser.R;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.model.TorrentModel;
+import com.brimevo.browser.utils.ActivityResult;
 import com.calvotor.common_lib.database.Model;
 import com.calvotor.common_lib.utils.Utils;
 
@@ -65,8 +66,7 @@ public class SelectFileActivity extends CustomTorrentActivity {
 
     public static void show(Activity activity) {
         Intent intent = new Intent(activity, SelectFileActivity.class);
-        // Request code 12 must match the one getPath checks.
-        activity.startActivityForResult(intent, 12);
+        activity.startActivityForResult(intent, ActivityResult.SelectFileActivity);
     }
 
     public static void show(final Activity activity, final TorrentModel model) {
@@ -96,14 +96,14 @@ public class SelectFileActivity extends CustomTorrentActivity {
             // title highlighted.
             intent.putExtra("initialPath", model.getSavePath());
             intent.putExtra("highlightName", model.getTitle());
-            activity.startActivityForResult(intent, 12);
+            activity.startActivityForResult(intent, ActivityResult.SelectFileActivity);
         }
     }
 
     public static String getPath(int requestCode, int resultCode, Intent data) {
         // The result code is not checked, so the path is returned even with RESULT_CANCELED, which
         // is what selectFile sets.
-        if (requestCode == 12 && data != null) {
+        if (requestCode == ActivityResult.SelectFileActivity && data != null) {
             return data.getStringExtra("path");
         }
         return null;

@@ -30,6 +30,7 @@ import com.obsatec.android.utils.TorrentUtils;
 import com.brimevo.browser.R;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
+import com.brimevo.browser.utils.ActivityResult;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,14 +61,13 @@ public class SelectPathActivity extends CustomTorrentActivity {
 
     public static void show(Activity activity) {
         Intent intent = new Intent(activity, SelectPathActivity.class);
-        // Request code 11 must match the one getPath checks.
-        activity.startActivityForResult(intent, 11);
+        activity.startActivityForResult(intent, ActivityResult.SelectPathActivity);
     }
 
     public static String getPath(int requestCode, int resultCode, Intent data) {
         // The result code is not checked, so the RESULT_CANCELED set on save still yields the
         // path.
-        if (requestCode == 11 && data != null) {
+        if (requestCode == ActivityResult.SelectPathActivity && data != null) {
             return data.getStringExtra("path");
         }
         return null;

@@ -24,6 +24,7 @@ import com.obsatec.android.utils.TorrentUtils;
 import com.brimevo.browser.BrimevoApplication;
 import com.brimevo.browser.R;
 import com.brimevo.browser.component.TopBar;
+import com.brimevo.browser.utils.ActivityResult;
 import com.brimevo.browser.utils.PermissionHelper;
 import com.brimevo.browser.view.TabSwitcher;
 import com.calvotor.common_lib.utils.Utils;
@@ -229,7 +230,7 @@ public class TorrentActivity extends CustomTorrentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// A null path from SelectFileActivity.getPath is ignored, and nothing is added.
-		if (requestCode == 12) {
+		if (requestCode == ActivityResult.SelectFileActivity) {
 			String path = SelectFileActivity.getPath(requestCode, resultCode, data);
 			if(path != null) {
 				AddTorrentActivity.show(this, path, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_URL_OUT);

@@ -22,6 +22,7 @@ import com.obsatec.android.dialogs.LibtorrentLicense;
 import com.obsatec.android.service.BrimevoDownloadService;
 import com.brimevo.browser.R;
 import com.brimevo.browser.component.TopBar;
+import com.brimevo.browser.utils.ActivityResult;
 import com.calvotor.common_lib.utils.Utils;
 
 /**
@@ -413,7 +414,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		switch (requestCode) {
 			// result of SelectPathActivity
-			case 11:
+			case ActivityResult.SelectPathActivity:
 				// resultCode is not checked, so any non-empty "path" extra is accepted.
 				if(data != null) {
 					String path = data.getStringExtra("path");
