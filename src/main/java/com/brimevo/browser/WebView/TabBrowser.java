@@ -378,7 +378,7 @@ public class TabBrowser {
                 }
 
                 @Override
-                public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String aLong) {
+                public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                     openFileChooser(uploadMsg);
                 }
 
@@ -399,8 +399,6 @@ public class TabBrowser {
             }).setOnToggledFullscreen(new VideoEnabledWebChromeClient.ToggledFullscreenCallback() {
                 @Override
                 public void toggledFullscreen(boolean fullscreen) {
-                    final int fSYSTEM_UI_FLAG_FULLSCREEN = 1;
-
                     Context context = Utils.getContext(mWebView);
                     // Only an Activity context has a window whose flags can be changed; otherwise
                     // nothing is toggled or recorded.
@@ -426,7 +424,7 @@ public class TabBrowser {
                         }
                     }
                     window.setAttributes(attrs);
-                    window.getDecorView().setSystemUiVisibility(fullscreen ? fSYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_VISIBLE);
+                    window.getDecorView().setSystemUiVisibility(fullscreen ? View.SYSTEM_UI_FLAG_LOW_PROFILE : View.SYSTEM_UI_FLAG_VISIBLE);
 
                     // This is recorded after the window change, and isFullscreen and videoPause
                     // rely on it.
@@ -487,7 +485,7 @@ public class TabBrowser {
 
                     // The overlay state is captured before the extra tab is swapped, so the
                     // top-bar listener is told only when it actually changes.
-                    boolean vl = (mExtraTab != null && mExtraTab.isTopBarOverlaid());
+                    boolean wasOverlaid = (mExtraTab != null && mExtraTab.isTopBarOverlaid());
 
                     if (extraCls == null) {
                         if (mExtraTab != null) {
@@ -515,10 +513,10 @@ public class TabBrowser {
                         }
                     }
 
-                    boolean vl2 = (mExtraTab != null && mExtraTab.isTopBarOverlaid());
+                    boolean isOverlaid = (mExtraTab != null && mExtraTab.isTopBarOverlaid());
 
-                    if (vl != vl2 && mUrlChangeListener != null) {
-                        mUrlChangeListener.onTopBarLayeredChanged(TabBrowser.this, vl2);
+                    if (wasOverlaid != isOverlaid && mUrlChangeListener != null) {
+                        mUrlChangeListener.onTopBarLayeredChanged(TabBrowser.this, isOverlaid);
                     }
 
                     for (OnPageStartStopListener l : mPageStartStopListeners) {
@@ -809,14 +807,14 @@ public class TabBrowser {
      * and restoreState, so the restored load goes through them. VK mode is pushed to whichever
      * view ends up attached.
      */
-    public void setWebView(Context ctx, BrimevoWebView webView, boolean retore) {
+    public void setWebView(Context ctx, BrimevoWebView webView, boolean restoreTab) {
         if (mWebView == null && webView != null) {
             mWebView = webView;
             setWebChromeClient();
             setWebClient();
 
             mWebView.onResume();
-            restoreState(ctx, retore);
+            restoreState(ctx, restoreTab);
         }
         if (mWebView != null) {
             mWebView.setIsVkMode(mIsVkMode);
@@ -1165,7 +1163,7 @@ public class TabBrowser {
     public Bitmap extractScreenshotFromDisk(Context ctx) {
         Bitmap original = null;
         try {
-            original = BitmapFactory.decodeFile(getSaveFileNamePng(ctx));
+            original = BitmapFactory.decodeFile(getScreenshotFileName(ctx));
         } catch (OutOfMemoryError | Exception e) {
             Utils.printStackTrace(e);
         }
@@ -1277,9 +1275,9 @@ public class TabBrowser {
     }
 
     /**
-     * Despite the name, this file holds JPEG data written at quality 99.
+     * This file holds JPEG data written at quality 99.
      */
-    private String getSaveFileNamePng(Context ctx) {
+    private String getScreenshotFileName(Context ctx) {
         return ctx.getApplicationInfo().dataDir + "/webview_states_" + getId() + ".jpg";
     }
 
@@ -1341,7 +1339,7 @@ public class TabBrowser {
         //Save pic
         long start = System.currentTimeMillis();
         try {
-            FileOutputStream out = new FileOutputStream(getSaveFileNamePng(ctx));
+            FileOutputStream out = new FileOutputStream(getScreenshotFileName(ctx));
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
                 out.flush();

@@ -428,14 +428,14 @@ public class TabManager {
     }
 
     // ---------------------------------------------------------
-    public TabBrowser insertTab(ViewGroup container, View parentView, boolean init_webview, int index, boolean reset_times) {
-        return insertTab(container, parentView, init_webview, index, reset_times, false);
+    public TabBrowser insertTab(ViewGroup container, View parentView, boolean init_webview, int index, boolean restoreTab) {
+        return insertTab(container, parentView, init_webview, index, restoreTab, false);
     }
 
     // ---------------------------------------------------------
     // вставка таба
     // ---------------------------------------------------------
-    public TabBrowser insertTab(final ViewGroup container, View parentView, boolean init_webview, int index, boolean reset_times, boolean lock_webview) {
+    public TabBrowser insertTab(final ViewGroup container, View parentView, boolean init_webview, int index, boolean restoreTab, boolean lock_webview) {
         // The id is chosen before the tab is added to mTabs, so it cannot collide with any listed
         // tab. restoreState overwrites it afterwards with the stored id.
         int newTabId = getUnusedId();
@@ -447,7 +447,7 @@ public class TabManager {
         BrimevoWebView newWebView;
         if (init_webview) {
             newWebView = getWebView(container, newTabId, lock_webview);
-            newTab.setWebView(container.getContext(), newWebView, reset_times);
+            newTab.setWebView(container.getContext(), newWebView, restoreTab);
         }
 
         newTab.setId(newTabId);
@@ -624,39 +624,39 @@ public class TabManager {
     private int getUnusedId() {
 
         // найдем новый свободный id таба
-        ArrayList<Integer> wrongFileNames = new ArrayList<>(size());
+        ArrayList<Integer> usedIds = new ArrayList<>(size());
         for (int i = 0; i < size(); i++) {
             TabBrowser tabBrowser = getTab(i);
-            wrongFileNames.add(tabBrowser.getId());
+            usedIds.add(tabBrowser.getId());
         }
 
         // сортируем и ищем минимальный свободный id
-        Collections.sort(wrongFileNames);
+        Collections.sort(usedIds);
 
         // Returns the lowest id that fills a gap between existing ids, or the maximum plus 1. For
         // example, [] gives 0, [0] gives 1, [3] gives 0, [0, 1, 3] gives 2, and [0, 1, 2] gives 3.
-        if (wrongFileNames.size() == 0) {
+        if (usedIds.size() == 0) {
             return 0;
         }
 
-        if (wrongFileNames.size() == 1) {
-            return (wrongFileNames.get(0) == 0) ? 1 : 0;
+        if (usedIds.size() == 1) {
+            return (usedIds.get(0) == 0) ? 1 : 0;
         }
 
         // ищем свободный id по значению
-        for (int i = 1; i < wrongFileNames.size(); i++) {
+        for (int i = 1; i < usedIds.size(); i++) {
             // id будут с пропуском, если вкладки не подряд
-            int previous_index_file = wrongFileNames.get(i - 1);
-            int current_index_file = wrongFileNames.get(i);
+            int previousId = usedIds.get(i - 1);
+            int currentId = usedIds.get(i);
 
             // нашли пропуск
-            if (current_index_file - previous_index_file > 1) {
-                return previous_index_file + 1;
+            if (currentId - previousId > 1) {
+                return previousId + 1;
             }
         }
 
         // все id идут по порядку подряд, берем максимальный + 1
-        return wrongFileNames.get(wrongFileNames.size() - 1) + 1;
+        return usedIds.get(usedIds.size() - 1) + 1;
     }
 
     // ---------------------------------------------------------
@@ -726,15 +726,15 @@ public class TabManager {
                 if (f.isFile()) {
                     String fileName = f.getName().toLowerCase();
                     if (fileName.indexOf("webview_states_") == 0) {
-                        String tabId = fileName.substring("webview_states_".length(), fileName.length());
+                        String idSuffix = fileName.substring("webview_states_".length(), fileName.length());
 
                         // удалим json
-                        int pos = tabId.lastIndexOf(".json");
+                        int pos = idSuffix.lastIndexOf(".json");
                         if (pos > 0) {
                             // A name that Integer.decode cannot parse throws, and the catch below
                             // then abandons the whole cleanup. A null result from listFiles ends
                             // it the same way.
-                            int tid = Integer.decode(tabId.substring(0, pos));
+                            int tid = Integer.decode(idSuffix.substring(0, pos));
                             // A null list marks every per-tab file (webview_states_<id>.json or
                             // .jpg) for deletion. Files are collected first and deleted
                             // afterwards.
@@ -744,9 +744,9 @@ public class TabManager {
                         }
 
                         // удалим jpg
-                        pos = tabId.lastIndexOf(".jpg");
+                        pos = idSuffix.lastIndexOf(".jpg");
                         if (pos > 0) {
-                            int tid = Integer.decode(tabId.substring(0, pos));
+                            int tid = Integer.decode(idSuffix.substring(0, pos));
                             if (tabIds == null || !tabIds.contains(tid)) {
                                 wrongFileNames.add(f);
                             }
@@ -809,11 +809,11 @@ public class TabManager {
         TabBrowser currentTab = null;
         if (tabIds != null) {
             // восстанавливаем вкладки
-            for (Integer tabName : tabIds) {
+            for (Integer tabId : tabIds) {
                 // Tabs are created without a WebView. The temporary id from getUnusedId is
                 // replaced with the stored one.
                 currentTab = createTab(container, parentView, false);
-                currentTab.setId(tabName);
+                currentTab.setId(tabId);
 
                 // восстановим состояние
                 currentTab.restoreState(context);
@@ -825,8 +825,8 @@ public class TabManager {
 
         // назначим вебвью вкладкам, которые уже просматривали
         if (tabIdsViewed != null) {
-            for (Integer tabName : tabIdsViewed) {
-                currentTab = getTabById(tabName);
+            for (Integer tabId : tabIdsViewed) {
+                currentTab = getTabById(tabId);
                 if (currentTab != null) {
                     // setCurrentTab also moves mIndex, so the real current tab is set last below.
                     // That also gives it the newest assign time, so it is evicted last.
