@@ -54,7 +54,7 @@ public class TopBar {
 
     private View mSearchRoot;
     private EditText mSearchEditText;
-    private TextView mSearchCountEditText;
+    private TextView mSearchCountTextView;
     private Handler mHandler = new Handler();
 
     /**
@@ -243,7 +243,7 @@ public class TopBar {
 
                 if (topBar != null) {
                     // The flag passed is true for incognito or a dark scheme, so the instance
-                    // method's "incognito" means "use dark icons".
+                    // method's "dark" means "use dark icons".
                     topBar.changeTheme(incognito || SchemeSelectDialog.isSchemeDark(activity));
                 }
             }
@@ -254,12 +254,12 @@ public class TopBar {
         }
     }
 
-    private void changeTheme(boolean incognito) {
+    private void changeTheme(boolean dark) {
         ((TabsButton) mTabsButton).changeScheme();
-        mTabsButton.setImageResource(incognito ? R.drawable.top_bar_tabs_button_dark : R.drawable.top_bar_tabs_button);
-        mSettingsButton.setImageResource(incognito ? R.drawable.top_bar_settings_button_dark : R.drawable.top_bar_settings_button);
-        mVkButton.setImageResource(incognito ? R.drawable.top_bar_vk_button_dark : R.drawable.top_bar_vk_button);
-        mDebugButton.setTextColor(incognito ? Color.WHITE : Color.BLACK);
+        mTabsButton.setImageResource(dark ? R.drawable.top_bar_tabs_button_dark : R.drawable.top_bar_tabs_button);
+        mSettingsButton.setImageResource(dark ? R.drawable.top_bar_settings_button_dark : R.drawable.top_bar_settings_button);
+        mVkButton.setImageResource(dark ? R.drawable.top_bar_vk_button_dark : R.drawable.top_bar_vk_button);
+        mDebugButton.setTextColor(dark ? Color.WHITE : Color.BLACK);
 
         // Button visibility is re-read from settings on every theme change.
         setBackButtonVisible();
@@ -269,21 +269,21 @@ public class TopBar {
         // Icons are chosen from the current enabled state, so the disabled look survives a theme
         // switch.
         if (mBackButton.isEnabled()) {
-            mBackButton.setImageResource(incognito ? R.drawable.top_bar_back_dark : R.drawable.top_bar_back);
+            mBackButton.setImageResource(dark ? R.drawable.top_bar_back_dark : R.drawable.top_bar_back);
         } else {
-            mBackButton.setImageResource(incognito ? R.drawable.top_bar_back_dark_disabled : R.drawable.top_bar_back_disabled);
+            mBackButton.setImageResource(dark ? R.drawable.top_bar_back_dark_disabled : R.drawable.top_bar_back_disabled);
         }
 
         if (mForwardButton.isEnabled()) {
-            mForwardButton.setImageResource(incognito ? R.drawable.top_bar_forward_dark : R.drawable.top_bar_forward);
+            mForwardButton.setImageResource(dark ? R.drawable.top_bar_forward_dark : R.drawable.top_bar_forward);
         } else {
-            mForwardButton.setImageResource(incognito ? R.drawable.top_bar_forward_dark_disabled : R.drawable.top_bar_forward_disabled);
+            mForwardButton.setImageResource(dark ? R.drawable.top_bar_forward_dark_disabled : R.drawable.top_bar_forward_disabled);
         }
 
         if (mHomeButton.isEnabled()) {
-            mHomeButton.setImageResource(incognito ? R.drawable.top_bar_home_dark : R.drawable.top_bar_home);
+            mHomeButton.setImageResource(dark ? R.drawable.top_bar_home_dark : R.drawable.top_bar_home);
         } else {
-            mHomeButton.setImageResource(incognito ? R.drawable.top_bar_home_dark_disabled : R.drawable.top_bar_home_disabled);
+            mHomeButton.setImageResource(dark ? R.drawable.top_bar_home_dark_disabled : R.drawable.top_bar_home_disabled);
         }
     }
 
@@ -388,7 +388,7 @@ public class TopBar {
                         }
                     }
                 });
-                mSearchCountEditText = (TextView) mSearchRoot.findViewById(R.id.count_text_view);
+                mSearchCountTextView = (TextView) mSearchRoot.findViewById(R.id.count_text_view);
                 topBarRoot.addView(mSearchRoot);
 
                 mSearchRoot.findViewById(R.id.up_button).setOnClickListener(new View.OnClickListener() {
@@ -453,14 +453,14 @@ public class TopBar {
                 // fresh search bar.
                 mSearchRoot = null;
                 mSearchEditText = null;
-                mSearchCountEditText = null;
+                mSearchCountTextView = null;
             }
         }
     }
 
     public void setSearchInfo(String info) {
-        if (mSearchCountEditText != null) {
-            mSearchCountEditText.setText(info);
+        if (mSearchCountTextView != null) {
+            mSearchCountTextView.setText(info);
         }
     }
 
