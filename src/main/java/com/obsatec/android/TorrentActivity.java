@@ -158,9 +158,9 @@ public class TorrentActivity extends CustomTorrentActivity {
 
 				boolean showStats = false;
 				for (MediaGetTorrentContainer tempContainer : BrimevoDownloadService.getTorrentsList()) {
-					// Speeds are shown only while at least one torrent is in state 3 or 5; the
-					// loop stops at the first match.
-					if (tempContainer.CheckState(3) || tempContainer.CheckState(5)) {
+					// Speeds are shown only while at least one torrent is downloading or seeding;
+					// the loop stops at the first match.
+					if (tempContainer.CheckState(BrimevoDownloadService.TORRENT_STATE_DOWNLOADING) || tempContainer.CheckState(BrimevoDownloadService.TORRENT_STATE_SEEDING)) {
 						showStats = true;
 						break;
 					}

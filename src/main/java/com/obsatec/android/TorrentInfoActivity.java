@@ -97,9 +97,9 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
 
 			final TextView tvStart = ((TextView) this.findViewById(R.id.tvSTART));
 			final TextView tvStop = ((TextView) this.findViewById(R.id.tvSTOP));
-			// Start is offered only in state 8 and Stop in every other state. The click handlers
-			// swap the buttons themselves without reading State again.
-			if(torrentContainer.State == 8) {
+			// Start is offered only in the paused state and Stop in every other state. The click
+			// handlers swap the buttons themselves without reading State again.
+			if(torrentContainer.State == BrimevoDownloadService.TORRENT_STATE_PAUSED) {
 				tvStart.setVisibility(View.VISIBLE);
 				tvStop.setVisibility(View.GONE);
 

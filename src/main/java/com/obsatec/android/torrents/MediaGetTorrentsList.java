@@ -194,7 +194,7 @@ public class MediaGetTorrentsList extends ListFragment {
 				}
 
 				//play/pause img
-				if (tc.State != 8) {
+				if (tc.State != BrimevoDownloadService.TORRENT_STATE_PAUSED) {
 					holder.ivStartPauseButton.setImageResource(R.drawable.btn_pause);
 				} else {
 					holder.ivStartPauseButton.setImageResource(R.drawable.btn_play);
@@ -203,12 +203,12 @@ public class MediaGetTorrentsList extends ListFragment {
 				//change progress bar's colour. 
 				//If pause = orange, download = blue, complete = green
 				int progress = (int) (((float) tc.ActualDownloadingSize / tc.ActualTotalSize) * 100);
-				// The bar is green for states 5 and 4 or when all selected bytes are downloaded. A
-				// total of 0 also counts as complete.
-				if (tc.State == 5 || tc.State == 4 || tc.ActualDownloadingSize >= tc.ActualTotalSize) {
+				// The bar is green while seeding or finished or when all selected bytes are
+				// downloaded. A total of 0 also counts as complete.
+				if (tc.State == BrimevoDownloadService.TORRENT_STATE_SEEDING || tc.State == BrimevoDownloadService.TORRENT_STATE_FINISHED || tc.ActualDownloadingSize >= tc.ActualTotalSize) {
 					holder.itemProgressBar.setProgressDrawable(ContextCompat.getDrawable(view_context, R.drawable.progress_green));
 				} else {
-					if (tc.State != 8) {
+					if (tc.State != BrimevoDownloadService.TORRENT_STATE_PAUSED) {
 						holder.itemProgressBar.setProgressDrawable(ContextCompat.getDrawable(view_context, R.drawable.progress_blue));							
 					} else {
 						holder.itemProgressBar.setProgressDrawable(ContextCompat.getDrawable(view_context, R.drawable.progress_orange));
@@ -220,7 +220,7 @@ public class MediaGetTorrentsList extends ListFragment {
 				long remainsBytes = tc.ActualTotalSize - tc.ActualDownloadingSize;
 
 				// The estimate uses the remaining selected bytes and the current download rate. It
-				// is shown only while State is 3.
+				// is shown only while downloading.
 				String timeLeft = TorrentUtils.calculateRemainingTime(remainsBytes, tc.DownloadRate)+" "+getString(R.string.torrent_list_time_left);
 				String text = String.format(view_context.getString(R.string.torrent_speed), 
 						calculateSize(view_context, tc.DownloadRate) + getText(R.string.torrent_list_per_second), 
@@ -237,7 +237,7 @@ public class MediaGetTorrentsList extends ListFragment {
 				holder.ivFileIco.setTag(tc);
 				
 				//show time if downloading
-				if(tc.State != 3){
+				if(tc.State != BrimevoDownloadService.TORRENT_STATE_DOWNLOADING){
 					holder.tvItemTimeRemaining.setVisibility(View.GONE);
 				} else {
 					holder.tvItemTimeRemaining.setVisibility(View.VISIBLE);
@@ -249,14 +249,14 @@ public class MediaGetTorrentsList extends ListFragment {
 				holder.tvItemTorrentContentName.setText(model.getTitle());
 				holder.tvItemTimeRemaining.setText("");
 				holder.tvItemDownloadSpeed.setText("");
-				// Saved models are always drawn as complete: 100% with the status name at index 4.
+				// Saved models are always drawn as complete: 100% with the finished status name.
 				int per = 100;
 				String size_byte = calculateSize(view_context, model.getSize());
 				holder.tvItemDownloadedProcent.setText(String.format(view_context.getString(R.string.torrent_progress), per, size_byte));
 
 				holder.itemProgressBar.setProgressDrawable(ContextCompat.getDrawable(view_context, R.drawable.progress_green));
 				holder.itemProgressBar.setProgress(per);
-				holder.tvItemTorrentStatusText.setText(getResources().getStringArray(R.array.torrent_state_names)[4]);
+				holder.tvItemTorrentStatusText.setText(getResources().getStringArray(R.array.torrent_state_names)[BrimevoDownloadService.TORRENT_STATE_FINISHED]);
 				
 				
 				//ctrl start/pause button
@@ -277,9 +277,9 @@ public class MediaGetTorrentsList extends ListFragment {
 			ArrayList<MediaGetTorrentContainer> list = BrimevoDownloadService.getTorrentsList();
 			ArrayList<Object> list_temp = new ArrayList<Object>();
 
-			// Downloading takes states 3 or 2, or a partial download. Seeding takes states 5 or 4,
-			// or a full download with more than 0 bytes. A torrent matching neither appears only
-			// in the all list.
+			// Downloading takes the downloading or metadata state, or a partial download. Seeding
+			// takes the seeding or finished state, or a full download with more than 0 bytes. A
+			// torrent matching neither appears only in the all list.
 			int listType = getArguments().getInt(LIST_TYPE_KEY);
 			switch (listType) {
 				case LIST_TYPE_ALL:
@@ -287,8 +287,8 @@ public class MediaGetTorrentsList extends ListFragment {
 					break;
 				case LIST_TYPE_DOWNLOADING:
 					for (MediaGetTorrentContainer tempContainer : list) {
-						if ((tempContainer.State == 3 ) || 	//torrent_list_state_downloading
-								( tempContainer.State == 2) ||	//torrent_list_state_checking
+						if ((tempContainer.State == BrimevoDownloadService.TORRENT_STATE_DOWNLOADING ) || 	//torrent_list_state_downloading
+								( tempContainer.State == BrimevoDownloadService.TORRENT_STATE_DOWNLOADING_METADATA) ||	//torrent_list_state_downloading_metadata
 								( (tempContainer.ActualDownloadingSize > 0) && (tempContainer.ActualDownloadingSize < tempContainer.ActualTotalSize))) {
 							list_temp.add(tempContainer);
 						}
@@ -296,8 +296,8 @@ public class MediaGetTorrentsList extends ListFragment {
 					break;
 				case LIST_TYPE_SEEDING:
 					for (MediaGetTorrentContainer tempContainer : list) {
-						if ( (tempContainer.State == 5) || 	//torrent_list_state_seeding
-								( tempContainer.State == 4) || 	//torrent_state_finished
+						if ( (tempContainer.State == BrimevoDownloadService.TORRENT_STATE_SEEDING) || 	//torrent_list_state_seeding
+								( tempContainer.State == BrimevoDownloadService.TORRENT_STATE_FINISHED) || 	//torrent_state_finished
 								( (tempContainer.ActualDownloadingSize > 0) && (tempContainer.ActualDownloadingSize >= tempContainer.ActualTotalSize))) {
 							list_temp.add(tempContainer);
 						}
