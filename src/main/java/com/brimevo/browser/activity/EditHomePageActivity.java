@@ -39,12 +39,12 @@ public class EditHomePageActivity extends AppActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mEditText = findViewById(R.id.edit_text);
-        mEditText2 = findViewById(R.id.edit_text2);
+        mTitleEditText = findViewById(R.id.edit_text);
+        mUrlEditText = findViewById(R.id.edit_text2);
 
         // The fields are cleared first so they stay empty when no model arrives.
-        mEditText.setText("");
-        mEditText2.setText("");
+        mTitleEditText.setText("");
+        mUrlEditText.setText("");
 
         final Intent intent = getIntent();
 
@@ -56,8 +56,8 @@ public class EditHomePageActivity extends AppActivity {
             mModel = intent.getParcelableExtra("model");
         }
         if (null != mModel) {
-            mEditText.setText(mModel.getTitle());
-            mEditText2.setText(mModel.getUrl());
+            mTitleEditText.setText(mModel.getTitle());
+            mUrlEditText.setText(mModel.getUrl());
         }
     }
 
@@ -88,14 +88,14 @@ public class EditHomePageActivity extends AppActivity {
                 // written only when something changed. The activity finishes either way, also with
                 // no model.
                 if (mModel != null) {
-                    final String title = mEditText.getText().toString();
+                    final String title = mTitleEditText.getText().toString();
                     boolean isDirty = false;
                     if (!Utils.isStringEmpty(title) && !Utils.isStringsEquals(title, mModel.getTitle())) {
                         mModel.setTitle(title);
                         isDirty = true;
                     }
 
-                    final String url = mEditText2.getText().toString();
+                    final String url = mUrlEditText.getText().toString();
                     if (!Utils.isStringEmpty(url) && !Utils.isStringsEquals(url, mModel.getUrl())) {
                         mModel.setUrl(url);
                         isDirty = true;
@@ -112,8 +112,8 @@ public class EditHomePageActivity extends AppActivity {
         }
     }
 
-    private EditText mEditText;
-    private EditText mEditText2;
+    private EditText mTitleEditText;
+    private EditText mUrlEditText;
 
     private HomePageModel mModel;
 }

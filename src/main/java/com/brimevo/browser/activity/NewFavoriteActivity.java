@@ -107,25 +107,25 @@ public class NewFavoriteActivity extends AppActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mEditText = findViewById(R.id.edit_text);
-        mEditText.setText(R.string.favorite_new_group_name);
-        mEditText.selectAll();
+        mTitleEditText = findViewById(R.id.edit_text);
+        mTitleEditText.setText(R.string.favorite_new_group_name);
+        mTitleEditText.selectAll();
 
-        mEditText2 = findViewById(R.id.edit_text2);
+        mFolderEditText = findViewById(R.id.edit_text2);
         // Tapping the folder field opens the picker with the current folder id, and the choice
         // returns through onActivityResult.
-        mEditText2.setOnClickListener(new OnSingleClickListener() {
+        mFolderEditText.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                SelectFavoriteGroupActivity.show(NewFavoriteActivity.this, mModelId);
+                SelectFavoriteGroupActivity.show(NewFavoriteActivity.this, mFolderId);
             }
         });
 
-        mEditText3 = findViewById(R.id.edit_text3);
+        mUrlEditText = findViewById(R.id.edit_text3);
 
-        mEditText.setText("");
-        mEditText2.setText("");
-        mEditText3.setText("");
+        mTitleEditText.setText("");
+        mFolderEditText.setText("");
+        mUrlEditText.setText("");
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -135,8 +135,8 @@ public class NewFavoriteActivity extends AppActivity {
                 mType = extras.getInt("type");
 
                 if (mType == 0) {
-                    mEditText.setText(extras.getString("title"));
-                    mEditText3.setText(extras.getString("url"));
+                    mTitleEditText.setText(extras.getString("title"));
+                    mUrlEditText.setText(extras.getString("url"));
                     try {
                         // The icon is either inline or decoded from the temporary file. Any
                         // failure leaves mBitmap null and the favorite is saved without an icon.
@@ -146,10 +146,10 @@ public class NewFavoriteActivity extends AppActivity {
                             mBitmap = BitmapFactory.decodeFile(extras.getString("bitmapFileName"));
                         }
                     } catch (Throwable ignored) { }
-                    // A new favorite starts in the last used folder. setModelId falls back to the
+                    // A new favorite starts in the last used folder. setFolderId falls back to the
                     // root if that folder no longer resolves.
                     final SharedPreferences preferences = getSharedPreferences(PREFERNCES_NAME, Context.MODE_PRIVATE);
-                    setModelId(preferences.getInt("folder", 0));
+                    setFolderId(preferences.getInt("folder", 0));
                 } else if (mType == 1) {
                     final int id = extras.getInt("favoriteId");
                     // Edit mode loads in the background. With a ready sync account, local
@@ -176,9 +176,9 @@ public class NewFavoriteActivity extends AppActivity {
                         @Override
                         protected void onPostExecute(final Void result) {
                             if (null != mModel) {
-                                mEditText.setText(mModel.getTitle());
-                                mEditText3.setText(mModel.getUrl());
-                                setModelId(mModel.getParent());
+                                mTitleEditText.setText(mModel.getTitle());
+                                mUrlEditText.setText(mModel.getUrl());
+                                setFolderId(mModel.getParent());
                             }
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -221,8 +221,8 @@ public class NewFavoriteActivity extends AppActivity {
                 this.finish();
                 return true;
             case R.id.save_menu_item:
-                final String title = mEditText.getText().toString();
-                final String url = mEditText3.getText().toString();
+                final String title = mTitleEditText.getText().toString();
+                final String url = mUrlEditText.getText().toString();
 
                 // Title and URL are both required. Otherwise the tap is consumed and the activity
                 // stays open.
@@ -230,8 +230,8 @@ public class NewFavoriteActivity extends AppActivity {
                     // Without a sync account, the folder climbs to its parents until its level is
                     // FavoriteGroupModel.MAX_LEVEL or less.
                     if (!AccountGeneral.isAccountExistAndReady(this)) {
-                        while (FavoriteGroupModel.getModelLevel(this, mModelId) > FavoriteGroupModel.MAX_LEVEL) {
-                            mModelId = FavoriteGroupModel.getParentId(this, mModelId);
+                        while (FavoriteGroupModel.getModelLevel(this, mFolderId) > FavoriteGroupModel.MAX_LEVEL) {
+                            mFolderId = FavoriteGroupModel.getParentId(this, mFolderId);
                         }
                     }
 
@@ -246,13 +246,13 @@ public class NewFavoriteActivity extends AppActivity {
                             if (mBitmap != null) {
                                 mModel.setFavorite(mBitmap);
                             }
-                            mModel.setParent(mModelId);
+                            mModel.setParent(mFolderId);
                             break;
                         case 1:
                             if (null != mModel) {
                                 mModel.setTitle(title);
                                 mModel.setUrl(url);
-                                mModel.setParent(mModelId);
+                                mModel.setParent(mFolderId);
                             }
                             break;
                     }
@@ -263,14 +263,14 @@ public class NewFavoriteActivity extends AppActivity {
                                 if (AccountGeneral.isAccountExistAndReady(NewFavoriteActivity.this)) {
                                     // In sync mode, folder id 0 (root) is replaced by the mobile
                                     // root parent id.
-                                    if (mModelId == 0) {
-                                        mModelId = FavoriteModel.getMobileRootParentId(NewFavoriteActivity.this);
+                                    if (mFolderId == 0) {
+                                        mFolderId = FavoriteModel.getMobileRootParentId(NewFavoriteActivity.this);
                                     }
                                     // An id of 0 or -1 means the favorite is not stored yet, so
                                     // the whole tree is synced. An existing entry gets only its
                                     // title and URL copied onto the stored sync entity.
                                     if (mModel.getId() == 0 || mModel.getId() == -1) {
-                                        mModel.setParent(mModelId);
+                                        mModel.setParent(mFolderId);
                                         mModel.syncTree(NewFavoriteActivity.this);
                                     } else {
                                         final SyncEntity item = BrimevoSyncLib.getFavoriteById(NewFavoriteActivity.this, mModel.getId());
@@ -306,16 +306,16 @@ public class NewFavoriteActivity extends AppActivity {
         // resultCode carries the chosen folder id, and negative values are ignored. This includes
         // RESULT_OK (-1).
         if (requestCode == ActivityResult.SelectFavoriteGroupActivity && resultCode >= 0) {
-            setModelId(resultCode);
+            setFolderId(resultCode);
         }
     }
 
     /**
      * Resolves an id to a folder and shows its title, or falls back to id 0 with the root label
      * when it is missing or not a folder. The result is persisted as the next default. It runs
-     * asynchronously, so a save before it completes uses the previous mModelId.
+     * asynchronously, so a save before it completes uses the previous mFolderId.
      */
-    private void setModelId(final int id) {
+    private void setFolderId(final int id) {
         new AsyncTask<Void, Void, Void>() {
             // This shadows the outer favorite field, and it holds only the folder being resolved.
             private FavoriteGroupModel mModel;
@@ -338,28 +338,28 @@ public class NewFavoriteActivity extends AppActivity {
             @Override
             protected void onPostExecute(final Void result) {
                 if (null == mModel) {
-                    mModelId = 0;
-                    mEditText2.setText(getString(R.string.favorite_root_group));
+                    mFolderId = 0;
+                    mFolderEditText.setText(getString(R.string.favorite_root_group));
                 } else {
-                    mModelId = id;
-                    mEditText2.setText(mModel.getTitle());
+                    mFolderId = id;
+                    mFolderEditText.setText(mModel.getTitle());
                 }
 
                 final SharedPreferences.Editor editor = getSharedPreferences(NewFavoriteActivity.PREFERNCES_NAME, Context.MODE_PRIVATE).edit();
-                editor.putInt("folder", mModelId);
+                editor.putInt("folder", mFolderId);
                 editor.apply();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private int mType = 0;
-    private int mModelId = 0;
+    private int mFolderId = 0;
 
     private FavoriteModel mModel;
 
     private Bitmap mBitmap = null;
 
-    private EditText mEditText;
-    private EditText mEditText2;
-    private EditText mEditText3;
+    private EditText mTitleEditText;
+    private EditText mFolderEditText;
+    private EditText mUrlEditText;
 }

@@ -55,25 +55,25 @@ public class NewFavoriteGroupActivity extends AppActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mEditText = findViewById(R.id.edit_text);
-        mEditText.setText(R.string.favorite_new_group_name);
+        mTitleEditText = findViewById(R.id.edit_text);
+        mTitleEditText.setText(R.string.favorite_new_group_name);
         // The default name is preselected so typing replaces it.
-        mEditText.selectAll();
+        mTitleEditText.selectAll();
 
-        mEditText2 = findViewById(R.id.edit_text2);
-        mEditText2.setOnClickListener(new OnSingleClickListener() {
+        mFolderEditText = findViewById(R.id.edit_text2);
+        mFolderEditText.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(final View v) {
-                SelectFavoriteGroupActivity.show(NewFavoriteGroupActivity.this, mModelId);
+                SelectFavoriteGroupActivity.show(NewFavoriteGroupActivity.this, mFolderId);
             }
         });
 
 
-        // A new group starts under the last used parent, and setModelId falls back to the root if
+        // A new group starts under the last used parent, and setFolderId falls back to the root if
         // that no longer resolves.
         final SharedPreferences preferences = getSharedPreferences(PREFERNCES_NAME, Context.MODE_PRIVATE);
 
-        setModelId(preferences.getInt("folder", 0));
+        setFolderId(preferences.getInt("folder", 0));
     }
 
     @Override
@@ -90,15 +90,15 @@ public class NewFavoriteGroupActivity extends AppActivity {
                 this.finish();
                 return true;
             case R.id.save_menu_item:
-                final String title = mEditText.getText().toString();
+                final String title = mTitleEditText.getText().toString();
                 // An empty title consumes the tap without saving or finishing.
                 if (!Utils.isStringEmpty(title)) {
                     if (!AccountGeneral.isAccountExistAndReady(this)) {
                         // Without a sync account, the parent climbs until its level is below
                         // FavoriteGroupModel.MAX_LEVEL. This is one stricter than the favorite
                         // screen, which stops at MAX_LEVEL or less.
-                        while (FavoriteGroupModel.getModelLevel(this, mModelId) >= FavoriteGroupModel.MAX_LEVEL) {
-                            mModelId = FavoriteGroupModel.getParentId(this, mModelId);
+                        while (FavoriteGroupModel.getModelLevel(this, mFolderId) >= FavoriteGroupModel.MAX_LEVEL) {
+                            mFolderId = FavoriteGroupModel.getParentId(this, mFolderId);
                         }
                     }
 
@@ -110,7 +110,7 @@ public class NewFavoriteGroupActivity extends AppActivity {
                             final FavoriteGroupModel model = new FavoriteGroupModel();
                             model.setTitle(title);
                             model.setSortorder(0);
-                            model.setParent(mModelId);
+                            model.setParent(mFolderId);
 
                             if (AccountGeneral.isAccountExistAndReady(NewFavoriteGroupActivity.this)) {
                                 model.syncTree(NewFavoriteGroupActivity.this);
@@ -137,7 +137,7 @@ public class NewFavoriteGroupActivity extends AppActivity {
         // resultCode is the chosen folder id, and negative values, including RESULT_OK (-1), are
         // ignored.
         if (requestCode == ActivityResult.SelectFavoriteGroupActivity && resultCode >= 0) {
-            setModelId(resultCode);
+            setFolderId(resultCode);
         }
     }
 
@@ -145,7 +145,7 @@ public class NewFavoriteGroupActivity extends AppActivity {
      * Resolves the id to a folder, or falls back to id 0 with the sync root label. The result is
      * saved as the next default parent.
      */
-    private void setModelId(final int id) {
+    private void setFolderId(final int id) {
         new AsyncTask<Void, Void, Void>() {
             private FavoriteGroupModel mModel;
 
@@ -167,22 +167,22 @@ public class NewFavoriteGroupActivity extends AppActivity {
             @Override
             protected void onPostExecute(final Void result) {
                 if (null == mModel) {
-                    mModelId = 0;
-                    mEditText2.setText(getString(R.string.favorite_sync_root));
+                    mFolderId = 0;
+                    mFolderEditText.setText(getString(R.string.favorite_sync_root));
                 } else {
-                    mModelId = id;
-                    mEditText2.setText(mModel.getTitle());
+                    mFolderId = id;
+                    mFolderEditText.setText(mModel.getTitle());
                 }
 
                 final SharedPreferences.Editor editor = getSharedPreferences(NewFavoriteGroupActivity.PREFERNCES_NAME, Context.MODE_PRIVATE).edit();
-                editor.putInt("folder", mModelId);
+                editor.putInt("folder", mFolderId);
                 editor.apply();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private int mModelId = 0;
+    private int mFolderId = 0;
 
-    private EditText mEditText;
-    private EditText mEditText2;
+    private EditText mTitleEditText;
+    private EditText mFolderEditText;
 }
