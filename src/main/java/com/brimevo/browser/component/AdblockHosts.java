@@ -26,8 +26,8 @@ public class AdblockHosts {
     private static final HashSet<String> mBlackList = new HashSet<>();
     private static final HashSet<String> mWhiteList = new HashSet<>();
     private static final String mHostsFileName = "adblock_hosts";
-    private static long updateTime1 = 0L;
-    private static long updateTime2 = 0L;
+    private static long sLastCheckTime = 0L;
+    private static long sLastUpdateTime = 0L;
 
     /**
      * Loads the black list off the main thread. If a lookup comes first, isInBlackList loads it on
@@ -53,7 +53,7 @@ public class AdblockHosts {
 
     /**
      * Returns the size of the set after loading, or 0 on failure. When the downloaded file exists
-     * but cannot be read, the asset is not tried. The lock on mHostsFileName keeps checkForUpdate3
+     * but cannot be read, the asset is not tried. The lock on mHostsFileName keeps downloadHosts
      * from swapping the file while it is opened.
      */
     private static int initBlackList(Context context) {
@@ -151,28 +151,28 @@ public class AdblockHosts {
     }
 
     /**
-     * Clearing the stored hash forces the next comparison to differ, and checkForUpdate2 is called
+     * Clearing the stored hash forces the next comparison to differ, and checkHostsHash is called
      * directly, skipping the daily limit. Stats are shown afterwards.
      */
     public static void debugCheckForUpdates(Context context) {
-        updateTime1 = 0L;
+        sLastCheckTime = 0L;
         context.getSharedPreferences(mHostsFileName, Context.MODE_PRIVATE).edit().
                 putString("hosts_hash", "").apply();
-        checkForUpdate2(context, true);
+        checkHostsHash(context, true);
     }
 
     private static void checkForUpdates(Context context) {
         // Preferences are read at most once a minute. Lookups at 0 s and 30 s read them only once.
-        if (updateTime1 == 0L || System.currentTimeMillis() - updateTime1 > 60 * 1000) {
-            updateTime1 = System.currentTimeMillis();
+        if (sLastCheckTime == 0L || System.currentTimeMillis() - sLastCheckTime > 60 * 1000) {
+            sLastCheckTime = System.currentTimeMillis();
             SharedPreferences prefs = context.getSharedPreferences(mHostsFileName, Context.MODE_PRIVATE);
-            updateTime2 = prefs.getLong("adblock_update_time", 0L);
+            sLastUpdateTime = prefs.getLong("adblock_update_time", 0L);
             // The time is stored before the download starts, so a failed download is not retried
             // for 24 h.
-            if (System.currentTimeMillis() - updateTime2 > 24 * 60 * 60 * 1000) {
-                updateTime2 = System.currentTimeMillis();
-                prefs.edit().putLong("adblock_update_time", updateTime2).apply();
-                checkForUpdate2(context, false);
+            if (System.currentTimeMillis() - sLastUpdateTime > 24 * 60 * 60 * 1000) {
+                sLastUpdateTime = System.currentTimeMillis();
+                prefs.edit().putLong("adblock_update_time", sLastUpdateTime).apply();
+                checkHostsHash(context, false);
             }
         }
     }
@@ -181,7 +181,7 @@ public class AdblockHosts {
      * Fetches the small hash file and downloads the full list only if it differs, ignoring case,
      * from the stored hash. Until a hash is stored, the comparison uses the fixed default.
      */
-    private static void checkForUpdate2(final Context context, final boolean isShowStats) {
+    private static void checkHostsHash(final Context context, final boolean isShowStats) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -196,7 +196,7 @@ public class AdblockHosts {
                         if (!Utils.isStringsEqualsNonCaseSensitive(hash,
                                 context.getSharedPreferences(mHostsFileName, Context.MODE_PRIVATE).
                                 getString("hosts_hash", "7b9b6833f2500fed78e701cb76ff0c61"))) {
-                            checkForUpdate3(context, hash, isShowStats);
+                            downloadHosts(context, hash, isShowStats);
                         }
                     }
                 } catch (Exception e) {
@@ -211,7 +211,7 @@ public class AdblockHosts {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private static void checkForUpdate3(final Context context, final String hostsHash, final boolean isShowStats) {
+    private static void downloadHosts(final Context context, final String hostsHash, final boolean isShowStats) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
