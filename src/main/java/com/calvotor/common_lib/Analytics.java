@@ -34,9 +34,9 @@ public class Analytics {
 	}
 	
 	public void analyticsUserEvent(String action, String label) {
-		Tracker lTraqcer = getTracker();
-		if (lTraqcer != null) {
-			lTraqcer.send(new HitBuilders.EventBuilder()
+		Tracker tracker = getTracker();
+		if (tracker != null) {
+			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory("user_event")
 					.setAction(action)
 					.setLabel(label)
@@ -44,9 +44,9 @@ public class Analytics {
 		}
 	}
 	public void analyticsUserEvent(String action, String label, Long value) {
-		Tracker lTraqcer = getTracker();
-		if (lTraqcer != null) {
-			lTraqcer.send(new HitBuilders.EventBuilder()
+		Tracker tracker = getTracker();
+		if (tracker != null) {
+			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory("user_event")
 					.setAction(action)
 					.setLabel(label)
@@ -56,12 +56,12 @@ public class Analytics {
 	}
 
 	public void analyticsScreenEvent(String screenName) {
-		Tracker lTraqcer = getTracker();
-		if (lTraqcer != null) {
+		Tracker tracker = getTracker();
+		if (tracker != null) {
             // The screen name is set on the tracker itself, so it also stays attached to later
             // hits from this tracker.
-            lTraqcer.setScreenName(screenName);
-            lTraqcer.send(new HitBuilders.AppViewBuilder().build());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.AppViewBuilder().build());
 		}
 	}
 }

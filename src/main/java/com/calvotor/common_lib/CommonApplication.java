@@ -163,9 +163,9 @@ public abstract class CommonApplication extends Application {
 	}
 
 	public static void analyticsUserEvent(String action, String label) {
-		Tracker lTraqcer = CommonApplication.getInstance().getTracker();
-		if (lTraqcer != null) {
-			lTraqcer.send(new HitBuilders.EventBuilder()
+		Tracker tracker = CommonApplication.getInstance().getTracker();
+		if (tracker != null) {
+			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory("user_event")
 					.setAction(action)
 					.setLabel(label)
@@ -173,9 +173,9 @@ public abstract class CommonApplication extends Application {
 		}
 	}
 	public static void analyticsUserEvent(String action, String label, Long value) {
-		Tracker lTraqcer = CommonApplication.getInstance().getTracker();
-		if (lTraqcer != null) {
-			lTraqcer.send(new HitBuilders.EventBuilder()
+		Tracker tracker = CommonApplication.getInstance().getTracker();
+		if (tracker != null) {
+			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory("user_event")
 					.setAction(action)
 					.setLabel(label)
@@ -185,10 +185,10 @@ public abstract class CommonApplication extends Application {
 	}
 
 	public static void analyticsScreenEvent(String screenName) {
-		Tracker lTraqcer = CommonApplication.getInstance().getTracker();
-		if (lTraqcer != null) {
-			lTraqcer.setScreenName(screenName);
-			lTraqcer.send(new HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = CommonApplication.getInstance().getTracker();
+		if (tracker != null) {
+			tracker.setScreenName(screenName);
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 }

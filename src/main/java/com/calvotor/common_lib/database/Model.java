@@ -458,7 +458,7 @@ public abstract class Model implements Parcelable {
                     ModelField field = instance.getFields()[i];
                     if (!colums.contains(field.columnName)) {
                         try {
-                            db.execSQL(instance.getSqlForInsert(i));
+                            db.execSQL(instance.getSqlForAddColumn(i));
                             if (field.isIndex) {
                                 db.execSQL(instance.getSqlForCreateIndex(i));
                             }
@@ -1100,7 +1100,7 @@ public abstract class Model implements Parcelable {
         return "";
     }
 
-    private String getSqlForInsert(int fieldId) {
+    private String getSqlForAddColumn(int fieldId) {
         ModelField field = getFields()[fieldId];
         return "ALTER TABLE " + getTable() + " ADD COLUMN " + field.columnName
                 + " " + getType(field.columnType);

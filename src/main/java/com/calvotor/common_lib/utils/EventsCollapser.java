@@ -33,8 +33,8 @@ public class EventsCollapser extends Handler {
         mSensitivity = sensitivity;
     }
 
-    public EventsCollapser(EventCollapserInterface eventCollapserInterface, long mSensitivity) {
-        this.mSensitivity = mSensitivity;
+    public EventsCollapser(EventCollapserInterface eventCollapserInterface, long sensitivity) {
+        mSensitivity = sensitivity;
         mEventCollapserInterface = new WeakReference<>(eventCollapserInterface);
     }
 

@@ -18,21 +18,20 @@ public class UrlString {
         int start, end;
     }
 
-    public static SpannableString extractLinks(String textPrevious) {
+    public static SpannableString extractLinks(String text) {
 
         ArrayList<UrlPosition> urls = new ArrayList<>();
-        String data = textPrevious;
-        Matcher m = Patterns.WEB_URL.matcher(data);
+        Matcher m = Patterns.WEB_URL.matcher(text);
         // Collects matches first and then spans the unchanged text, so matcher offsets map
         // straight onto the SpannableString.
         while (m.find()) {
-            UrlPosition urlString = new UrlPosition();
-            urlString.url = m.group();
-            urlString.start = m.start();
-            urlString.end = m.end();
-            urls.add(urlString);
+            UrlPosition urlPosition = new UrlPosition();
+            urlPosition.url = m.group();
+            urlPosition.start = m.start();
+            urlPosition.end = m.end();
+            urls.add(urlPosition);
         }
-        SpannableString ss = new SpannableString(textPrevious);
+        SpannableString ss = new SpannableString(text);
         for (UrlPosition u : urls) {
             ss.setSpan(new URLSpan(u.url), u.start, u.end, 0);
         }

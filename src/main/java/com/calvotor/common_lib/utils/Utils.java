@@ -257,8 +257,8 @@ public class Utils {
   /**
    * Scales by density and the user font scale.
    */
-  public static int SPtoPixels(Context context, int dp) {
-    return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) dp, context.getResources().getDisplayMetrics()));
+  public static int SPtoPixels(Context context, int sp) {
+    return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) sp, context.getResources().getDisplayMetrics()));
   }
 
 
@@ -271,8 +271,8 @@ public class Utils {
     return dp;
   }
 
-  public static float SPtoPixels(Context context, float dp) {
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) dp, context.getResources().getDisplayMetrics());
+  public static float SPtoPixels(Context context, float sp) {
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
   }
 
 
@@ -375,8 +375,8 @@ public class Utils {
   }
 
 
-  public static void setFocusAndShowKeyboard(Activity activity, EditText mEditText) {
-    setFocusAndShowKeyboard(activity, mEditText, false);
+  public static void setFocusAndShowKeyboard(Activity activity, EditText editText) {
+    setFocusAndShowKeyboard(activity, editText, false);
   }
 
 
@@ -602,27 +602,27 @@ public class Utils {
   public static long getPhoneRam(Context context) {
 
     // Stays 0 when the activity manager is unavailable.
-    long availMemory = 0;
+    long totalMemory = 0;
 
     ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     if (activityManager != null) {
       activityManager.getMemoryInfo(mi);
-      availMemory = mi.totalMem;
+      totalMemory = mi.totalMem;
     }
 
-    return availMemory;
+    return totalMemory;
   }
 
 
   /**
    * Set background drawable to view
    *
-   * @param view   View to set
-   * @param bitmap Drawable to set
+   * @param view     View to set
+   * @param drawable Drawable to set
    */
-  public static void setBackgroundForView(View view, Drawable bitmap) {
-    view.setBackground(bitmap);
+  public static void setBackgroundForView(View view, Drawable drawable) {
+    view.setBackground(drawable);
   }
 
 
@@ -1177,9 +1177,9 @@ public class Utils {
       int sLen = s.length();
       int minutes = Integer.parseInt(s.substring(sLen - 2));
       int hours = Integer.parseInt(s.substring(sLen - 4, sLen - 2));
-      String znak = s.substring(sLen - 5, sLen - 4);
+      String sign = s.substring(sLen - 5, sLen - 4);
       int ret = hours * 60 + minutes;
-      return znak.equals("-") ? (-ret) : ret;
+      return sign.equals("-") ? (-ret) : ret;
     } catch (Exception ex) {
       printStackTrace(ex);
     }
@@ -1596,11 +1596,11 @@ public class Utils {
   public static boolean isDayBefore(Date date, int daysFromToday) {
     mCalendar.setTime(new Date());
     mCalendar.add(Calendar.DATE, daysFromToday);
-    int yesterday = mCalendar.get(Calendar.DAY_OF_YEAR);
-    int daysYear = mCalendar.get(Calendar.YEAR);
+    int targetDayOfYear = mCalendar.get(Calendar.DAY_OF_YEAR);
+    int targetYear = mCalendar.get(Calendar.YEAR);
     mCalendar.setTime(date);
-    return (mCalendar.get(Calendar.DAY_OF_YEAR) == yesterday &&
-            mCalendar.get(Calendar.YEAR) == daysYear);
+    return (mCalendar.get(Calendar.DAY_OF_YEAR) == targetDayOfYear &&
+            mCalendar.get(Calendar.YEAR) == targetYear);
   }
 
 
@@ -2391,14 +2391,14 @@ public class Utils {
       // capital of an acronym starts the next word. A run of three or more that reaches the end of
       // the string keeps only its first position, e.g. "aBCD" becomes "a_bcd".
       for (int i = 0; i < delims.size(); i++) {
-        int valu = delims.get(i);
+        int delimIndex = delims.get(i);
 
         int k = 0;
         if (indicesToRemoveStart != -1) {
-          if (valu != prev_delim + 1) {
+          if (delimIndex != prev_delim + 1) {
             k = i - 2 - indicesToRemoveStart;
           } else {
-            if ((valu == v.length() - 1)) {
+            if ((delimIndex == v.length() - 1)) {
               k = i - indicesToRemoveStart;
             } else if (i == delims.size() - 1) {
               k = i - 1 - indicesToRemoveStart;
@@ -2406,7 +2406,7 @@ public class Utils {
           }
 
         } else {
-          if (valu == prev_delim + 1) {
+          if (delimIndex == prev_delim + 1) {
             indicesToRemoveStart = i - 1;
           }
         }
@@ -2421,7 +2421,7 @@ public class Utils {
           }
           indicesToRemoveStart = -1;
         }
-        prev_delim = valu;
+        prev_delim = delimIndex;
       }
     } catch (Exception ex) {
       printStackTrace(ex);
@@ -2431,9 +2431,9 @@ public class Utils {
     // Inserting from the last position backwards keeps the earlier indices valid, since each
     // insert shifts only what follows it.
     for (int i = delims.size() - 1; i >= 0; i--) {
-      int valu = delims.get(i);
-      if (valu > 0) {
-        builder.insert(valu, "_");
+      int delimIndex = delims.get(i);
+      if (delimIndex > 0) {
+        builder.insert(delimIndex, "_");
       }
     }
 
@@ -2554,8 +2554,8 @@ public class Utils {
   public static String assets2string(Context context, String fileName) {
     try {
       StringBuilder buf = new StringBuilder();
-      InputStream json = context.getAssets().open(fileName);
-      BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
+      InputStream inputStream = context.getAssets().open(fileName);
+      BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
       String str;
       while ((str = in.readLine()) != null) {
         buf.append(str);

@@ -256,11 +256,11 @@ public class CarouselView extends RecyclerView {
      */
     private int getClickPosition(int x) {
         LinearLayoutManager llm = (LinearLayoutManager)getLayoutManager();
-        int firstVisibileItemPosition = llm.findFirstVisibleItemPosition();
+        int firstVisibleItemPosition = llm.findFirstVisibleItemPosition();
         int lastVisibleItemPosition = llm.findLastVisibleItemPosition();
 
         // Loops over adapter positions; a tap on the leading padding yields -1 and is ignored.
-        for (int i = firstVisibileItemPosition; i <= lastVisibleItemPosition; i++) {
+        for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
             View child = llm.findViewByPosition(i);
 
             if (child == null) {
