@@ -151,8 +151,7 @@ public abstract class CommonApplication extends Application {
         // A resource id of 0 disables analytics, and every static helper then does nothing.
         if (getGlobalTrackerXml()==0) return null;
 		if (mTracker == null) {
-			GoogleAnalytics lAnalytics = GoogleAnalytics.getInstance(this);
-            mTracker = lAnalytics.newTracker(getGlobalTrackerXml());
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getGlobalTrackerXml());
             // If advertising-ID collection fails, the tracker is still kept and used.
             try {
                 mTracker.enableAdvertisingIdCollection(true);

@@ -80,7 +80,6 @@ import java.net.HttpURLConnection;
 import java.net.IDN;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -705,10 +704,7 @@ public class Utils {
     String result = "";
 
     try {
-      URL url = new URL(link);
-      URLConnection connection = url.openConnection();
-
-      HttpURLConnection httpConnection = (HttpURLConnection) connection;
+      HttpURLConnection httpConnection = (HttpURLConnection) new URL(link).openConnection();
 
       if (userAgent != null) {
         httpConnection.setRequestProperty("User-Agent", userAgent);
@@ -1265,8 +1261,7 @@ public class Utils {
 
     try {
       //{{ network
-      URL urll = new URL(url);
-      urlConnection = (HttpURLConnection) urll.openConnection();
+      urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
       if (!isStringEmpty(referer)) {
         urlConnection.setRequestProperty("Referer", referer);
@@ -1325,8 +1320,7 @@ public class Utils {
     HttpURLConnection connection = null;
 
     try {
-      URL aURL = new URL(url);
-      connection = (HttpURLConnection) aURL.openConnection();
+      connection = (HttpURLConnection) new URL(url).openConnection();
       connection.setDoInput(true);
 
       if (connection instanceof HttpsURLConnection) {
@@ -1421,8 +1415,7 @@ public class Utils {
         String contentType = "";
         HttpURLConnection connection = null;
         try {
-          URL urll = new URL(url);
-          connection = (HttpURLConnection) urll.openConnection();
+          connection = (HttpURLConnection) new URL(url).openConnection();
 
           if (!isStringEmpty(referer)) {
             connection.setRequestProperty("referer", referer);
