@@ -77,8 +77,7 @@ public class PreferencesManagerFlavor {
             }
         }
 
-        String newJson = JacksonParser.get().write(currentRecords, type);
-        object.setGlobalString(GLOBAL_HISTORY_PREFERENCE_NAME, newJson);
+        object.setGlobalString(GLOBAL_HISTORY_PREFERENCE_NAME, JacksonParser.get().write(currentRecords, type));
     }
 
     public static void removeFromHistory(PreferencesManager object, BaseSearchItem item) {
@@ -107,8 +106,7 @@ public class PreferencesManagerFlavor {
             currentRecords.remove(itemToDelete);
         }
 
-        String newJson = JacksonParser.get().write(currentRecords, type);
-        object.setGlobalString(GLOBAL_HISTORY_PREFERENCE_NAME, newJson);
+        object.setGlobalString(GLOBAL_HISTORY_PREFERENCE_NAME, JacksonParser.get().write(currentRecords, type));
 
     }
 }

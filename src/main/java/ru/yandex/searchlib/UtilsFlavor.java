@@ -39,13 +39,11 @@ public class UtilsFlavor {
                             if (array.getString(0).equals("nav")) {
                                 String descr = array.getString(1);
                                 String link = array.getString(2);
-                                SuggestSearchItem item = new SuggestSearchItem(descr, link);
-                                suggestionsList.add(item);
+                                suggestionsList.add(new SuggestSearchItem(descr, link));
                             }
                         }
                     } else {
-                        SuggestSearchItem item = new SuggestSearchItem((String)obj, false);
-                        suggestionsList.add(item);
+                        suggestionsList.add(new SuggestSearchItem((String)obj, false));
                     }
                 }
             } catch (JSONException e) {

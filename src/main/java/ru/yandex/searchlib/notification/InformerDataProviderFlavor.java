@@ -113,8 +113,7 @@ public class InformerDataProviderFlavor {
                     case 0:
                         // schedule the next update and stop the service a bit later
                         scheduleInformersUpdate(service);
-                        Handler h2 = new Handler();
-                        h2.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 Log.d(TAG, service.getPackageName() + " STOP SELF! ");
                                 service.stopSelf();

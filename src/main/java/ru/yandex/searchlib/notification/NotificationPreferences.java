@@ -238,10 +238,9 @@ public class NotificationPreferences {
                 setCurrentVersion(version);
             }
         }
-        SharedPreferences prefs = preferences;
 
         // An absent version key reads as 205, so a fresh file takes the older-version branch.
-        int version = prefs.getInt(KEY_CURRENT_VERSION, 205);
+        int version = preferences.getInt(KEY_CURRENT_VERSION, 205);
         initSplashScreen(version);
 
         if (version >= 404) {

@@ -54,7 +54,7 @@ public class GetContactsTask extends
 			ArrayList<Phone> ps = contact.getPhone();
 			if (ps != null && ps.size() != 0) {
 				Iterator<Phone> itr = ps.iterator();
-				String firstNumber = ((Phone) itr.next()).getNumber();
+				String firstNumber = itr.next().getNumber();
 				item = new ContactSearchItem(contact.getId(), displayName,
 						firstNumber);
 			} else {
