@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
             public void onClick(View v) {
                 mNotificationPreferences.turnOffSplashScreen();
                 setNotificationEnabled(true);
-                mNotificationPreferences.setNotificationStatusCode(2);
+                mNotificationPreferences.setNotificationStatusCode(NotificationPreferences.NOTIFICATION_STATUS_CODE_YES);
                 NotificationServiceStarter.restartOnSettingChanged(SplashActivity.this, mClidManager.getActiveBarApplication());
                 if (SearchLibInternal.isLibraryMode()) {
                     mStatCounterSender.splashScreenYes();
@@ -99,7 +99,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onClick(View v) {
                 setNotificationEnabled(false);
-                mNotificationPreferences.setNotificationStatusCode(3);
+                mNotificationPreferences.setNotificationStatusCode(NotificationPreferences.NOTIFICATION_STATUS_CODE_NO);
                 NotificationServiceStarter.restartOnSettingChanged(SplashActivity.this, mClidManager.getActiveBarApplication());
                 if (SearchLibInternal.isLibraryMode()) {
                     mStatCounterSender.splashScreenNo();
@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
             public void onClick(View v) {
                 mNotificationPreferences.turnOffSplashScreen();
                 setNotificationEnabled(true);
-                mNotificationPreferences.setNotificationStatusCode(1);
+                mNotificationPreferences.setNotificationStatusCode(NotificationPreferences.NOTIFICATION_STATUS_CODE_OK);
                 NotificationServiceStarter.restartOnSettingChanged(SplashActivity.this, mClidManager.getActiveBarApplication());
                 SplashActivity.this.finish();
             }
@@ -204,16 +204,16 @@ public class SplashActivity extends Activity {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(TAG, "BACK PRESSED");
             if (mOptInMode) {
-                // In opt-in mode, back alternates the stored code. It writes 4 when the code isn't
-                // 4, and 3 (the code no writes) when it already is. Outside opt-in mode it writes
-                // 1, as ok does.
-                if (mNotificationPreferences.getNotificationStatusCode() == 4) {
-                    mNotificationPreferences.setNotificationStatusCode(3);
+                // In opt-in mode, back alternates the stored code. It writes BACK when the code
+                // isn't BACK, and NO (the code no writes) when it already is. Outside opt-in mode
+                // it writes OK, as ok does.
+                if (mNotificationPreferences.getNotificationStatusCode() == NotificationPreferences.NOTIFICATION_STATUS_CODE_BACK) {
+                    mNotificationPreferences.setNotificationStatusCode(NotificationPreferences.NOTIFICATION_STATUS_CODE_NO);
                 } else {
-                    mNotificationPreferences.setNotificationStatusCode(4);
+                    mNotificationPreferences.setNotificationStatusCode(NotificationPreferences.NOTIFICATION_STATUS_CODE_BACK);
                 }
             } else {
-                mNotificationPreferences.setNotificationStatusCode(1);
+                mNotificationPreferences.setNotificationStatusCode(NotificationPreferences.NOTIFICATION_STATUS_CODE_OK);
             }
         }
         // The status code is written here on key down; the stat event is sent separately in
