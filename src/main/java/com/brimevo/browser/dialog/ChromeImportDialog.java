@@ -193,7 +193,7 @@ public class ChromeImportDialog
      */
     public static void show(Context context, int type)
     {
-        AsyncExportTask task = new AsyncExportTask(type);
+        AsyncImportTask task = new AsyncImportTask(type);
         MyProgressDialog dialog = new MyProgressDialog(context);
 
         dialog.setTitle((type == BOOKMARKS_TYPE) ? R.string.chrome_import_title2 : R.string.chrome_import_title);
@@ -232,14 +232,14 @@ public class ChromeImportDialog
     }
 
 
-    public static class AsyncExportTask extends AsyncTask<Void, Integer, Void>
+    public static class AsyncImportTask extends AsyncTask<Void, Integer, Void>
     {
         private MyProgressDialog dialog;
         private boolean isCancel = false;
         private int mImportType;
 
 
-        public AsyncExportTask(int importType)
+        public AsyncImportTask(int importType)
         {
             mImportType = importType;
         }

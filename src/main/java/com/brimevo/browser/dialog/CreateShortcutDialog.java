@@ -211,9 +211,9 @@ public class CreateShortcutDialog {
     public static String getIconUrl(String url, String text) {
         String iconUrl;
 
-        iconUrl = getBigFavicon1(text, url);
+        iconUrl = getAppleTouchIconUrl(text, url);
         if (Utils.isStringEmpty(iconUrl)) {
-            iconUrl = getBigFavicon2(text, url);
+            iconUrl = getItempropImageUrl(text, url);
 
             if (Utils.isStringEmpty(iconUrl)) {
                 if (AppUtils.isVk(url)) {
@@ -222,7 +222,7 @@ public class CreateShortcutDialog {
             }
 
             if (Utils.isStringEmpty(iconUrl)) {
-                iconUrl = getBigFavicon3(text, url);
+                iconUrl = getImageSrcUrl(text, url);
             }
         }
 
@@ -401,7 +401,7 @@ public class CreateShortcutDialog {
      * Only the first "apple-touch-icon" occurrence is used. Its tag runs from the nearest '<'
      * before it to the first '>' after it. The checks use > 0, so a match at index 0 is ignored.
      */
-    private static String getBigFavicon1(String text, String url) {
+    private static String getAppleTouchIconUrl(String text, String url) {
         try {
             //parse <link rel="apple-touch-icon-precomposed" sizes="114x114" href="icon.png" />
 
@@ -452,7 +452,7 @@ public class CreateShortcutDialog {
     /**
      * Same extraction, for the content attribute of the tag holding itemprop="image".
      */
-    private static String getBigFavicon2(String text, String url) {
+    private static String getItempropImageUrl(String text, String url) {
         try {
             String sub = findSubStringInHtmlTag(text, "itemprop=\"image\"");
             if (sub != null) {
@@ -489,7 +489,7 @@ public class CreateShortcutDialog {
     /**
      * Same extraction, for the href of a tag with exactly link rel="image_src" and double quotes.
      */
-    private static String getBigFavicon3(String text, String url) {
+    private static String getImageSrcUrl(String text, String url) {
         try {
             String sub = findSubStringInHtmlTag(text, "link rel=\"image_src\"");
             if (sub != null) {
@@ -548,7 +548,7 @@ public class CreateShortcutDialog {
         try {
             Bitmap mask = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.square_mask);
-            Rect mMaskRect = new Rect(0, 0, mask.getWidth(), mask.getHeight());
+            Rect maskRect = new Rect(0, 0, mask.getWidth(), mask.getHeight());
 
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -559,7 +559,7 @@ public class CreateShortcutDialog {
 
             paint.setFilterBitmap(true);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            canvas.drawBitmap(mask, mMaskRect, new Rect(0,0, width, height), paint);
+            canvas.drawBitmap(mask, maskRect, new Rect(0,0, width, height), paint);
         } catch (Exception e) {
 
             Utils.printStackTrace(e);

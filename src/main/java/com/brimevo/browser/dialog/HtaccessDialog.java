@@ -12,8 +12,8 @@ import com.brimevo.browser.R;
 import com.brimevo.browser.model.KeyStoreModel;
 
 /**
- * Asks for HTTP authentication credentials for a URL and realm, prefilled from stored values for
- * that URL.
+ * Asks for HTTP authentication credentials for a host and realm, prefilled from stored values for
+ * that host.
  */
 public class HtaccessDialog {
 
@@ -22,7 +22,7 @@ public class HtaccessDialog {
         void cancel();
     }
 
-    public static void show(final Context context, final String url, final String realm, final OnHtaccessResultListener listener) {
+    public static void show(final Context context, final String host, final String realm, final OnHtaccessResultListener listener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(R.string.htaccess_title);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -31,14 +31,14 @@ public class HtaccessDialog {
 
         TextView textView = (TextView)view.findViewById(R.id.text_view);
         String text = context.getString(R.string.htaccess_text);
-        // The htaccess_text format takes the url first and the realm second.
-        text = String.format(text, url, realm);
+        // The htaccess_text format takes the host first and the realm second.
+        text = String.format(text, host, realm);
         textView.setText(text);
 
         final EditText loginEditText = (EditText)view.findViewById(R.id.login_edit_text);
         final EditText passEditText = (EditText)view.findViewById(R.id.pass_edit_text);
 
-        KeyStoreModel model = KeyStoreModel.getLoginPass(context, url);
+        KeyStoreModel model = KeyStoreModel.getLoginPass(context, host);
         if (model != null) {
             loginEditText.setText(model.getLogin());
             passEditText.setText(model.getPass());
@@ -50,9 +50,9 @@ public class HtaccessDialog {
                 String login = loginEditText.getText().toString();
                 String pass = passEditText.getText().toString();
                 // The listener gets the credentials before they are stored. Every OK stores them
-                // under the URL, even when empty.
+                // under the host, even when empty.
                 listener.ok(login, pass);
-                KeyStoreModel.setLoginPass(context, url, login, pass, url, "", "");
+                KeyStoreModel.setLoginPass(context, host, login, pass, host, "", "");
             }
         });
         // This button and dismissing with back or an outside tap both call cancel().

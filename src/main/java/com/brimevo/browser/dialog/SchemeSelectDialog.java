@@ -120,11 +120,11 @@ public class SchemeSelectDialog {
     public static void setVkTheme(Context context, int color, int statusBarColor) {
         SettingsActivity.setScheme(context, -1);
         SharedPreferences prefs = context.getSharedPreferences(PREFERNCES_NAME, Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editior = prefs.edit();
-        editior.putInt("schemeColor", color);
-        editior.putInt("schemeStatusBarColor", statusBarColor);
-        editior.putBoolean("isDark", AppUtils.isColorDark(color));
-        editior.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("schemeColor", color);
+        editor.putInt("schemeStatusBarColor", statusBarColor);
+        editor.putBoolean("isDark", AppUtils.isColorDark(color));
+        editor.apply();
     }
 
     public static String getSchemeName(Context context) {
