@@ -97,10 +97,10 @@ public class CarouselActivity extends AppCompatActivity {
         mSwitcher = new CarouselIncognitoSwitcher(this, adapterType != CarouselAdapterEx.Type.PRIVATE);
         mSwitcher.setSwitchListener(new CarouselIncognitoSwitcher.OnSwitchListener() {
             @Override
-            public void onSwitch(boolean activated) {
+            public void onSwitch(boolean isPublic) {
                 // Switching mode restarts at the first position and recomputes scale and the close
                 // button's place.
-                mCarouselAdapter.setType(activated ? CarouselAdapterEx.Type.PUBLIC : CarouselAdapterEx.Type.PRIVATE);
+                mCarouselAdapter.setType(isPublic ? CarouselAdapterEx.Type.PUBLIC : CarouselAdapterEx.Type.PRIVATE);
                 mCarouselView.setCurrentPosition(0);
                 mCarouselView.updateChildrenScale();
                 mCarouselView.performScroll();
@@ -157,7 +157,7 @@ public class CarouselActivity extends AppCompatActivity {
                         mCloseImage.setAlpha(alpha);
                         // The tag is the view that onCloseClick removes.
                         mCloseImage.setTag(view);
-                        mCloseImage.setVisibility(mCarouselView.isRemoved() ? View.INVISIBLE : View.VISIBLE);
+                        mCloseImage.setVisibility(mCarouselView.isRemoving() ? View.INVISIBLE : View.VISIBLE);
                     }
                     // The adapter holds two items besides the tabs, so |2 gets the item count
                     // minus two; 7 items give 5 tabs.

@@ -133,9 +133,9 @@ public class CarouselViewEx extends CarouselView {
 			}
 
 			@Override
-			public void onClick(View view, int x) {
+			public void onClick(View view, int position) {
 				if (mDelegate != null) {
-					mDelegate.onItemClick(view, x);
+					mDelegate.onItemClick(view, position);
 				}
 			}
 		});
@@ -206,7 +206,7 @@ public class CarouselViewEx extends CarouselView {
 		return null;
 	}
 
-	public boolean isRemoved() {
+	public boolean isRemoving() {
 		return mIsRemoving;
 	}
 
