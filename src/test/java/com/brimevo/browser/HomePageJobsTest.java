@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,7 +109,7 @@ public class HomePageJobsTest {
         start();
         cell("Google").performClick();
         Launcher.loadPages(main);
-        assertEquals("https://www.google.com", shadowOf((WebView) tab().getWebView()).getLastLoadedUrl());
+        assertEquals("https://www.google.com", shadowOf(tab().getWebView()).getLastLoadedUrl());
 
         BrimevoApplication.openUrl("brimevo://homepage");
         Launcher.loadPages(main);
@@ -290,8 +289,7 @@ public class HomePageJobsTest {
         if (pager == null || page(pager) == null) {
             return null;
         }
-        TextView text = findText(page(pager), title);
-        View view = text;
+        View view = findText(page(pager), title);
         while (view != null && !(view.getParent() instanceof GridViewPage)) {
             view = (View) view.getParent();
         }

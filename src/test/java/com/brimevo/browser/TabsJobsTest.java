@@ -250,7 +250,7 @@ public class TabsJobsTest {
         menu(R.id.tab_menu_item15);
         assertTrue(tab().isDesktopMode());
         assertFalse(mobileAgent.equals(tab().getWebView().getSettings().getUserAgentString()));
-        assertEquals(1, shadowOf((WebView) tab().getWebView()).getReloadInvocations());
+        assertEquals(1, shadowOf(tab().getWebView()).getReloadInvocations());
 
         // share: the system's chooser with the page's url
         menu(R.id.tab_menu_item10);
@@ -303,10 +303,10 @@ public class TabsJobsTest {
         SettingsActivity.setAdblockEnabled(main, adblock);
         BrimevoApplication.switchToTab(0);
         visit("https://example.com/");
-        int reloads = shadowOf((WebView) tab().getWebView()).getReloadInvocations();
+        int reloads = shadowOf(tab().getWebView()).getReloadInvocations();
         menuResult(TabMenuActivity.TAB_MENU_NIGHT_MODE);
         assertTrue(SettingsActivity.isNightMode(main));
-        assertEquals(reloads + 1, shadowOf((WebView) tab().getWebView()).getReloadInvocations());
+        assertEquals(reloads + 1, shadowOf(tab().getWebView()).getReloadInvocations());
 
         // build number, browser theme and feedback
         menu(R.id.tab_menu_item9);
