@@ -90,11 +90,11 @@ public class TabloEditorAdapter extends CustomAdapter<TabloEditorAdapter.ViewHol
 	}
 	
 	@Override
-	protected View onInflate(ViewHolder holder, ViewGroup parent, int position)
+	protected View onInflate(ViewHolder holder, ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View root;
-		if (position != 1)
+		if (viewType != 1)
 		{
 			root = inflater.inflate(R.layout.item_tablo_editor_separator, parent, false);
 			holder.textView = (TextView) root.findViewById(R.id.text_view);

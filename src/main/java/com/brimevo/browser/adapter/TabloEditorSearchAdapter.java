@@ -35,7 +35,7 @@ public class TabloEditorSearchAdapter extends CustomAdapter<TabloEditorSearchAda
 	}
 	
 	@Override
-	protected View onInflate(final ViewHolder holder, ViewGroup parent, int position)
+	protected View onInflate(final ViewHolder holder, ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View root = inflater.inflate(R.layout.item_add_tablo_item2, parent, false);

@@ -45,8 +45,8 @@ public class VkGroupsAdapter extends CustomAdapter<VkGroupsAdapter.ViewHolder> {
     }
 
     @Override
-    protected void onBindViewHolder(final ViewHolder holder, int position, int index) {
-        final VkGroupModel model = mModels.get(index);
+    protected void onBindViewHolder(final ViewHolder holder, int viewType, int position) {
+        final VkGroupModel model = mModels.get(position);
         holder.view.setTag(model);
         holder.textView.setText(model.getName());
         // The image view is reset to the placeholder first; a null bitmap or a load for a row since rebound leaves it as it is.
