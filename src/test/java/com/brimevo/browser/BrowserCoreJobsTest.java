@@ -170,7 +170,7 @@ public class BrowserCoreJobsTest {
         assertEquals("two.example", bar().getText().toString());
 
         // Back: fullscreen video first, then find mode, then the page history
-        WebChromeClient chrome = shadowOf((WebView) tab().getWebView()).getWebChromeClient();
+        WebChromeClient chrome = shadowOf(tab().getWebView()).getWebChromeClient();
         boolean[] hidden = {false};
         chrome.onShowCustomView(new View(main), () -> hidden[0] = true);
         assertEquals(View.VISIBLE, main.findViewById(R.id.video_layout).getVisibility());
@@ -332,7 +332,7 @@ public class BrowserCoreJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
                 .putBoolean("isPrivacyPolicy0", true).commit();
         main = (MainActivity) Launcher.launch(null);
-        shadowOf((WebView) tab().getWebView()).pushEntryToHistory("brimevo://homepage");
+        shadowOf(tab().getWebView()).pushEntryToHistory("brimevo://homepage");
         return main;
     }
 
@@ -392,7 +392,7 @@ public class BrowserCoreJobsTest {
     }
 
     static String loadedUrl() {
-        return shadowOf((WebView) tab().getWebView()).getLastLoadedUrl();
+        return shadowOf(tab().getWebView()).getLastLoadedUrl();
     }
 
     static TextView bar() {
