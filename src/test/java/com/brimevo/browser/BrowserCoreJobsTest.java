@@ -248,7 +248,7 @@ public class BrowserCoreJobsTest {
 
     // ---- rules ----
 
-    /** SuggestActivity.show(activity, url, 1) searches serials; it once named the torrent mode. */
+    /** SuggestActivity.show(activity, url, 1) searches serials. */
     @Test
     public void suggestOpensInTheModeItIsAskedFor() throws Exception {
         start();

@@ -304,11 +304,11 @@ public class PageToolsJobsTest {
 
         assertTrue(client.shouldOverrideUrlLoading(page,
                 "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;component=com.example.scanner/.Secret;end"));
-        Intent app = shadowOf(main).getNextStartedActivity();
-        assertEquals("zxing://scan/", app.getDataString());
-        assertEquals("com.example.scanner", app.getPackage());
-        assertNull(app.getComponent());
-        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+        Intent scanner = shadowOf(main).getNextStartedActivity();
+        assertEquals("zxing://scan/", scanner.getDataString());
+        assertEquals("com.example.scanner", scanner.getPackage());
+        assertNull(scanner.getComponent());
+        assertTrue(scanner.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         for (String url : new String[]{"market://details?id=com.example.game", "whatsapp://send?text=hi"}) {
             assertTrue(client.shouldOverrideUrlLoading(page, url));
@@ -572,7 +572,7 @@ public class PageToolsJobsTest {
 
     private void start(String url) throws Exception {
         main = (MainActivity) Launcher.launch(url);
-        // the first start's privacy screen is another job's
+        // the first start's privacy screen is tested in BrowserCoreJobsTest
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
     }

@@ -97,10 +97,10 @@ public class CommonLibTest {
 
     @Test
     public void addressBarTellsUrlsFromSearches() {
-        SearchEngine google = SearchEngine.create(1);
-        assertEquals("http://example.com", AddressBarUtils.buildURL(activity, "example.com", google));
-        assertEquals("https://example.com/a?b=c", AddressBarUtils.buildURL(activity, "https://example.com/a?b=c", google));
-        assertEquals(google.getSearchUrl("hello world"), AddressBarUtils.buildURL(activity, "hello world", google));
+        SearchEngine mailru = SearchEngine.create(1);
+        assertEquals("http://example.com", AddressBarUtils.buildURL(activity, "example.com", mailru));
+        assertEquals("https://example.com/a?b=c", AddressBarUtils.buildURL(activity, "https://example.com/a?b=c", mailru));
+        assertEquals(mailru.getSearchUrl("hello world"), AddressBarUtils.buildURL(activity, "hello world", mailru));
         assertTrue(AddressBarUtils.isURL(activity, "192.168.0.1"));
         assertFalse(AddressBarUtils.isURL(activity, "two words.com"));
         assertEquals("example.com", AddressBarUtils.getHost("example.com/path"));
