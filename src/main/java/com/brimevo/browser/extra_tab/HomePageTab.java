@@ -57,8 +57,8 @@ public class HomePageTab extends ExtraTab
     private HomePageAdapter mHomePageAdapter;
     private ViewPagerIndicator mViewPagerIndicator;
 
-    private LoaderCallbackContainer<HomePageModel> mLoaderCallbackContainer;
-    private LoaderCallbackContainer<MostVisitedModel> mLoaderCallbackContainer2;
+    private LoaderCallbackContainer<HomePageModel> mHomePageLoaderContainer;
+    private LoaderCallbackContainer<MostVisitedModel> mMostVisitedLoaderContainer;
 
     private boolean mIsMove;
     private boolean mIsAllowReorder;
@@ -129,7 +129,7 @@ public class HomePageTab extends ExtraTab
         Activity activity = (Activity) Utils.getBaseContext(mContext);
         // Loader ids are hashCode() and hashCode() + 1, so the two loaders of one tab do not
         // collide in the shared LoaderManager.
-        mLoaderCallbackContainer = new LoaderCallbackContainer<HomePageModel>(
+        mHomePageLoaderContainer = new LoaderCallbackContainer<HomePageModel>(
                 mContext, activity.getLoaderManager(), hashCode(), HomePageModel.class, "is_deleted=?", new String[]{"0"},
                 null) {
 
@@ -139,13 +139,13 @@ public class HomePageTab extends ExtraTab
                 mGridViewPager.getDynamicGridLayout().setHoverCell(mGridViewPager, null);
             }
         };
-        mLoaderCallbackContainer2 = new LoaderCallbackContainer<MostVisitedModel>(
+        mMostVisitedLoaderContainer = new LoaderCallbackContainer<MostVisitedModel>(
                 mContext, activity.getLoaderManager(), hashCode() + 1, MostVisitedModel.class, "", new String[]{},
                 "count DESC limit 50") {
 
             @Override
             public void onLoadComplete(ArrayList<MostVisitedModel> models) {
-                setData2(models);
+                setMostVisitedData(models);
                 mGridViewPager.getDynamicGridLayout().setHoverCell(mGridViewPager, null);
             }
         };
@@ -158,13 +158,13 @@ public class HomePageTab extends ExtraTab
             private int mSrcPageIndex;
 
             @Override
-            public void onStartDrag(boolean isPlus, int pagerItemIndex) {
+            public void onStartDrag(boolean isMostVisited, int itemIndex) {
                 BrimevoApplication.setAddressBarLayeredVisible(false);
                 mIsMove = false;
                 mSrcPageIndex = mGridViewPager.getPagerItemIndex();
-                // isPlus marks a most-visited item. It can only be deleted, so the edit controls
-                // are hidden.
-                if (isPlus) {
+                // isMostVisited marks a most-visited item. It can only be deleted, so the edit
+                // controls are hidden.
+                if (isMostVisited) {
                     if (mEditButton != null)
                         mEditButton.setVisibility(View.GONE);
                     if (mEditBlock != null)
@@ -174,7 +174,7 @@ public class HomePageTab extends ExtraTab
                 } else {
                     try {
                         HomePageModel model = (HomePageModel)
-                                mHomePageAdapter.getItem(pagerItemIndex);
+                                mHomePageAdapter.getItem(itemIndex);
 
                         // Extra items cannot be edited. getEndAnimationRect skips the edit screen
                         // for them as well.
@@ -247,12 +247,12 @@ public class HomePageTab extends ExtraTab
             }
 
             @Override
-            public void onItemClick(boolean isMostVisited, int pagerItemIndex) {
+            public void onItemClick(boolean isMostVisited, int itemIndex) {
                 Object object;
                 if (isMostVisited)
-                    object = mHomePageAdapter.getItemTop(pagerItemIndex);
+                    object = mHomePageAdapter.getItemTop(itemIndex);
                 else
-                    object = mHomePageAdapter.getItem(pagerItemIndex);
+                    object = mHomePageAdapter.getItem(itemIndex);
                 if (object instanceof HomePageModel) {
                     HomePageModel model = (HomePageModel) object;
                     String url = model.getUrl();
@@ -306,19 +306,19 @@ public class HomePageTab extends ExtraTab
 
         mGridViewPager.setOnDragDropAnimationListener(new GridViewPager.OnDragDropAnimationListener() {
             @Override
-            public Rect getEndAnimationRect(boolean isPlus, int pagerItemIndex, int itemIndex, Rect rect) {
+            public Rect getEndAnimationRect(boolean isMostVisited, int srcIndex, int dstIndex, Rect rect) {
                 // Cleared first so that any early return, including the cast failure below, also
                 // blocks the reorder. It is set true again only when the drop hits no button.
                 mIsAllowReorder = false;
                 MostVisitedModel mostVisitedModel = null;
                 HomePageModel model = null;
                 try {
-                    if (isPlus) {
+                    if (isMostVisited) {
                         mostVisitedModel = (MostVisitedModel)
-                                mHomePageAdapter.getItemTop(pagerItemIndex);
+                                mHomePageAdapter.getItemTop(srcIndex);
                     } else {
                         model = (HomePageModel)
-                                mHomePageAdapter.getItem(pagerItemIndex);
+                                mHomePageAdapter.getItem(srcIndex);
                     }
                 } catch (Exception e) {
                     Utils.printStackTrace(e);
@@ -615,22 +615,22 @@ public class HomePageTab extends ExtraTab
      * The loader is stopped while the adapter takes the new list and started again afterwards.
      */
     private void setData(ArrayList<HomePageModel> models) {
-        mLoaderCallbackContainer.stop();
+        mHomePageLoaderContainer.stop();
         mHomePageAdapter.setData(mContext, models);
-        mLoaderCallbackContainer.start();
+        mHomePageLoaderContainer.start();
         // The indicator is shown only when there is more than one page.
         mViewPagerIndicator.setVisibility(mViewPagerIndicator.getCount() > 1 ? View.VISIBLE : View.GONE);
     }
 
-    private void setData2(ArrayList<MostVisitedModel> models2) {
-        mLoaderCallbackContainer2.stop();
+    private void setMostVisitedData(ArrayList<MostVisitedModel> models) {
+        mMostVisitedLoaderContainer.stop();
         // With most-visited off, null is passed so the adapter drops that list.
         if (SettingsActivity.isMostVisited(mContext)) {
-            mHomePageAdapter.setData2(mContext, models2);
+            mHomePageAdapter.setData2(mContext, models);
         } else {
             mHomePageAdapter.setData2(mContext, null);
         }
-        mLoaderCallbackContainer2.start();
+        mMostVisitedLoaderContainer.start();
         mViewPagerIndicator.setVisibility(mViewPagerIndicator.getCount() > 1 ? View.VISIBLE : View.GONE);
     }
 
@@ -785,8 +785,8 @@ public class HomePageTab extends ExtraTab
                 @Override
                 protected Void doInBackground(Void... params) {
                     mHomePageModels = Model.getModelsByQuery(mContext, HomePageModel.class, "is_deleted=?", new String[]{"0"}, null);
-                    // With most-visited off, this list stays null and setData2 is not called
-                    // below.
+                    // With most-visited off, this list stays null and setMostVisitedData is not
+                    // called below.
                     if (SettingsActivity.isMostVisited(mContext)) {
                         mMostVisitedModels = Model.getModelsByQuery(mContext, MostVisitedModel.class, "", new String[]{}, "count DESC limit 50");
                     }
@@ -799,7 +799,7 @@ public class HomePageTab extends ExtraTab
                     if (mHomePageModels != null)
                         setData(mHomePageModels);
                     if (mMostVisitedModels != null)
-                        setData2(mMostVisitedModels);
+                        setMostVisitedData(mMostVisitedModels);
                 }
             }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }

@@ -35,13 +35,13 @@ public class DetectKeyboardLayout extends LinearLayout {
 
         // This needs a previous layout. On the first measure the height is still 0.
         if (onChangeListener != null && getHeight() > 0) {
-            int listHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-            int keyboardHeight = getHeight();
+            int offeredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+            int currentHeight = getHeight();
 
             // Changes of 100dp or less are ignored. A taller current height than offered means the
             // layout is shrinking, which is reported as opened.
-            if (Math.abs(keyboardHeight - listHeight) > Utils.DPtoPixels(getContext(), 100)) {
-                onChangeListener.onChange(keyboardHeight > listHeight);
+            if (Math.abs(currentHeight - offeredHeight) > Utils.DPtoPixels(getContext(), 100)) {
+                onChangeListener.onChange(currentHeight > offeredHeight);
             }
         }
 

@@ -155,7 +155,7 @@ public class DynamicGridLayout extends LinearLayout implements HomePageWallpaper
 	}
 
 	@Override
-	public void onWallpaperChange(boolean isBlurred) {
+	public void onWallpaperChange(boolean isWallpaper) {
 		invalidate();
 	}
 

@@ -260,13 +260,13 @@ public class GridViewPager extends CircularViewPager {
                             yMoveDiff + mTotalOffsetY);
 
                     // Let the listener tint the hover cell; a non-zero color blocks paging
-                    int rotation = 0;
+                    int filterColor = 0;
                     if (mOnDragDropAnimationListener != null) {
-                        rotation = mOnDragDropAnimationListener.onTouchMove(mHoverCellCurrentBounds);
-                        if (rotation != 0) {
-                            mHoverCell.setColorFilter(rotation, PorterDuff.Mode.MULTIPLY);
+                        filterColor = mOnDragDropAnimationListener.onTouchMove(mHoverCellCurrentBounds);
+                        if (filterColor != 0) {
+                            mHoverCell.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
                         } else {
-                            mHoverCell.setColorFilter(rotation, PorterDuff.Mode.ADD);
+                            mHoverCell.setColorFilter(filterColor, PorterDuff.Mode.ADD);
                         }
                     }
 
@@ -274,7 +274,7 @@ public class GridViewPager extends CircularViewPager {
                         moveDrag(x, y);
 
                         // go to the next page if user is on the left or right edge
-                        if (x < mNextPageTolerance && getPagerItemIndex() > 0 && rotation == 0) {
+                        if (x < mNextPageTolerance && getPagerItemIndex() > 0 && filterColor == 0) {
                             if (!isNextPageLeft) {
                                 isNextPageLeft = true;
                                 // Switches page only after the finger has stayed in the edge zone
@@ -300,7 +300,7 @@ public class GridViewPager extends CircularViewPager {
                             isNextPageLeft = false;
                         }
 
-                        if (x > getWidth() - mNextPageTolerance && getPagerIndex(getCurrentItem()) < getPagerCount() - 1 && rotation == 0) {
+                        if (x > getWidth() - mNextPageTolerance && getPagerIndex(getCurrentItem()) < getPagerCount() - 1 && filterColor == 0) {
                             if (!isNextPageRight) {
                                 isNextPageRight = true;
                                 new DeferredRunnable(NEXT_PAGE_INTERVAL) {
@@ -656,9 +656,9 @@ public class GridViewPager extends CircularViewPager {
 
                 page.setDelegate(new GridViewPage.Delegate() {
                     @Override
-                    public void onPlusClick(int index, int page) {
+                    public void onPlusClick(int pageIndex, int index) {
                         if (mDelegate != null) {
-                            mDelegate.onPlusClick(index, page);
+                            mDelegate.onPlusClick(pageIndex, index);
                         }
                     }
 
@@ -763,11 +763,11 @@ public class GridViewPager extends CircularViewPager {
     }
 
     public interface Delegate {
-        void onPlusClick(int index, int page);
+        void onPlusClick(int pageIndex, int index);
 
         void onItemClick(boolean isMostVisited, int index);
 
-        void onStartDrag(boolean s, int srcIndex);
+        void onStartDrag(boolean isMostVisited, int srcIndex);
 
         void onStopDrag();
 
@@ -786,7 +786,7 @@ public class GridViewPager extends CircularViewPager {
         /**
          * Returning null lets the pager use the item bounds from the page.
          */
-        Rect getEndAnimationRect(boolean isService, int srcPosition, int dstPosition, Rect animationRect);
+        Rect getEndAnimationRect(boolean isMostVisited, int srcPosition, int dstPosition, Rect animationRect);
     }
     //endregion
 }
