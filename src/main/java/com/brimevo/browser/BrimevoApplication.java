@@ -76,9 +76,9 @@ public class BrimevoApplication extends CommonApplication {
             // A URL taken by handleUrl counts as opened, and no tab is created.
             if (AppUtils.handleUrl(activity, url))
                 return true;
-            TabFragment tabs = mMainActivity.getTabFragment();
-            if (tabs != null) {
-                tabs.createNewTab(url, foreground);
+            TabFragment fragment = mMainActivity.getTabFragment();
+            if (fragment != null) {
+                fragment.createNewTab(url, foreground);
                 return true;
             }
         }
@@ -86,9 +86,9 @@ public class BrimevoApplication extends CommonApplication {
     }
 
     public static TabBrowser createNewTab(boolean foreground) {
-        MainActivity tabs = mMainActivity;
-        if (tabs != null) {
-            TabFragment fragment = tabs.getTabFragment();
+        MainActivity mainActivity = mMainActivity;
+        if (mainActivity != null) {
+            TabFragment fragment = mainActivity.getTabFragment();
             if (fragment != null)
                 return fragment.createNewTab("", BrimevoApplication.isCurrentTabIncognito(), foreground);
         }
@@ -96,9 +96,9 @@ public class BrimevoApplication extends CommonApplication {
     }
 
     public static boolean isCurrentTabIncognito() {
-        MainActivity tabs = mMainActivity;
-        if (tabs != null) {
-            TabFragment fragment = tabs.getTabFragment();
+        MainActivity mainActivity = mMainActivity;
+        if (mainActivity != null) {
+            TabFragment fragment = mainActivity.getTabFragment();
             if (fragment != null) {
                 TabBrowser browser = fragment.getCurrentTab();
                 if (browser != null)
@@ -117,10 +117,10 @@ public class BrimevoApplication extends CommonApplication {
     }
 
     public static void openUrlInNewTabBackground(Activity activity, String url) {
-        MainActivity tabs = mMainActivity;
-        if (tabs != null) {
+        MainActivity mainActivity = mMainActivity;
+        if (mainActivity != null) {
             // A URL taken by handleUrl opens no background tab.
-            if (AppUtils.handleUrl(tabs, url))
+            if (AppUtils.handleUrl(mainActivity, url))
                 return;
             TabFragment fragment = mMainActivity.getTabFragment();
             if (fragment != null) {
@@ -130,27 +130,27 @@ public class BrimevoApplication extends CommonApplication {
     }
 
     public static void switchToTab(int tabNumber) {
-        MainActivity tabs = mMainActivity;
-        if (tabs != null) {
-            TabFragment fragment = tabs.getTabFragment();
+        MainActivity mainActivity = mMainActivity;
+        if (mainActivity != null) {
+            TabFragment fragment = mainActivity.getTabFragment();
             if (fragment != null)
                 fragment.switchToTab(tabNumber);
         }
     }
 
     public static void removeTab(int tabNumber) {
-        MainActivity tabs = mMainActivity;
-        if (tabs != null) {
-            TabFragment fragment = tabs.getTabFragment();
+        MainActivity mainActivity = mMainActivity;
+        if (mainActivity != null) {
+            TabFragment fragment = mainActivity.getTabFragment();
             if (fragment != null)
                 fragment.removeTab(tabNumber);
         }
     }
 
     public static void removeTab(TabBrowser tab) {
-        MainActivity tabs = mMainActivity;
-        if (tabs != null) {
-            int index = tabs.getTabFragment().getIndexByTabBrowser(tab);
+        MainActivity mainActivity = mMainActivity;
+        if (mainActivity != null) {
+            int index = mainActivity.getTabFragment().getIndexByTabBrowser(tab);
             // A negative index means the tab was not found, so nothing is removed.
             if (index >= 0)
                 removeTab(index);
@@ -158,9 +158,9 @@ public class BrimevoApplication extends CommonApplication {
     }
 
     public static void removeAllTabs() {
-        MainActivity tabs = mMainActivity;
-        if (tabs != null) {
-            TabFragment fragment = tabs.getTabFragment();
+        MainActivity mainActivity = mMainActivity;
+        if (mainActivity != null) {
+            TabFragment fragment = mainActivity.getTabFragment();
             if (fragment != null)
                 fragment.removeAllTab();
         }
@@ -269,10 +269,10 @@ public class BrimevoApplication extends CommonApplication {
         return (mainActivity != null && mainActivity.isAddressBarShowing());
     }
 
-    public static void setAddressBarLayeredVisible(boolean fullScreenMode) {
+    public static void setAddressBarLayeredVisible(boolean visible) {
         MainActivity mainActivity = mMainActivity;
         if (mainActivity != null) {
-            mainActivity.setAddressBarLayeredVisible(fullScreenMode);
+            mainActivity.setAddressBarLayeredVisible(visible);
         }
     }
 
@@ -311,8 +311,8 @@ public class BrimevoApplication extends CommonApplication {
             mainActivity.setAddressBarAtTop(top);
     }
 
-    public static void setTopBarLayeredChanged(boolean fullScreenMode) {
-        mMainActivity.setTopBarLayeredChanged(fullScreenMode);
+    public static void setTopBarLayeredChanged(boolean layered) {
+        mMainActivity.setTopBarLayeredChanged(layered);
     }
 
     public static String getCurrentUrl() {

@@ -216,7 +216,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrollStateChanged(int position)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -256,10 +256,10 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
         mViewPager.setOnCanScrollListener(new VkViewPager.OnCanScrollListener()
         {
             @Override
-            public VkViewPager.ScrollResult canScroll(int deltaX, int y)
+            public VkViewPager.ScrollResult canScroll(int deltaX, int x)
             {
-                if(mViewPager.getCurrentItem() == 0 && mVkFragment != null) return mVkFragment.canScroll(deltaX, y);
-                else if(mViewPager.getCurrentItem() == 1 && mMainFragment != null) return mMainFragment.canScroll(deltaX, y);
+                if(mViewPager.getCurrentItem() == 0 && mVkFragment != null) return mVkFragment.canScroll(deltaX, x);
+                else if(mViewPager.getCurrentItem() == 1 && mMainFragment != null) return mMainFragment.canScroll(deltaX, x);
                 return VkViewPager.ScrollResult.NONE;
             }
         });
@@ -676,9 +676,9 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
         if(mMainFragment != null) mMainFragment.setAddressBarLayeredVisible(isVisible);
     }
 
-    public void setAddressBarVisible(boolean isVisible, String tag)
+    public void setAddressBarVisible(boolean isVisible, String url)
     {
-        if(mMainFragment != null) mMainFragment.setAddressBarVisible(isVisible, tag);
+        if(mMainFragment != null) mMainFragment.setAddressBarVisible(isVisible, url);
     }
 
     public void setFabVisible(boolean isVisible)

@@ -38,7 +38,7 @@ public class VkGuideActivityOld extends AppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vk_guide);
 
-        // canScroll reads its width to turn the drag offset into a percentage.
+        // canScroll reads its width to turn the touch x into a percentage.
         mRoot = findViewById(R.id.root_layout);
 
         initViewPager();
@@ -103,8 +103,8 @@ public class VkGuideActivityOld extends AppActivity {
 
         viewPager.setOnCanScrollListener(new VkViewPager.OnCanScrollListener() {
             @Override
-            public VkViewPager.ScrollResult canScroll(int state, int offset) {
-                return VkGuideActivityOld.this.canScroll(state, offset);
+            public VkViewPager.ScrollResult canScroll(int dx, int x) {
+                return VkGuideActivityOld.this.canScroll(dx, x);
             }
         });
         // Set after the adapter exists so page 1 can be selected. Starting here means page 0 can
@@ -119,14 +119,14 @@ public class VkGuideActivityOld extends AppActivity {
     }
 
     /**
-     * Returns NONE until the root has a width, which also avoids dividing by zero. Otherwise the
-     * offset is a truncated percentage of the width. At width 1080, an offset of 86 gives 7% and
-     * returns FALSE, while 87 gives 8% and returns TRUE.
+     * Returns NONE until the root has a width, which also avoids dividing by zero. Otherwise x, the
+     * touch position, is a truncated percentage of the width. At width 1080, an x of 86 gives 7%
+     * and returns FALSE, while 87 gives 8% and returns TRUE. dx is not used.
      */
-    public VkViewPager.ScrollResult canScroll(int state, int offset) {
+    public VkViewPager.ScrollResult canScroll(int dx, int x) {
         if (mRoot == null || mRoot.getWidth() <= 0) return VkViewPager.ScrollResult.NONE;
 
-        if (offset * 100 / mRoot.getWidth() <= 7) return VkViewPager.ScrollResult.FALSE;
+        if (x * 100 / mRoot.getWidth() <= 7) return VkViewPager.ScrollResult.FALSE;
         else return VkViewPager.ScrollResult.TRUE;
     }
 }
