@@ -53,9 +53,9 @@ public class JsInterface {
 		return "";
 	}
 
-	protected static String getJSBase64_2(Context context, String script) {
+	protected static String getJSBase64FromSource(Context context, String source) {
 		try {
-			return getJS(context, "js/inject.js").replace("${SCRIPT_BODY}", Base64.encodeToString(script.getBytes(), Base64.NO_WRAP));
+			return getJS(context, "js/inject.js").replace("${SCRIPT_BODY}", Base64.encodeToString(source.getBytes(), Base64.NO_WRAP));
 		} catch (Throwable ex) {
 			Utils.printStackTrace(ex);
 		}

@@ -125,7 +125,7 @@ public class VkThemeInterface extends JsInterface {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                String data = JsInterface.getJSBase64_2(mContext, json);
+                String data = JsInterface.getJSBase64FromSource(mContext, json);
 
                 if (BrimevoApplication.getMainActivity() != null && BrimevoApplication.getMainActivity().getVkFragment() != null && BrimevoApplication.getMainActivity().getVkFragment().getTabBrowser() != null) {
                     BrimevoApplication.getMainActivity().getVkFragment().getTabBrowser().needRefreshIsVk(true, data);

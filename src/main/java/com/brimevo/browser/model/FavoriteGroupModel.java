@@ -199,33 +199,33 @@ public class FavoriteGroupModel extends Model{
 
         int idUcheba = debugCreateModel(context, "Учеба", 0);
         debugCreateModel(context, "Информатика", idUcheba);
-        // The inner call runs first and creates "Информатика2" under "Учеба". idInformatika2 is
+        // The inner call runs first and creates "Информатика2" under "Учеба". idInformatika3 is
         // the id of "Информатика3" below it, so its children sit at level 3.
-        int idInformatika2 = debugCreateModel(context, "Информатика3", debugCreateModel(context, "Информатика2", idUcheba));
+        int idInformatika3 = debugCreateModel(context, "Информатика3", debugCreateModel(context, "Информатика2", idUcheba));
         debugCreateModel(context, "Информатика5", idUcheba);
 
         debugCreateModel(context, "Доставка еды", 0);
 
-        debugCreateModel(context, "subИнформатика", idInformatika2);
-        debugCreateModel(context, "subИнформатика2", idInformatika2);
+        debugCreateModel(context, "subИнформатика", idInformatika3);
+        debugCreateModel(context, "subИнформатика2", idInformatika3);
         // Only this child gets sortorder 1; the others keep 0.
-        debugCreateModel(context, "subИнформатика3", idInformatika2, 1);
-        debugCreateModel(context, "subИнформатика4", idInformatika2);
-        debugCreateModel(context, "subИнформатика5", idInformatika2);
-        debugCreateModel(context, "subИнформатика6", idInformatika2);
-        debugCreateModel(context, "subИнформатика7", idInformatika2);
-        debugCreateModel(context, "subИнформатика8", idInformatika2);
-        debugCreateModel(context, "subИнформатика9", idInformatika2);
-        debugCreateModel(context, "subИнформатика10", idInformatika2);
-        debugCreateModel(context, "subИнформатика11", idInformatika2);
-        debugCreateModel(context, "subИнформатика12", idInformatika2);
-        debugCreateModel(context, "subИнформатика13", idInformatika2);
-        debugCreateModel(context, "subИнформатика14", idInformatika2);
-        debugCreateModel(context, "subИнформатика15", idInformatika2);
-        debugCreateModel(context, "subИнформатика16", idInformatika2);
-        debugCreateModel(context, "subИнформатика17", idInformatika2);
-        debugCreateModel(context, "subИнформатика18", idInformatika2);
-        debugCreateModel(context, "subИнформатика19", idInformatika2);
+        debugCreateModel(context, "subИнформатика3", idInformatika3, 1);
+        debugCreateModel(context, "subИнформатика4", idInformatika3);
+        debugCreateModel(context, "subИнформатика5", idInformatika3);
+        debugCreateModel(context, "subИнформатика6", idInformatika3);
+        debugCreateModel(context, "subИнформатика7", idInformatika3);
+        debugCreateModel(context, "subИнформатика8", idInformatika3);
+        debugCreateModel(context, "subИнформатика9", idInformatika3);
+        debugCreateModel(context, "subИнформатика10", idInformatika3);
+        debugCreateModel(context, "subИнформатика11", idInformatika3);
+        debugCreateModel(context, "subИнформатика12", idInformatika3);
+        debugCreateModel(context, "subИнформатика13", idInformatika3);
+        debugCreateModel(context, "subИнформатика14", idInformatika3);
+        debugCreateModel(context, "subИнформатика15", idInformatika3);
+        debugCreateModel(context, "subИнформатика16", idInformatika3);
+        debugCreateModel(context, "subИнформатика17", idInformatika3);
+        debugCreateModel(context, "subИнформатика18", idInformatika3);
+        debugCreateModel(context, "subИнформатика19", idInformatika3);
     }
 
 //=============================================================================================

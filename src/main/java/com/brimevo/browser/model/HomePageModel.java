@@ -56,8 +56,8 @@ public class HomePageModel extends Model {
 			return new HomePageModel[size];
 		}
 	};
-	private static SparseIntArray mDrawablesIds = new SparseIntArray();
-	private static SparseIntArray mDrawablesIds2 = new SparseIntArray();
+	private static SparseIntArray mIndexToDrawable = new SparseIntArray();
+	private static SparseIntArray mDrawableToIndex = new SparseIntArray();
     private Bitmap mFavoriteBitmap = null;
 	
 	public HomePageModel(){
@@ -230,8 +230,8 @@ public class HomePageModel extends Model {
 		// The reverse map keeps the last pair for a repeated resource, so home_page_search maps
 		// back to 3, not to the earlier index.
 		for (int i = 0; i < all.length; i += 2) {
-			mDrawablesIds.put(all[i], all[i + 1]);
-			mDrawablesIds2.put(all[i + 1], all[i]);
+			mIndexToDrawable.put(all[i], all[i + 1]);
+			mDrawableToIndex.put(all[i + 1], all[i]);
 		}
 	}
 	
@@ -262,7 +262,7 @@ public class HomePageModel extends Model {
                 } else if (url.startsWith("https://www.periscope.tv")) {
                     return R.drawable.home_page_periscope;
                 }
-                return mDrawablesIds.get(Utils.obj2int(values[16]));
+                return mIndexToDrawable.get(Utils.obj2int(values[16]));
         }
 	}
 
@@ -271,7 +271,7 @@ public class HomePageModel extends Model {
 	 * maps back to 0.
 	 */
 	public void setDrawableResId(int resId){
-		values[16] = mDrawablesIds2.get(resId);
+		values[16] = mDrawableToIndex.get(resId);
 	}
 	
 	private static HomePageModel createModel(Context context, String title, String url, int drawableResId, boolean isExtra){

@@ -121,10 +121,10 @@ public class KeyStoreModel extends Model {
 	
 	/**
 	 * Decodes the blob in values[1] and fills the fields from its JSON. The keys must match those
-	 * written by setLoginPass. On failure only login and pass are reset to empty; the other fields
+	 * written by encodeLoginPass. On failure only login and pass are reset to empty; the other fields
 	 * keep earlier values.
 	 */
-	private void getLoginPass(Context context) {
+	private void decodeLoginPass(Context context) {
 		try {
 			Map<String, Object> root = JsonHelper.toMap(KeyStore.decode(context, (byte[])values[1]));
             mLogin = Utils.map2string(root, "login");
@@ -140,10 +140,10 @@ public class KeyStoreModel extends Model {
 	}
 	
 	/**
-	 * The fields are not updated here; they change only when getLoginPass(Context) decodes the
+	 * The fields are not updated here; they change only when decodeLoginPass(Context) decodes the
 	 * blob again. On failure values[1] is left as it was.
 	 */
-	private void setLoginPass(Context context, String login, String pass, String action,
+	private void encodeLoginPass(Context context, String login, String pass, String action,
 							  String usernameElement, String passwordElement) {
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -307,7 +307,7 @@ public class KeyStoreModel extends Model {
 			PasswordSpecificsData pwdNew = newEntity.specifics.password.clientOnlyEncryptedData = new PasswordSpecificsData();
 			// Loaded rows hold only the encrypted blob; the getters return decoded values only
 			// after this call.
-			model.getLoginPass(context);
+			model.decodeLoginPass(context);
 			pwdNew.origin = model.getIds();
 			pwdNew.usernameValue = model.getLogin();
 			pwdNew.passwordValue = model.getPass();
@@ -354,7 +354,7 @@ public class KeyStoreModel extends Model {
 		else {
 			KeyStoreModel model = new KeyStoreModel();
 			model.setId(id);
-			model.setLoginPass(context, login, pass, action, usernameElement, passwordElement);
+			model.encodeLoginPass(context, login, pass, action, usernameElement, passwordElement);
 			updateOrInsertModelInDb(model, context);
 		}
     }
@@ -372,14 +372,14 @@ public class KeyStoreModel extends Model {
 				model = new KeyStoreModel();
 				PasswordSpecificsData pwdData = pwdEntity.specifics.password.clientOnlyEncryptedData;
 				model.setId(pwdData.action);
-				model.setLoginPass(context, pwdData.usernameValue, pwdData.passwordValue, "", "", "");
+				model.encodeLoginPass(context, pwdData.usernameValue, pwdData.passwordValue, "", "", "");
 			}
 		}
 		else {
 			model = getModelById(context, KeyStoreModel.class, id);
 		}
 		if (model != null)
-			model.getLoginPass(context);
+			model.decodeLoginPass(context);
 		return model;
 	}
 

@@ -192,12 +192,12 @@ public class MostVisitedModel extends Model {
 		try {
             URI uri = new URI(url);
 			String id =  uri.getHost().toLowerCase();
-			String horizontalDomain = Utils.getTopLevelDomain(url).toLowerCase();
-			int idx = id.length() - horizontalDomain.length();
+			String topLevelDomain = Utils.getTopLevelDomain(url).toLowerCase();
+			int idx = id.length() - topLevelDomain.length();
 			if (idx > 0) {
 				String subDomain = id.substring(0, idx);
 				if (Utils.isStringsEquals(subDomain, "m.") || Utils.isStringsEquals(subDomain, "www.")) {
-					return horizontalDomain;
+					return topLevelDomain;
 				}
 			}
 			return id;
