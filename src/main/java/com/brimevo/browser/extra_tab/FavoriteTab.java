@@ -71,7 +71,7 @@ public class FavoriteTab extends ExtraTab {
                                 // Entries whose parent is not this group are dropped. An entry
                                 // whose parent id does not decode throws and is skipped by the
                                 // empty catch, so one bad entry does not lose the rest.
-                                if (isSyncEntity(syncEntity)) {
+                                if (isInLoadedGroup(syncEntity)) {
                                     if (syncEntity.folder) {
                                         FavoriteGroupModel favoriteGroupModel = new FavoriteGroupModel(mContext, syncEntity);
                                         mFavoriteGroupModels.add(favoriteGroupModel);
@@ -110,7 +110,7 @@ public class FavoriteTab extends ExtraTab {
                     setData(mFavoriteModels, mFavoriteGroupModels);
                 }
 
-                private boolean isSyncEntity(SyncEntity syncEntity) {
+                private boolean isInLoadedGroup(SyncEntity syncEntity) {
                     int parentId = Integer.decode(syncEntity.parentIdString);
                     return parentId == mLoadId;
                 }

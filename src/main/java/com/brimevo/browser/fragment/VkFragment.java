@@ -358,10 +358,10 @@ public class VkFragment {
     private boolean isTimeToShowDialog() {
         SharedPreferences pref = mRoot.getContext().getSharedPreferences("vkAuthDialog", Context.MODE_PRIVATE);
         // Время показа диалога
-        long nextShow = pref.getLong("show_time", 0);
+        long lastShowTime = pref.getLong("show_time", 0);
         // 172800000 ms is 2 × 24 × 3600 × 1000, so 48 hours; with no stored time the default 0
         // makes the first check true.
-        return new Date().getTime() - nextShow > 172800000L;
+        return new Date().getTime() - lastShowTime > 172800000L;
     }
 
     /**
@@ -472,13 +472,13 @@ public class VkFragment {
     }
 
     /**
-     * Once the page has a width, the percentage decides. Width 1000 with fullDelta 920 gives 92,
+     * Once the page has a width, the percentage decides. Width 1000 with x 920 gives 92,
      * so TRUE; 930 gives 93, so FALSE. Integer division truncates, and the URL check below is
      * reached only before layout.
      */
-    public VkViewPager.ScrollResult canScroll(int rawDelta, int fullDelta) {
+    public VkViewPager.ScrollResult canScroll(int dx, int x) {
         if (mRoot != null && mRoot.getWidth() > 0) {
-            if ((fullDelta * 100 / mRoot.getWidth()) < 93) {
+            if ((x * 100 / mRoot.getWidth()) < 93) {
                 return VkViewPager.ScrollResult.TRUE;
             }
             return VkViewPager.ScrollResult.FALSE;

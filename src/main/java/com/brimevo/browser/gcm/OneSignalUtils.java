@@ -34,7 +34,7 @@ public class OneSignalUtils {
             protected void onPostExecute(final Void aVoid) {
                 final int smallIcon = R.drawable.ic_new_message;
                 String title = Utils.json2string(additionalData, "title");
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, PUSH_CHANNEL_ID)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_CHANNEL_ID)
                         .setAutoCancel(true)
                         .setSmallIcon(smallIcon)
                         .setContentTitle(title)
@@ -44,16 +44,16 @@ public class OneSignalUtils {
 
                 // each notification gets its own id, kept as a running counter in the preferences
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                int mNotificationId = prefs.getInt("push_nofication_id", 0);
+                int notificationId = prefs.getInt("push_nofication_id", 0);
                 // Storing the next id before notify gives every push a new id, so earlier
                 // notifications are not replaced.
-                prefs.edit().putInt("push_nofication_id", mNotificationId + 1).apply();
+                prefs.edit().putInt("push_nofication_id", notificationId + 1).apply();
 
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+                    notificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
                 }
-                mNotificationManager.notify(mNotificationId, mBuilder.build());
+                notificationManager.notify(notificationId, builder.build());
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -92,8 +92,8 @@ public class VkNotificationIntentService extends IntentService {
                     }
 
                     client = new DefaultHttpClient();
-                    String method = "https://api.vkontakte.ru/method/users.get?fields=" + avatarTitle + "&uids=" + extras.getString("uid");
-                    HttpGet request = new HttpGet(method);
+                    String requestUrl = "https://api.vkontakte.ru/requestUrl/users.get?fields=" + avatarTitle + "&uids=" + extras.getString("uid");
+                    HttpGet request = new HttpGet(requestUrl);
                     HttpResponse response = client.execute(request);
 
                     InputStream in = Utils.gzipInputStream(response.getEntity().getContent());
@@ -166,7 +166,7 @@ public class VkNotificationIntentService extends IntentService {
                     topTitle = title;
                 }
 
-                NotificationCompat.Builder mBuilder =
+                NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(context, PUSH_CHANNEL_ID)
                                 .setAutoCancel(true)
                                 .setSmallIcon(iconRes)
@@ -177,20 +177,20 @@ public class VkNotificationIntentService extends IntentService {
                                 .setContentIntent(contentIntent);
 
                 if (mAvatar != null) {
-                    mBuilder.setLargeIcon(mAvatar);
+                    builder.setLargeIcon(mAvatar);
                 }
 
                 if (count > 1) {
-                    mBuilder.setNumber(count);
+                    builder.setNumber(count);
                 }
 
-                NotificationManager mNotificationManager =
+                NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+                    notificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
                 }
-                mNotificationManager.notify(mId, mBuilder.build());
+                notificationManager.notify(mId, builder.build());
                 BrimevoApplication.analyticsUserEvent("vk_push", "received");
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

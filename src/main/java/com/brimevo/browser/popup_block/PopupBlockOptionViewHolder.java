@@ -19,8 +19,8 @@ import com.calvotor.common_lib.listener.OnSingleClickListener;
 public class PopupBlockOptionViewHolder extends RecyclerView.ViewHolder {
 
     private TextView mTextView;
-    private TextView mTextView2;
-    private Switch mSwitchCompat;
+    private TextView mStateTextView;
+    private Switch mSwitch;
     private OnChangeListener mChangeListener;
 
     public interface OnChangeListener {
@@ -36,17 +36,17 @@ public class PopupBlockOptionViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         mChangeListener = listener;
         mTextView = itemView.findViewById(R.id.text_view);
-        mTextView2 = itemView.findViewById(R.id.text_view2);
-        mSwitchCompat = itemView.findViewById(R.id.switcher);
+        mStateTextView = itemView.findViewById(R.id.text_view2);
+        mSwitch = itemView.findViewById(R.id.switcher);
 
         // This runs on any change of checked state, including setChecked in bind when the stored
         // value differs. It saves the value, updates the label, then lets the adapter rebuild the
         // list.
-        mSwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PopupBlockSettingsActivity.setEnabled(buttonView.getContext(), isChecked);
-                mTextView2.setText(isChecked ? R.string.popup_blocker_on : R.string.popup_blocker_off);
+                mStateTextView.setText(isChecked ? R.string.popup_blocker_on : R.string.popup_blocker_off);
 
                 if (mChangeListener != null) {
                     mChangeListener.onChange(itemView.getContext());
@@ -59,7 +59,7 @@ public class PopupBlockOptionViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                mSwitchCompat.toggle();
+                mSwitch.toggle();
             }
         });
 
@@ -68,7 +68,7 @@ public class PopupBlockOptionViewHolder extends RecyclerView.ViewHolder {
     public void bind() {
         Context context = mTextView.getContext();
         // Both reads use the same preference, so the switch and the label agree.
-        mSwitchCompat.setChecked(PopupBlockSettingsActivity.isEnabled(context));
-        mTextView2.setText(PopupBlockSettingsActivity.isEnabled(context) ? R.string.popup_blocker_on : R.string.popup_blocker_off);
+        mSwitch.setChecked(PopupBlockSettingsActivity.isEnabled(context));
+        mStateTextView.setText(PopupBlockSettingsActivity.isEnabled(context) ? R.string.popup_blocker_on : R.string.popup_blocker_off);
     }
 }

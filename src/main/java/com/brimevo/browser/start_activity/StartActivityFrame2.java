@@ -231,8 +231,8 @@ public class StartActivityFrame2 extends Frame {
                 // diagonal wave from the top left.
                 int[] d = {0, 100, 200, 100, 200, 300, 200, 300, 400};
                 for (int j = 0; j < mColorViews.length; ++j) {
-                    View v3 = mColorViews[j];
-                    ViewCompat.animate(v3).setDuration(500).scaleX(1f).scaleY(1f).setStartDelay(d[j] + 1000).start();
+                    View colorView = mColorViews[j];
+                    ViewCompat.animate(colorView).setDuration(500).scaleX(1f).scaleY(1f).setStartDelay(d[j] + 1000).start();
                 }
             }
         }).setStartDelay(100).start();
@@ -284,12 +284,12 @@ public class StartActivityFrame2 extends Frame {
         int[] d = {0, 200, 400, 200, 400, 600, 400, 600, 800};
         for (int j = 0; j < mColorViews.length; ++j) {
             View v = mColorViews[j];
-            View v3 = v.findViewById(R.id.pulse_view);
-            v3.setAlpha(1f);
-            v3.setScaleX(.7f);
-            v3.setScaleY(.7f);
+            View pulseView = v.findViewById(R.id.pulse_view);
+            pulseView.setAlpha(1f);
+            pulseView.setScaleX(.7f);
+            pulseView.setScaleY(.7f);
             // Grows from 0.7 to 1 over 500 ms, then shrinks back to 0.7 over 300 ms.
-            ViewCompat.animate(v3).setDuration(500).setInterpolator(mDecelerateInterpolator).scaleX(1f).scaleY(1f).setListener(new EndAnimationListener() {
+            ViewCompat.animate(pulseView).setDuration(500).setInterpolator(mDecelerateInterpolator).scaleX(1f).scaleY(1f).setListener(new EndAnimationListener() {
                 @Override
                 public void onAnimationEnd(final View view) {
                     ViewCompat.animate(view).setDuration(300).setInterpolator(mAccelerateInterpolator).scaleX(.7f).scaleY(.7f).setListener(null).setStartDelay(0).start();

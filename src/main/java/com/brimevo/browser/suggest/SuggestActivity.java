@@ -180,9 +180,9 @@ public class SuggestActivity extends AppActivity {
         });
         mUrlListAdapter.setOnRightButtonClickListener(new SuggestListAdapter.OnRightButtonClickListener() {
             @Override
-            public void onClick(final String url) {
-                mAddressBar.setUrl(url);
-                mAddressBar.setSelection(url.length());
+            public void onClick(final String text) {
+                mAddressBar.setUrl(text);
+                mAddressBar.setSelection(text.length());
             }
         });
 

@@ -230,8 +230,8 @@ public class SuggestListAdapter extends CustomListAdapter {
 		SuggestModel model;
 	}
 
-	public void setOnItemClickListener(OnItemClickListener mItemlClickListener) {
-		this.mItemClickListener = mItemlClickListener;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.mItemClickListener = listener;
 	}
 
 	public interface OnItemClickListener {

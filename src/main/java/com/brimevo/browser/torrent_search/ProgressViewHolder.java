@@ -16,8 +16,8 @@ public class ProgressViewHolder extends RecyclerView.ViewHolder {
     public static ProgressViewHolder create(ViewGroup parent) {
         // Passing parent without attaching lets the layout params resolve; RecyclerView adds the
         // view to the parent itself.
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_progress, parent, false);
-        return new ProgressViewHolder(mView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_progress, parent, false);
+        return new ProgressViewHolder(itemView);
     }
 
     private ProgressViewHolder(View itemView) {

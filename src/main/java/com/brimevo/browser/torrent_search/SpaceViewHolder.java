@@ -14,8 +14,8 @@ import com.brimevo.browser.R;
 public class SpaceViewHolder extends RecyclerView.ViewHolder {
 
     public static SpaceViewHolder create(ViewGroup parent) {
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_space, parent, false);
-        return new SpaceViewHolder(mView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_space, parent, false);
+        return new SpaceViewHolder(itemView);
     }
 
     private SpaceViewHolder(View itemView) {

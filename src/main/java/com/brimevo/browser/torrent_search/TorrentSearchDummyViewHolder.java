@@ -13,8 +13,8 @@ public class TorrentSearchDummyViewHolder extends RecyclerView.ViewHolder {
     public static TorrentSearchDummyViewHolder create(ViewGroup parent) {
         // Inflated against parent but left detached, because RecyclerView attaches item views
         // itself.
-        final View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_torrent_search_dummy, parent, false);
-        return new TorrentSearchDummyViewHolder(mView);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_torrent_search_dummy, parent, false);
+        return new TorrentSearchDummyViewHolder(itemView);
     }
 
     private TorrentSearchDummyViewHolder(View itemView) {

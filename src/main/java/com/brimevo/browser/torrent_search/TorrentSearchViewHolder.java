@@ -20,8 +20,8 @@ import com.calvotor.common_lib.utils.Utils;
 public class TorrentSearchViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public static TorrentSearchViewHolder create(ViewGroup parent, int mode) {
-        final View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_torrent_search, parent, false);
-        return new TorrentSearchViewHolder(mView, mode);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_torrent_search, parent, false);
+        return new TorrentSearchViewHolder(itemView, mode);
     }
 
     private int mSearchMode;

@@ -63,22 +63,22 @@ public class AppUtils {
   }
 
   public static String getPrintableHost(String url) {
-    String printableFirstLetter = url;
+    String host = url;
     try {
-      printableFirstLetter = new URL(url).getHost();
-      if (printableFirstLetter.indexOf("www.") == 0) {
-        printableFirstLetter = printableFirstLetter.substring(4);
+      host = new URL(url).getHost();
+      if (host.indexOf("www.") == 0) {
+        host = host.substring(4);
       }
-      if (printableFirstLetter.indexOf("m.") == 0) {
-        printableFirstLetter = printableFirstLetter.substring(2);
+      if (host.indexOf("m.") == 0) {
+        host = host.substring(2);
       }
-      if (printableFirstLetter.indexOf("mobile.") == 0) {
-        printableFirstLetter = printableFirstLetter.substring(7);
+      if (host.indexOf("mobile.") == 0) {
+        host = host.substring(7);
       }
     } catch (Exception e) {
       printStackTrace(e);
     }
-    return printableFirstLetter;
+    return host;
   }
 
   public static String getFirstSymbolFromUrl(String url) {
@@ -383,14 +383,14 @@ public class AppUtils {
   public static boolean isNonSwipeUrl(String url) {
     if (isStringEmpty(url)) return false;
     try {
-      String[] s = {
+      String[] patterns = {
               "^(http:|https:)(\\S*)vk\\.com\\/(\\S*)(z=photo)(\\S*)$"
               ,"^(http:|https:)(\\S*)google\\.(\\S*)(search\\?)(\\S*)(#imgrc=)(\\S*)$"
               , "^(http:|https:)(\\S*)\\.ok\\.(\\S*)(#photoLayer)(\\S*)(\\S*)$"
               , "^(http:|https:)(\\S*)yandex\\.ru(\\S*)images(\\S*)$"
       };
-      for (String anS : s) {
-        Pattern pattern = Pattern.compile(anS);
+      for (String regex : patterns) {
+        Pattern pattern = Pattern.compile(regex);
         if (pattern.matcher(url).matches()) return true;
       }
     } catch (Exception e) {
@@ -708,9 +708,9 @@ public class AppUtils {
    * Placeholders are replaced with the OS release and device model.
    */
   static public String getDefaultUserAgent(Context context) {
-    String pcUa = "Mozilla/5.0 (Linux; Android $ANDROID_VERSION$; $DEVICE_NAME$ Build/53.1.A.2.2) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/123.0.0.0 Mobile Safari/537.36";
+    String userAgentTemplate = "Mozilla/5.0 (Linux; Android $ANDROID_VERSION$; $DEVICE_NAME$ Build/53.1.A.2.2) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/123.0.0.0 Mobile Safari/537.36";
 
-    return pcUa.replace("$ANDROID_VERSION$", Build.VERSION.RELEASE)
+    return userAgentTemplate.replace("$ANDROID_VERSION$", Build.VERSION.RELEASE)
             .replace("$DEVICE_NAME$", Build.MODEL);
   }
 }

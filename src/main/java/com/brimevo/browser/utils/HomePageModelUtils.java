@@ -262,15 +262,15 @@ public class HomePageModelUtils {
          * null, gives null.
          */
         private Bitmap string2Bitmap(String imageStr) {
-            String header;
-            if ((header = substring(imageStr, "data:image/jpeg;base64")) != null) {
-                return jpgBase64ToBitmap(header);
+            String base64Data;
+            if ((base64Data = substring(imageStr, "data:image/jpeg;base64")) != null) {
+                return base64ToBitmap(base64Data);
             }
-            else if ((header = substring(imageStr, "data:image/jpg;base64")) != null) {
-                return jpgBase64ToBitmap(header);
+            else if ((base64Data = substring(imageStr, "data:image/jpg;base64")) != null) {
+                return base64ToBitmap(base64Data);
             }
-            else if ((header = substring(imageStr, "data:image/png;base64")) != null) {
-                return jpgBase64ToBitmap(header);
+            else if ((base64Data = substring(imageStr, "data:image/png;base64")) != null) {
+                return base64ToBitmap(base64Data);
             }
             return null;
         }
@@ -293,7 +293,7 @@ public class HomePageModelUtils {
         /**
          * Decoding errors and OutOfMemoryError are logged and give null.
          */
-        private Bitmap jpgBase64ToBitmap(String imageStr) {
+        private Bitmap base64ToBitmap(String imageStr) {
             Bitmap bitmap = null;
             try {
                 byte[] array = Base64.decode(imageStr, Base64.DEFAULT);

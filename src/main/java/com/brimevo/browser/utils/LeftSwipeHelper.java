@@ -104,11 +104,11 @@ public class LeftSwipeHelper {
     }
 
     public void setAnimation(float progress) {
-        float width = mSwipeContent.getWidth() * progress;
+        float offset = mSwipeContent.getWidth() * progress;
         if (mLeftSwipeLayout.getSwipeType() == LeftSwipeLayout.SwipeType.LEFT_TO_RIGHT) {
-            mSwipeContent.setTranslationX(width);
+            mSwipeContent.setTranslationX(offset);
         } else {
-            mSwipeContent.setTranslationX(-width);
+            mSwipeContent.setTranslationX(-offset);
         }
         if (progress > 0) {
             if (mVkPanel.getVisibility() == View.GONE) {

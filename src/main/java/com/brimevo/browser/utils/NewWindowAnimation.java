@@ -48,15 +48,15 @@ public class NewWindowAnimation {
 
     private void startFirstAnimation() {
         setFirstAnimation(0);
-        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(this, "FirstAnimation", 1.f);
-        mAnimator.setDuration(150);
-        mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        mAnimator.addListener(new SimpleAnimatorListener() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "FirstAnimation", 1.f);
+        animator.setDuration(150);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 startSecondAnimation();
             }});
-        mAnimator.start();
+        animator.start();
     }
 
     public float getFirstAnimation() {
@@ -74,15 +74,15 @@ public class NewWindowAnimation {
 
     private void startSecondAnimation() {
         setSecondAnimation(0);
-        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(this, "SecondAnimation", 1.f);
-        mAnimator.setDuration(350);
-        mAnimator.setInterpolator(new AccelerateInterpolator());
-        mAnimator.addListener(new SimpleAnimatorListener() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "SecondAnimation", 1.f);
+        animator.setDuration(350);
+        animator.setInterpolator(new AccelerateInterpolator());
+        animator.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 NewWindowAnimation.this.onAnimationEnd();
             }});
-        mAnimator.start();
+        animator.start();
     }
 
     public float getSecondAnimation() {

@@ -69,11 +69,11 @@ public class TorrentUtils {
                 try {
                     // The download goes to a new uniquely named temp file, so concurrent downloads
                     // never share a path.
-                    File storageDir = File.createTempFile("orb_tmp", ".torrent");
-                    if (Utils.downloadFileToFile(url, storageDir, referer)) {
+                    File tempFile = File.createTempFile("orb_tmp", ".torrent");
+                    if (Utils.downloadFileToFile(url, tempFile, referer)) {
                         // mFileName is set only on a successful download; it stays null otherwise,
                         // which onPostExecute treats as failure.
-                        mFileName = storageDir.getPath();
+                        mFileName = tempFile.getPath();
                     }
                 } catch (Exception e) {
                     Utils.printStackTrace(e);
@@ -141,15 +141,15 @@ public class TorrentUtils {
         return space;
     }
 
-    public static String calculateElapsedTime(long downloaded, long speed) {
-        String elapsed = "00:00:00";
+    public static String calculateElapsedTime(long bytesLeft, long speed) {
+        String timeLeft = "00:00:00";
 
         // A zero or negative speed yields "00:00:00" rather than a division by zero. The quotient
         // is whole seconds.
         if (speed > 0) {
-            elapsed = SEG2HOR(downloaded / speed);
+            timeLeft = SEG2HOR(bytesLeft / speed);
         }
-        return elapsed;
+        return timeLeft;
     }
 
     /**

@@ -270,16 +270,16 @@ public class LeftSwipeLayout extends SizeRelativeLayout
         if (mCanChildScrollListener != null){
             return mCanChildScrollListener.canChildScroll();
         }
-        View mTarget = ensureTarget();
-        if (mTarget == null) {
+        View target = ensureTarget();
+        if (target == null) {
             return false;
         }
         // LEFT_TO_RIGHT checks whether the child can scroll toward its left edge. RIGHT_TO_LEFT
         // checks toward its right edge.
         if (mSwipeType == SwipeType.LEFT_TO_RIGHT) {
-            return ViewCompat.canScrollHorizontally(mTarget, -1);
+            return ViewCompat.canScrollHorizontally(target, -1);
         } else {
-            return ViewCompat.canScrollHorizontally(mTarget, 1);
+            return ViewCompat.canScrollHorizontally(target, 1);
         }
     }
 
