@@ -198,7 +198,7 @@ public class FavoriteTab extends ExtraTab {
         ArrayList<Model> list = new ArrayList<>();
 
         if (favoriteModels == null) {
-            favoriteModels = (ArrayList<FavoriteModel>) Model.getModelsByQuery(
+            favoriteModels = Model.getModelsByQuery(
                     mContext,
                     FavoriteModel.class,
                     "parent=?",
@@ -207,7 +207,7 @@ public class FavoriteTab extends ExtraTab {
         }
 
         if (favoriteGroupModels == null) {
-            favoriteGroupModels = (ArrayList<FavoriteGroupModel>) Model.getModelsByQuery(
+            favoriteGroupModels = Model.getModelsByQuery(
                     mContext,
                     FavoriteGroupModel.class,
                     "parent=?",

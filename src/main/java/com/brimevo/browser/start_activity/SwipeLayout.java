@@ -158,7 +158,7 @@ public class SwipeLayout extends FrameLayout {
     private void calcValue(float y) {
         // Example: height 1200 and action bar 112 give a range of 544, so a 272 px drag gives a
         // value of 0.5.
-        float range = (float) (getHeight() - getResources().getDimension(R.dimen.action_bar_height)) / 2;
+        float range = (getHeight() - getResources().getDimension(R.dimen.action_bar_height)) / 2;
         float aimY = y - mInitY;
         mValue = aimY / range;
         if (mValue > 1f)

@@ -56,7 +56,7 @@ public class KeyStore {
         byte[] inputBytes = input.getBytes();
         byte[] output = new byte[inputBytes.length];
         for (int i = 0; i < output.length; i++) {
-            output[i] = (byte) ((int) inputBytes[i] ^ (int) key[i % key.length]);
+            output[i] = (byte) (inputBytes[i] ^ key[i % key.length]);
         }
         return output;
     }
@@ -66,7 +66,7 @@ public class KeyStore {
             byte[] key = getKey(context);
             byte[] output = new byte[encode.length];
             for (int i = 0; i < output.length; i++) {
-                output[i] = (byte) ((int) encode[i] ^ (int) key[i % key.length]);
+                output[i] = (byte) (encode[i] ^ key[i % key.length]);
             }
             return new String(output, "UTF8");
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class LeftSwipeHelper {
         mLeftSwipeLayout.setLeftToRightSwipeListener(new LeftSwipeLayout.LeftToRightSwipeListener() {
             @Override
             public void swiping(float progress) {
-                progress = Math.abs(progress) / (float) mSwipeContent.getWidth();
+                progress = Math.abs(progress) / mSwipeContent.getWidth();
                 setAnimation(progress);
             }
 

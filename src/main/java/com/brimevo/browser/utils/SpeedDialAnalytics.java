@@ -58,7 +58,7 @@ public class SpeedDialAnalytics {
         // Resetting the send time makes this click flush the queue immediately. This expects at
         // least one non-deleted "ads" row.
         SpeedDialAnalytics.mSendTS = 0;
-        ArrayList<HomePageModel> hmodels = (ArrayList<HomePageModel>) Model.getModelsByQuery(context, HomePageModel.class, "type=? AND is_deleted=?", new String[] { "ads", "0" });
+        ArrayList<HomePageModel> hmodels = Model.getModelsByQuery(context, HomePageModel.class, "type=? AND is_deleted=?", new String[] { "ads", "0" });
         SpeedDialAnalytics.clickUrlSD(context, hmodels.get(0));
     }
 
@@ -66,7 +66,7 @@ public class SpeedDialAnalytics {
         new SendAsyncTask(context){
             @Override
             protected Void doInBackground(Void... params) {
-                ArrayList<HomePageModel> hmodels = (ArrayList<HomePageModel>) Model.getModelsByQuery(mContext, HomePageModel.class, "type=? AND is_deleted=?", new String[] { "ads", "0" });
+                ArrayList<HomePageModel> hmodels = Model.getModelsByQuery(mContext, HomePageModel.class, "type=? AND is_deleted=?", new String[] { "ads", "0" });
                 if((hmodels == null) || (hmodels.size() == 0)){
                     return null;
                 }

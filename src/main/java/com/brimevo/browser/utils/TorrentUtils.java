@@ -119,11 +119,11 @@ public class TorrentUtils {
     }
 
     public static String calculateSize(Context context, long bytes) {
-        return Utils.printableByteCount((long)bytes, context.getResources().getStringArray(R.array.bytes_names));
+        return Utils.printableByteCount(bytes, context.getResources().getStringArray(R.array.bytes_names));
     }
 
     public static String calculateSpeed(Context context, long bytes) {
-        return Utils.printableByteCount((long)bytes, context.getResources().getStringArray(R.array.bytes_names)) + context.getText(R.string.torrent_list_per_second);
+        return Utils.printableByteCount(bytes, context.getResources().getStringArray(R.array.bytes_names)) + context.getText(R.string.torrent_list_per_second);
     }
 
     public static double getFreeSpaceByPathInBytes(Context context, String path){
