@@ -162,8 +162,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
         if(mVkFragment == null || !mVkFragment.isNeedToShow())
         {
             mainPosition = 1;
-            final String name = "main_view_pager";
-            SharedPreferences prefs = getSharedPreferences(name, MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("main_view_pager", MODE_PRIVATE);
             boolean isSidepanelEnable = SettingsActivity.isSidePanelEnabled(this);
             if(isSidepanelEnable) mainPosition = prefs.getInt("position", 1);
         }
@@ -249,8 +248,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
                         break;
                     }
                 }
-                final String name = "main_view_pager";
-                getSharedPreferences(name, MODE_PRIVATE).edit().putInt("position", position).apply();
+                getSharedPreferences("main_view_pager", MODE_PRIVATE).edit().putInt("position", position).apply();
             }
         });
         mViewPager.setOnCanScrollListener(new VkViewPager.OnCanScrollListener()
@@ -733,8 +731,7 @@ public class MainActivity extends AppActivity implements VideoEnabledWebChromeCl
 
     public void onPermissionRequest(PermissionRequest request)
     {
-        PermissionRequestWrapper req = new PermissionRequestWrapper(request);
-        runOnUiThread(req);
+        runOnUiThread(new PermissionRequestWrapper(request));
     }
 
     private class PermissionRequestWrapper implements Runnable

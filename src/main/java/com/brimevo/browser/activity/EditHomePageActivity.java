@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
 
@@ -72,8 +71,7 @@ public class EditHomePageActivity extends AppActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.save_activity_menu, menu);
+        getMenuInflater().inflate(R.menu.save_activity_menu, menu);
         return true;
     }
 

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -199,8 +198,7 @@ public class NewFavoriteActivity extends AppActivity {
             final Bundle extras = intent.getExtras();
             if (extras != null && extras.containsKey("bitmapFileName")) {
                 try {
-                    final File file = new File(extras.getString("bitmapFileName"));
-                    file.delete();
+                    new File(extras.getString("bitmapFileName")).delete();
                 } catch (Exception ignored) { }
             }
         }
@@ -209,8 +207,7 @@ public class NewFavoriteActivity extends AppActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.save_activity_menu, menu);
+        getMenuInflater().inflate(R.menu.save_activity_menu, menu);
         return true;
     }
 

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -78,8 +77,7 @@ public class NewFavoriteGroupActivity extends AppActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.save_activity_menu, menu);
+        getMenuInflater().inflate(R.menu.save_activity_menu, menu);
         return true;
     }
 

@@ -38,8 +38,7 @@ public class PrivacyActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         final ViewGroup root = findViewById(R.id.container);
-        StartActivityPrivacyFrame startActivityPrivacyFrame = new StartActivityPrivacyFrame();
-        startActivityPrivacyFrame.instantiate(root, savedInstanceState);
+        new StartActivityPrivacyFrame().instantiate(root, savedInstanceState);
     }
 
     @Override

@@ -220,8 +220,7 @@ public class TorrentSearchResultActivity extends AppActivity {
                             try {
                                 Node node = document.getChildNodes().item(i);
                                 if (node instanceof Element && Utils.isStringsEquals(((Element) node).getNodeName(), "torrent")) {
-                                    AppModel appModel = new AppModel((Element) node, Integer.toString(i));
-                                    mAppModels.add(appModel);
+                                    mAppModels.add(new AppModel((Element) node, Integer.toString(i)));
                                 }
                             } catch (Exception e) {
                             }
@@ -240,8 +239,7 @@ public class TorrentSearchResultActivity extends AppActivity {
                     JSONArray jsonArray = new JSONArray(body);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
-                            AppModel appModel = new AppModel(jsonArray.getJSONObject(i), Integer.toString(i));
-                            mAppModels.add(appModel);
+                            mAppModels.add(new AppModel(jsonArray.getJSONObject(i), Integer.toString(i)));
                         } catch (Exception ignored) {
                         }
                     }

@@ -146,7 +146,7 @@ public class HistoryAdapter extends CustomListAdapter
                 holder.textView2 = (TextView)convertView.findViewById(R.id.text_view2);
                 holder.imageView = (ImageView)convertView.findViewById(R.id.left_image);
 
-                holder.rightButton = (View)convertView.findViewById(R.id.right_image);
+                holder.rightButton = convertView.findViewById(R.id.right_image);
                 holder.rightButton.setOnClickListener(onRightButtonClick);
 
                 convertView.setOnClickListener(onItemClick);

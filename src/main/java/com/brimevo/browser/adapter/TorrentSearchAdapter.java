@@ -110,8 +110,7 @@ public class TorrentSearchAdapter extends BaseAdapter {
                                 if (childNode instanceof Element) {
                                     Element elementChild = (Element) childNode;
                                     if (Utils.isStringsEquals(elementChild.getNodeName(), "entry")) {
-                                        AppModel model = new AppModel(elementChild, 0);
-                                        mAppModels.add(model);
+                                        mAppModels.add(new AppModel(elementChild, 0));
                                         // Stops after count1 entries, so a larger cached response
                                         // is trimmed to the size asked for.
                                         if (++cnt >= count1) {

@@ -89,9 +89,9 @@ public class CarouselActivity extends AppCompatActivity {
                 adapterType = CarouselAdapterEx.Type.PUBLIC;
             }
         }
-        CarouselAdapterEx adapter = mCarouselAdapter = new CarouselAdapterEx(mCarouselView, adapterType, mBarAtBottom);
+        mCarouselAdapter = new CarouselAdapterEx(mCarouselView, adapterType, mBarAtBottom);
 
-        mCarouselView.setAdapter(adapter);
+        mCarouselView.setAdapter(mCarouselAdapter);
 
         // An activated switcher means the public tabs are shown.
         mSwitcher = new CarouselIncognitoSwitcher(this, adapterType != CarouselAdapterEx.Type.PRIVATE);
@@ -224,20 +224,17 @@ public class CarouselActivity extends AppCompatActivity {
                         // Adapter position 0 is not a tab, so the tab index is position minus one.
                         // The result adds one back to the absolute index.
                         int tabIndex = position - 1;
-                        int index = manager.getAbsTabIndex(tabIndex, mCarouselAdapter.getType() == CarouselAdapterEx.Type.PRIVATE) + 1;
-                        result = index;
+                        result = manager.getAbsTabIndex(tabIndex, mCarouselAdapter.getType() == CarouselAdapterEx.Type.PRIVATE) + 1;
                     }
                     setResult(result);
                     BrimevoApplication.analyticsUserEvent("carousel", "return_to_current_tab");
                     finish();
                 } else if (position > 0 && position < mCarouselAdapter.getItemCount() - 1) {
                     // Scroll to the tapped neighbour on the next message loop pass
-                    final int _position = position;
-                    Handler handler = new Handler();
-                    handler.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            mCarouselView.setCurrentPositionSmooth(_position - 1);
+                            mCarouselView.setCurrentPositionSmooth(position - 1);
                         }
                     });
                 }

@@ -234,9 +234,7 @@ class CarouselAdapterEx extends CarouselAdapter {
 		// The tab id tag lets late results be dropped once a recycled view shows another tab.
 		carouselTabView.setTag(bitmapId);
 		
-		LruCache<Integer, Bitmap> lruCache = getLruCache();
-		
-		Bitmap bitmap = lruCache.get(bitmapId);
+		Bitmap bitmap = getLruCache().get(bitmapId);
 		if (bitmap == null) {
 			new AsyncTask<Void, Void, Void>() {
 				private boolean isBlank;
@@ -296,9 +294,7 @@ class CarouselAdapterEx extends CarouselAdapter {
 		
 		carouselTabView.setTag(bitmapId);
 		
-		LruCache<Integer, Bitmap> lruCache = getLruCache();
-		
-		Bitmap bitmap = lruCache.get(bitmapId);
+		Bitmap bitmap = getLruCache().get(bitmapId);
 		if (bitmap == null) {
 			new AsyncTask<Void, Void, Void>() {
 				private boolean isExtraTabUrl = false;

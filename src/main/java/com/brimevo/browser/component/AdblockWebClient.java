@@ -109,8 +109,7 @@ public class AdblockWebClient extends WebViewClient {
             incAdblockCount(c);
             // An empty text/css body makes the blocked resource load as nothing instead of
             // failing.
-            ByteArrayInputStream EMPTY = new ByteArrayInputStream("".getBytes("UTF-8"));
-            return new WebResourceResponse("text/css", "UTF-8", EMPTY);
+            return new WebResourceResponse("text/css", "UTF-8", new ByteArrayInputStream("".getBytes("UTF-8")));
         } catch (Exception e) {
         }
         return null;

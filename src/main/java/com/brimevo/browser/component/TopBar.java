@@ -87,8 +87,7 @@ public class TopBar {
             // Fixed opaque colour, independent of the selected scheme.
             return new ColorDrawable(SchemeSelectDialog.INCOGNITO_THEME_COLOR);
         } else {
-            int color = SchemeSelectDialog.getSchemeColor(context);
-            return new ColorDrawable(color);
+            return new ColorDrawable(SchemeSelectDialog.getSchemeColor(context));
         }
     }
 

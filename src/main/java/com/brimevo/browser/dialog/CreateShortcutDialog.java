@@ -193,9 +193,7 @@ public class CreateShortcutDialog {
      */
     public static Bitmap getBigFavicon(Context context, String url) {
         String iconUrl = getIconUrl(url);
-        Bitmap icon = getBigFaviconFromContent(context, iconUrl);
-
-        return icon;
+        return getBigFaviconFromContent(context, iconUrl);
     }
 
     public static String getIconUrl(String url) {
