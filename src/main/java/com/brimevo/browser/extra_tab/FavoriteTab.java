@@ -73,11 +73,9 @@ public class FavoriteTab extends ExtraTab {
                                 // empty catch, so one bad entry does not lose the rest.
                                 if (isInLoadedGroup(syncEntity)) {
                                     if (syncEntity.folder) {
-                                        FavoriteGroupModel favoriteGroupModel = new FavoriteGroupModel(mContext, syncEntity);
-                                        mFavoriteGroupModels.add(favoriteGroupModel);
+                                        mFavoriteGroupModels.add(new FavoriteGroupModel(mContext, syncEntity));
                                     } else {
-                                        FavoriteModel favoriteModel = new FavoriteModel(syncEntity);
-                                        mFavoriteModels.add(favoriteModel);
+                                        mFavoriteModels.add(new FavoriteModel(syncEntity));
                                     }
                                 }
                             } catch (Exception e) {
@@ -350,8 +348,7 @@ public class FavoriteTab extends ExtraTab {
 
         // Posted so the scroll runs after the new crumb texts are laid out. mLayout is checked
         // because remove() may have cleared it before the post runs.
-        Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 if (mLayout != null) {

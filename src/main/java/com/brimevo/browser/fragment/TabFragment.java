@@ -57,13 +57,12 @@ public class TabFragment {
         containerView.addView(mContainer);
         mPopupBlockLayout = popupBlockLayout;
         mTabManager = BrimevoApplication.getTabManager();
-        TabManager.OnCreateNewTabCallback ct = new TabManager.OnCreateNewTabCallback() {
+        mTabManager.setOnCreateNewTab(new TabManager.OnCreateNewTabCallback() {
             @Override
             public void onCreateNewTab(String url) {
                 createNewTab(url, false);
             }
-        };
-        mTabManager.setOnCreateNewTab(ct);
+        });
         // Field initializers run before the constructor body, so onTabChange is already set here;
         // onDestroy removes this same instance.
         mTabManager.addOnChangeListener(onTabChange);

@@ -62,8 +62,7 @@ public class VkNotificationIntentService extends IntentService {
             return;
         }
 
-        boolean vkPanelEnabled = SettingsActivity.isVkPanelEnabled(context);
-        if (!vkPanelEnabled) {
+        if (!SettingsActivity.isVkPanelEnabled(context)) {
             return;
         }
 

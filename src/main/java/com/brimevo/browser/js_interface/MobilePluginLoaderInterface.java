@@ -40,8 +40,7 @@ public class MobilePluginLoaderInterface extends JsInterface {
 	}
 
 	public static void inject(WebView view, String url) {
-		boolean isVkAndTheme = AppUtils.isVkAndTheme(url);
-		if (isVkAndTheme) {
+		if (AppUtils.isVkAndTheme(url)) {
 			jsInjectBase64(view, "js/mobile_plugin.js");
 		}
 	}

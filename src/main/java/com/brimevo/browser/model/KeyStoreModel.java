@@ -329,8 +329,7 @@ public class KeyStoreModel extends Model {
 			// Migrating first lets the lookup below find an entry for this site and update it
 			// instead of adding a duplicate.
 			copy2BrimevoSyncLib(context);
-			SyncEntity oldModel = getSyncEntityByUrl(context, id);
-			SyncEntity newPwdEntity = oldModel;
+			SyncEntity newPwdEntity = getSyncEntityByUrl(context, id);
 			PasswordSpecificsData pwdNew = null;
 			if (newPwdEntity == null) {
 				newPwdEntity = new SyncEntity();

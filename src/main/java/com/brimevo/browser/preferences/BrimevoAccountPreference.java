@@ -136,8 +136,7 @@ public class BrimevoAccountPreference extends Preference {
                             mAccount = AccountGeneral.defaultAccount(getContext());
                             final byte[] avatarData = AccountGeneral.getAccountAvatar(getContext(), mAccount);
                             mBitmap = BitmapFactory.decodeByteArray(avatarData, 0, avatarData.length);
-                            final String text = mAccount.name;
-                            sp.edit().putString("AccountText", text).apply();
+                            sp.edit().putString("AccountText", mAccount.name).apply();
                             saveAvatar(getContext(), avatarData);
                         } catch (Exception | OutOfMemoryError e) {
                             Utils.printStackTrace(e);
@@ -150,8 +149,7 @@ public class BrimevoAccountPreference extends Preference {
                         // Runs on the main thread. The name is shown even when the avatar could
                         // not be decoded.
                         if (mAccount != null) {
-                            final String userName = mAccount.name;
-                            mAccountUserName.setText(userName);
+                            mAccountUserName.setText(mAccount.name);
                             if (mBitmap != null) {
                                 mAvatarBitmap = mBitmap;
                                 mAccountImageView.setImageBitmap(mBitmap);

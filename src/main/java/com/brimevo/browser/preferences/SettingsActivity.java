@@ -182,19 +182,16 @@ public class SettingsActivity extends AppActivityCompat {
 
     public static SearchEngine getSearchEngine(Context context) {
         try {
-            final String engineId = "search_engine_id";
-
             // Uses id 1 when nothing is stored. Any exception from reading or creating the engine
             // falls back to mailru.
-            return SearchEngine.create(PreferenceManager.getDefaultSharedPreferences(context).getInt(engineId, 1));
+            return SearchEngine.create(PreferenceManager.getDefaultSharedPreferences(context).getInt("search_engine_id", 1));
         } catch (Exception e) {
             return SearchEngine.mailru;
         }
     }
 
     public static void setSearchEngine(Context context, SearchEngine searchEngine) {
-        final String engineId = "search_engine_id";
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(engineId, searchEngine.id()).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("search_engine_id", searchEngine.id()).apply();
 
         // The same id is also stored as a string under "search_engine_list", the settings list
         // preference's key. For example, id 3 is saved as 3 and as "3".

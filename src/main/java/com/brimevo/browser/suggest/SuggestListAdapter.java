@@ -134,8 +134,7 @@ public class SuggestListAdapter extends CustomListAdapter {
 				if (Utils.isStringEmpty(model.url)) {
 					holder.leftImage.setImageResource(R.drawable.suggest_search);
 				} else {
-					final String url = model.url;
-					boolean isFavorite = FavoriteModel.isFavorite(mContext, url);
+					boolean isFavorite = FavoriteModel.isFavorite(mContext, model.url);
 					if (isFavorite) {
 						holder.leftImage.setImageResource(R.drawable.suggest_favorite);
 					} else {

@@ -402,10 +402,7 @@ public class AppUtils {
   public static boolean isTorrentUrl(String url) {
     if (isStringEmpty(url)) return false;
     try {
-      String s;
-      s = "^(http:|https:)(\\S*)rutracker\\.org\\/(\\S*)(dl\\.php\\?)(\\S*)$";
-      Pattern pattern = Pattern.compile(s);
-      if (pattern.matcher(url).matches()) return true;
+      if (Pattern.compile("^(http:|https:)(\\S*)rutracker\\.org\\/(\\S*)(dl\\.php\\?)(\\S*)$").matcher(url).matches()) return true;
     } catch (Exception e) {
       printStackTrace(e);
     }
@@ -416,10 +413,7 @@ public class AppUtils {
   public static boolean isNonFabUrl(String url) {
     if (isStringEmpty(url)) return false;
     try {
-      String s;
-      s = "^(http:|https:)(\\S*)google\\.(\\S*)\\/maps(\\S*)$";
-      Pattern pattern = Pattern.compile(s);
-      if (pattern.matcher(url).matches()) return true;
+      if (Pattern.compile("^(http:|https:)(\\S*)google\\.(\\S*)\\/maps(\\S*)$").matcher(url).matches()) return true;
     } catch (Exception e) {
       printStackTrace(e);
     }

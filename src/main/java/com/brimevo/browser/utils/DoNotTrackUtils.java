@@ -55,8 +55,7 @@ public class DoNotTrackUtils {
 
         HttpURLConnection con = null;
         try {
-            URL obj = new URL(url);
-            con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
 
             con.setRequestProperty("User-Agent", UserAgentDialog.getUserAgent(context));
             con.setRequestProperty("DNT", "1");

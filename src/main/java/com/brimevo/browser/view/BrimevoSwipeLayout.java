@@ -37,8 +37,7 @@ public class BrimevoSwipeLayout extends SwipeRefreshLayout {
     }
 
     private void init(Context context) {
-        ViewConfiguration vc = ViewConfiguration.get(context);
-        mTouchSlop = vc.getScaledTouchSlop();
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public View getSwipeTarget() {

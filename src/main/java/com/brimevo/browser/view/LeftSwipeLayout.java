@@ -82,8 +82,7 @@ public class LeftSwipeLayout extends SizeRelativeLayout
     }
 
     private void init(Context context){
-        ViewConfiguration vc = ViewConfiguration.get(context);
-        mTouchSlop = vc.getScaledTouchSlop();
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public SwipeType getSwipeType() {
@@ -104,8 +103,7 @@ public class LeftSwipeLayout extends SizeRelativeLayout
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if(isAllowGesture()){
-            TouchResult result = onSwipeTouchResult(ev);
-            switch (result){
+            switch (onSwipeTouchResult(ev)){
                 case TRUE:
                     return true;
                 case FALSE:
@@ -119,8 +117,7 @@ public class LeftSwipeLayout extends SizeRelativeLayout
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if(isAllowGesture()){
-            TouchResult result = onSwipeTouchResult(ev);
-            switch (result){
+            switch (onSwipeTouchResult(ev)){
                 case TRUE:
                     return true;
                 case FALSE:

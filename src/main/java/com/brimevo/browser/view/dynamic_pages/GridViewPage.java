@@ -82,7 +82,6 @@ public class GridViewPage extends GridLayout {
             addView(child);
 
             if ((isTopPage && itemPosition < adapter.topSize()) || (!isTopPage && itemPosition < mAdapterIndexes.size())) {
-                final boolean isTop = isTopPage;
                 final int index = isTopPage ? itemPosition : mAdapterIndexes.get(itemPosition);
 
                 child.addView(adapter.getView(index, null, child, isTopPage));
@@ -92,7 +91,7 @@ public class GridViewPage extends GridLayout {
                     @Override
                     public void onSingleClick(View v) {
                         if (mDelegate != null) {
-                            mDelegate.onItemClick(isTop, index);
+                            mDelegate.onItemClick(isTopPage, index);
                         }
                     }
                 });
