@@ -83,7 +83,7 @@ public class FavoriteGroupAdapter extends CustomListAdapter
                 Collections.sort(models, new Comparator<FavoriteGroupModel>() {
                     @Override
                     public int compare(FavoriteGroupModel lhs, FavoriteGroupModel rhs) {
-                        return Utils.compareStringToIgnoreSpace(lhs.getTitle(), rhs.getTitle());
+                        return Utils.compareStringIgnoreCase(lhs.getTitle(), rhs.getTitle());
                     }
                 });
 

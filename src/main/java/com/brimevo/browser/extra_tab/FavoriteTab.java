@@ -242,7 +242,7 @@ public class FavoriteTab extends ExtraTab {
                     if (result != 0) {
                         return result;
                     }
-                    return Utils.compareStringToIgnoreSpace(lhg.getTitle(), rhg.getTitle());
+                    return Utils.compareStringIgnoreCase(lhg.getTitle(), rhg.getTitle());
                 } else if (lhs instanceof FavoriteModel) {
                     if (rhs instanceof FavoriteGroupModel) {
                         return 1;
@@ -255,7 +255,7 @@ public class FavoriteTab extends ExtraTab {
                     if (result != 0) {
                         return result;
                     }
-                    return Utils.compareStringToIgnoreSpace(lhm.getTitle(), rhm.getTitle());
+                    return Utils.compareStringIgnoreCase(lhm.getTitle(), rhm.getTitle());
                 }
 
                 return 0;

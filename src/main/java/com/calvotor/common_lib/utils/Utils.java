@@ -1752,7 +1752,7 @@ public class Utils {
   /**
    * Case-insensitive, with nulls sorted first.
    */
-  public static int compareStringToIgnoreSpace(String str1, String str2) {
+  public static int compareStringIgnoreCase(String str1, String str2) {
     if (str1 == null && str2 != null) {
       return -1;
     } else if (str1 != null && str2 == null) {
