@@ -2236,7 +2236,7 @@ public class Utils {
   /**
    * The separator is added only when missing, so repeated calls do not stack it.
    */
-  public static String addSepatarorToPath(String pathname) {
+  public static String addSeparatorToPath(String pathname) {
     if (pathname == null)
       return null;
     return pathname.endsWith(File.separator) ? pathname : pathname + File.separator;

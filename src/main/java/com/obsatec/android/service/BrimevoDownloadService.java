@@ -443,7 +443,7 @@ public class BrimevoDownloadService extends Service {
         try {
             // Tapping opens the save folder; if building the intent fails, the notification is
             // shown without a click action.
-            Uri selectedUri = Uri.parse(Utils.addSepatarorToPath(torrentContainer.SavePath));
+            Uri selectedUri = Uri.parse(Utils.addSeparatorToPath(torrentContainer.SavePath));
             Intent selectIntent = new Intent(Intent.ACTION_GET_CONTENT);
             selectIntent.setDataAndType(selectedUri, "resource/folder");
 

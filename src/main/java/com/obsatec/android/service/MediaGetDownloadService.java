@@ -349,7 +349,7 @@ public class MediaGetDownloadService extends Service {
                 mBuilder.setAutoCancel(true);
                 try {
                     Intent notificationIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                    notificationIntent.setDataAndType(Uri.parse(Utils.addSepatarorToPath(torrentContainer.SavePath)), "resource/folder");
+                    notificationIntent.setDataAndType(Uri.parse(Utils.addSeparatorToPath(torrentContainer.SavePath)), "resource/folder");
                     PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                             notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
