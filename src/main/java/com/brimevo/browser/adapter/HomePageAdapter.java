@@ -268,7 +268,7 @@ public class HomePageAdapter extends BaseDynamicGridAdapter
         notifyDataSetChanged();
     }
 
-    public void setData2(Context context, ArrayList<MostVisitedModel> models)
+    public void setTopModels(Context context, ArrayList<MostVisitedModel> models)
     {
         mTopModels = models;
         notifyDataSetChanged();

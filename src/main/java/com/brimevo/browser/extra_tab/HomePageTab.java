@@ -626,9 +626,9 @@ public class HomePageTab extends ExtraTab
         mMostVisitedLoaderContainer.stop();
         // With most-visited off, null is passed so the adapter drops that list.
         if (SettingsActivity.isMostVisited(mContext)) {
-            mHomePageAdapter.setData2(mContext, models);
+            mHomePageAdapter.setTopModels(mContext, models);
         } else {
-            mHomePageAdapter.setData2(mContext, null);
+            mHomePageAdapter.setTopModels(mContext, null);
         }
         mMostVisitedLoaderContainer.start();
         mViewPagerIndicator.setVisibility(mViewPagerIndicator.getCount() > 1 ? View.VISIBLE : View.GONE);
