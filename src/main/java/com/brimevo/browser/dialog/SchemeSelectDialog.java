@@ -18,7 +18,7 @@ public class SchemeSelectDialog {
 
     public static final int[] mThemeColors = {-855310, -12627531, -10453621, -1499549, -16738680, -14273992, -12417548, -9920712, -28928};
     public static final int[] mThemeStatusBarColors = {-9079435, -13615201, -12232092, -4056997, -16746133, -14998745, -13408298, -11171025, -1086464};
-    public static final boolean[] mThemeScheme = {false, true, true, true, true, true, true, true, true};
+    public static final boolean[] mThemeIsDark = {false, true, true, true, true, true, true, true, true};
 
     private static final String PREFERNCES_NAME = "SCHEME_PREFS";
 
@@ -89,8 +89,8 @@ public class SchemeSelectDialog {
 
     public static boolean isSchemeDark(Context context) {
         int scheme = SettingsActivity.getScheme(context);
-        if (scheme >= 0 && scheme < mThemeScheme.length)
-            return mThemeScheme[scheme];
+        if (scheme >= 0 && scheme < mThemeIsDark.length)
+            return mThemeIsDark[scheme];
         else {
             SharedPreferences prefs = context.getSharedPreferences(PREFERNCES_NAME, Activity.MODE_PRIVATE);
             return prefs.getBoolean("isDark", false);

@@ -46,7 +46,7 @@ public class StartActivityFrame2 extends Frame {
         int[] ids = {R.id.item0, R.id.item1, R.id.item2,
                 R.id.item3, R.id.item4, R.id.item5,
                 R.id.item6, R.id.item7, R.id.item8};
-        // Nine items. Index i also indexes SchemeSelectDialog.mThemeScheme, mThemeColors and
+        // Nine items. Index i also indexes SchemeSelectDialog.mThemeIsDark, mThemeColors and
         // mThemeStatusBarColors, so those need at least nine entries.
         mColorViews = new View[9];
         for (int i = 0; i < ids.length; ++i) {
@@ -55,7 +55,7 @@ public class StartActivityFrame2 extends Frame {
             mColorViews[i] = v;
             View selL = v.findViewById(R.id.selection_view);
             // true picks color_selection and false picks color_selection_dark.
-            selL.setBackgroundResource(SchemeSelectDialog.mThemeScheme[i] ? R.drawable.color_selection : R.drawable.color_selection_dark);
+            selL.setBackgroundResource(SchemeSelectDialog.mThemeIsDark[i] ? R.drawable.color_selection : R.drawable.color_selection_dark);
             ((ColorView) v.findViewById(R.id.color_view)).setColor(SchemeSelectDialog.mThemeColors[i]);
         }
         for (int i = 0; i < mColorViews.length; ++i) {
@@ -172,7 +172,7 @@ public class StartActivityFrame2 extends Frame {
         final SearchBar sb = new SearchBar(getContext());
         sb.setFloatScrollAnimationValue(1f);
         sb.setAlpha(0f);
-        sb.setColor(SchemeSelectDialog.mThemeColors[index], SchemeSelectDialog.mThemeScheme[index]);
+        sb.setColor(SchemeSelectDialog.mThemeColors[index], SchemeSelectDialog.mThemeIsDark[index]);
         vg.addView(sb);
         setStatusBarColor(SchemeSelectDialog.mThemeStatusBarColors[index]);
         ((ColorOverlay) mRoot).setColor(SchemeSelectDialog.mThemeColors[index]);
