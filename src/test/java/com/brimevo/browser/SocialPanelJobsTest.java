@@ -143,6 +143,16 @@ public class SocialPanelJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(prompt.findViewById(R.id.check_box));
+        // left unanswered, it comes again once 48 h have passed
+        prompt.dismiss();
+        ShadowAlertDialog.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        app.getSharedPreferences("vkAuthDialog", Context.MODE_PRIVATE).edit()
+                .putLong("show_time", new java.util.Date().getTime() - 49 * 3600 * 1000L).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

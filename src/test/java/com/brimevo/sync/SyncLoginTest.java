@@ -46,6 +46,12 @@ public class SyncLoginTest {
         assertTrue(asked.isEmpty());
         assertTrue(missing.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
+
+        // no account on the phone: sign-in ends at once, cancelled
+        LoginActivity none = start(null, asked);
+        none.onListAccountsAvailable(new ArrayList<>());
+        assertTrue(none.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
     }
 
     /** Starts sign-in and notes the account index each auth-code request carries. */
