@@ -60,10 +60,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -71,6 +74,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -178,7 +182,7 @@ public class PageToolsJobsTest {
     }
 
     @Test
-    public void httpAuthAsksForTheLoginKeepsItAndSslErrorsAskOncePerAddress() throws Exception {
+    public void httpAuthAsksForTheLoginKeepsItAndSslErrorsAskOncePerAddressAndCertificate() throws Exception {
         start("https://intranet.example/");
         WebView page = webView();
         Auth auth = new Auth();
@@ -207,7 +211,7 @@ public class PageToolsJobsTest {
         idle();
         assertEquals("ann:s3cret", again.answer);
 
-        // an untrusted certificate: the user continues, and the address is remembered
+        // an untrusted certificate: the user continues, and the address with its certificate is remembered
         Ssl ssl = new Ssl();
         shadowOf(page).getWebViewClient().onReceivedSslError(page, ssl, sslError("https://self-signed.example/"));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -216,11 +220,16 @@ public class PageToolsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("proceed", ssl.answer);
-        assertNotNull(Model.getModelById(app, SslErrorModel.class, "https://self-signed.example/"));
+        assertEquals(1, Model.getModelsCount(app, SslErrorModel.class));
         Ssl later = new Ssl();
         shadowOf(page).getWebViewClient().onReceivedSslError(page, later, sslError("https://self-signed.example/"));
         assertEquals("proceed", later.answer);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        // another certificate of the same name for that address is asked about again
+        Ssl other = new Ssl();
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, other, sslError("https://self-signed.example/", OTHER_CERTIFICATE));
+        assertNull(other.answer);
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -459,7 +468,7 @@ public class PageToolsJobsTest {
         idle();
         assertEquals("cancel", ssl.answer);
         assertEquals(1, shadowOf(page).getGoBackInvocations());
-        assertNull(Model.getModelById(app, SslErrorModel.class, "https://intranet.example/"));
+        assertEquals(0, Model.getModelsCount(app, SslErrorModel.class));
         android.graphics.drawable.Drawable icon = BrimevoApplication.getAddressBar().getCompoundDrawables()[0];
         assertEquals(R.drawable.ssl_error_icon, shadowOf(icon).getCreatedFromResId());
 
@@ -628,9 +637,18 @@ public class PageToolsJobsTest {
         return new JSONObject().put("payload", new JSONObject().put("forms", new JSONArray().put(form))).toString();
     }
 
-    private static SslError sslError(String url) {
-        return new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("self-signed.example", "self-signed.example",
-                (java.util.Date) null, (java.util.Date) null), url);
+    /** Two self-signed certificates, both issued to and by self-signed.example. */
+    private static final String CERTIFICATE = "MIIBlDCCATmgAwIBAgIUM4AFSbi1NGGhDH+Ezky2KA51xrowCgYIKoZIzj0EAwIwHjEcMBoGA1UEAwwTc2VsZi1zaWduZWQuZXhhbXBsZTAgFw0yNjEyMTcxMzE4MTFaGA8yMTI2MTEyMzEzMTgxMVowHjEcMBoGA1UEAwwTc2VsZi1zaWduZWQuZXhhbXBsZTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABNa+1ykuozRHdfqFGc8yh44tGNiN9D1QcO/H9Ggj7oSTomNfofp03aPsoEqCF+0MKBTeK3nR2DdqpbKyJ5IxDHCjUzBRMB0GA1UdDgQWBBSjEUJx8klNqfYUxaWqlZRsnk4fXjAfBgNVHSMEGDAWgBSjEUJx8klNqfYUxaWqlZRsnk4fXjAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0kAMEYCIQCldtEvRU0GxCp6NLeO059b4zm9kQ0NCMPUvr+EqYfA7QIhAMyKv5Z1bQoFqvlBLXOucyrdbK901bfnZfiPxK3kqJAf";
+    private static final String OTHER_CERTIFICATE = "MIIBkzCCATmgAwIBAgIUKbT7ueq4afI51QFTM7lc/etJVvcwCgYIKoZIzj0EAwIwHjEcMBoGA1UEAwwTc2VsZi1zaWduZWQuZXhhbXBsZTAgFw0yNjEyMTcxMzE4MTFaGA8yMTI2MTEyMzEzMTgxMVowHjEcMBoGA1UEAwwTc2VsZi1zaWduZWQuZXhhbXBsZTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABMoTlGb/Lp7QV9GOZrAINDPthfSBosTegUYV5WOD0JwD3XTuPKDHCctLv/+3Td0lgZfKWCfFr2+c5l5DPj4LYUOjUzBRMB0GA1UdDgQWBBQJlXPAiE55WtaP1XJ0fLMRpZEG+zAfBgNVHSMEGDAWgBQJlXPAiE55WtaP1XJ0fLMRpZEG+zAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIHpSb1VlWb8qVhOYu3D2BfatTGhogUQhWHFk7w/DPV6dAiEA4Fmx/mXUHfWtjIWXjPRG3BV7P9rkdlv2sJ492CtEi+Q=";
+
+    private static SslError sslError(String url) throws Exception {
+        return sslError(url, CERTIFICATE);
+    }
+
+    private static SslError sslError(String url, String base64) throws Exception {
+        X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(java.util.Base64.getDecoder().decode(base64)));
+        return new SslError(SslError.SSL_UNTRUSTED, new SslCertificate(certificate), url);
     }
 
     static class Auth extends HttpAuthHandler {

@@ -3,7 +3,9 @@ package com.brimevo.browser.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -23,9 +25,11 @@ public class SslErrorDialog {
 
     public static void show(final Context context, final WebView webView, final SslErrorHandler handler, SslError error) {
         final String url = error.getUrl();
+        // an acceptance holds for this URL with this certificate only
+        final String accepted = url + "\n" + getCertificateId(error.getCertificate());
 
         addSslErrorUrl(url);
-        if (Model.getModelById(context, SslErrorModel.class, url) != null) {
+        if (Model.getModelById(context, SslErrorModel.class, accepted) != null) {
             handler.proceed();
             return;
         }
@@ -46,7 +50,7 @@ public class SslErrorDialog {
         builder.setPositiveButton(R.string.ssl_error_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SslErrorModel model = new SslErrorModel();
-                model.setUrl(url);
+                model.setUrl(accepted);
                 Model.updateOrInsertModelInDb(model, context);
                 handler.proceed();
             }
@@ -66,6 +70,14 @@ public class SslErrorDialog {
         });
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(0xFFFF0000);
+    }
+
+    /**
+     * The certificate's DER bytes in Base64 where it carries them, else its names.
+     */
+    private static String getCertificateId(SslCertificate certificate) {
+        byte[] der = SslCertificate.saveState(certificate).getByteArray("x509-certificate");
+        return der != null ? Base64.encodeToString(der, Base64.NO_WRAP) : certificate.toString();
     }
 
     private static void addSslErrorUrl(String url) {

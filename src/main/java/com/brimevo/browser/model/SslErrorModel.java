@@ -8,7 +8,8 @@ public class SslErrorModel extends Model {
     private static final String TABLE = "ssl_error_table";
 
     /**
-     * The single column is the key and holds the URL, so getUrl and setUrl use _id at index 0.
+     * The single column is the key and holds the URL with the accepted certificate on a second
+     * line, so getUrl and setUrl use _id at index 0.
      */
     public static final ModelField[] holders = {
             new ModelField("_id", Types.STRING)
