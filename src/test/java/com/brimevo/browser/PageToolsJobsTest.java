@@ -261,6 +261,11 @@ public class PageToolsJobsTest {
         JSONObject two = new JSONObject(formRequest("https%3A%2F%2Fmail.example%2Fsignup"));
         two.getJSONObject("payload").getJSONArray("forms").put(new JSONObject(formRequest(path)).getJSONObject("payload").getJSONArray("forms").get(0));
         assertEquals("bob", new JSONArray(bridge.loadFormData(two.toString())).getJSONObject(1).getString("usernameValue"));
+        // a page of another site that names this site's form gets nothing
+        BrimevoApplication.openUrlInNewTab("https://other.example/", false);
+        Launcher.loadPages(main);
+        bridge = (KeyStoreInterface) shadowOf(webView()).getJavascriptInterface("_KeyStore");
+        assertNull(bridge.loadFormData(formRequest(path)));
     }
 
     @Test

@@ -462,6 +462,7 @@ public class TabBrowser {
                     super.onPageStarted(view, url, favicon);
 
                     mIsLoading = true;
+                    ((BrimevoWebView) view).getKeyStoreInterface().setPageUrl(url);
                     if (mUrlChangeListener != null) {
                         mUrlChangeListener.onURLChange(TabBrowser.this, url);
                     }

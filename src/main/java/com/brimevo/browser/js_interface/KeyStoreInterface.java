@@ -1,6 +1,7 @@
 package com.brimevo.browser.js_interface;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
@@ -21,6 +22,10 @@ public class KeyStoreInterface extends JsInterface {
 
 	private Context mContext;
 	private boolean mIsEnabled = true;
+	/**
+	 * Scheme, host and port of the page in this bridge's web view; only its own forms are filled.
+	 */
+	private volatile String mPageOrigin;
 
 	private static String js;
 
@@ -35,6 +40,10 @@ public class KeyStoreInterface extends JsInterface {
 		if (js != null) {
 			view.loadUrl(js);
 		}
+	}
+
+	public void setPageUrl(String url) {
+		mPageOrigin = getOrigin(url);
 	}
 
 	public void setEnabled(boolean isEnabled) {
@@ -61,7 +70,7 @@ public class KeyStoreInterface extends JsInterface {
 					String formPath = URLDecoder.decode(form.getString("actionPath"), "UTF-8");
 					Utils.log("loadFormData", "actionPath: " + formPath);
 					KeyStoreModel model = KeyStoreModel.getLoginPass(mContext, formPath);
-					if (model == null) {
+					if (model == null || !getOrigin(formPath).equals(mPageOrigin)) {
 						continue;
 					}
 					form.put("usernameValue", model.getLogin());
@@ -110,6 +119,11 @@ public class KeyStoreInterface extends JsInterface {
 				SyncGuideActivity.show(mContext);
 			}
 		});
+	}
+
+	private static String getOrigin(String url) {
+		Uri uri = Uri.parse(url);
+		return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
 	}
 
 	@JavascriptInterface

@@ -124,6 +124,10 @@ public class BrimevoWebView extends WebView {
         return mIsVkMode;
     }
 
+    public KeyStoreInterface getKeyStoreInterface() {
+        return mKeyStoreInterface;
+    }
+
     /**
      * An incognito page neither saves nor fills logins.
      */
