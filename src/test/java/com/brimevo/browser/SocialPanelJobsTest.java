@@ -181,6 +181,24 @@ public class SocialPanelJobsTest {
     }
 
     @Test
+    public void aThemePageSendsAFileThroughTheBrowserAndAnotherSitesPageCannot() throws Exception {
+        Launcher.launch(null);
+        WebView page = BrimevoApplication.getCurrentTabBrowser().getWebView();
+        MobilePluginLoaderInterface js = (MobilePluginLoaderInterface) shadowOf(page).getJavascriptInterface(MobilePluginLoaderInterface.INTERFACE);
+        ApiHost.answer = "{\"ok\":1}";
+        page.loadUrl("https://news.example/");
+        js.executePostRequestMultipart("https://intranet.example/upload", "R0lG", "a.gif", "image/gif", "sent([$isError],[$answer])");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://news.example/", shadowOf(page).getLastLoadedUrl());
+        page.loadUrl("https://vk.com/feed");
+        js.executePostRequestMultipart("https://upload.vk.example/photo", "R0lG", "a.gif", "image/gif", "sent([$isError],[$answer])");
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:sent(false,{\"ok\":1}"));
+        assertEquals("https://upload.vk.example/photo", ApiHost.asked);
+    }
+
+    @Test
     public void aThemesColourChosenForTheBrowserBecomesTheBarsColour() throws Exception {
         Launcher.launch(null);
         WebView page = BrimevoApplication.getCurrentTabBrowser().getWebView();

@@ -51,8 +51,7 @@ public class MobilePluginLoaderInterface extends JsInterface {
 			@Override
 			public void run() {
 
-				String pageUrl = mWebView.getUrl();
-				if (pageUrl == null || !AppUtils.isVkAndTheme(pageUrl)) {
+				if (!isThemePage()) {
 					return;
 				}
 				BrimevoApplication.analyticsUserEvent("vk_gif_event", "auth request");
@@ -83,6 +82,9 @@ public class MobilePluginLoaderInterface extends JsInterface {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!isThemePage()) {
+					return;
+				}
 				new AsyncTask<Void, Void, Void>() {
 					private String mAnswer = "";
 					private String mError = "";
@@ -131,6 +133,9 @@ public class MobilePluginLoaderInterface extends JsInterface {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!isThemePage()) {
+					return;
+				}
 				new AsyncTask<Void, Void, Void>() {
 					private String mAnswer = "";
 					private String mError = "";
@@ -187,6 +192,14 @@ public class MobilePluginLoaderInterface extends JsInterface {
 				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
+	}
+
+	/**
+	 * The bridge answers only the pages its script is injected into, the social network's theme pages.
+	 */
+	private boolean isThemePage() {
+		String pageUrl = mWebView.getUrl();
+		return pageUrl != null && AppUtils.isVkAndTheme(pageUrl);
 	}
 
 	private static byte[] inputStreamToByteArray(InputStream is) throws Exception {
