@@ -99,7 +99,7 @@ public class HomePageModelUtils {
                 sharedPrefs.edit().putLong("ts", currTs).apply();
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://ext.browser.example/myspeed_tips/api/getBooks.php");
+                HttpPost httpPost = new HttpPost("https://ext.browser.example/myspeed_tips/api/getBooks.php");
 
                 // The body is always passed through the gzip reader below, so gzip is requested
                 // here.
