@@ -12,9 +12,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.EditText;
 
 import com.brimevo.browser.BrimevoSyncLib;
 import com.brimevo.browser.Launcher;
+import com.brimevo.browser.activity.NewFavoriteActivity;
 import com.brimevo.browser.model.FavoriteModel;
 import com.brimevo.browser.model.KeyStoreModel;
 import com.calvotor.common_lib.database.Model;
@@ -33,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import beltedor.BookmarkSpecifics;
 import beltedor.ChipBag;
@@ -124,6 +127,36 @@ public class SyncStoreTest {
         expected.put("Local", "https://local.example/");
         expected.put("Example", "https://example.com/");
         assertEquals(expected, read);
+    }
+
+    @Test
+    public void anEditedFavoriteMovesToTheFolderChosen() throws Exception {
+        int parent = FavoriteModel.getMobileRootParentId(app);
+        FavoriteModel added = new FavoriteModel();
+        added.setParent(parent);
+        added.setTitle("Example");
+        added.setUrl("https://example.com/");
+        added.syncTree(app);
+        int id = Integer.parseInt(SyncDataContract.getBookmarksForParent(app, Integer.toString(parent)).get(0).idString);
+        int other = 0;
+        for (SyncEntity folder : BrimevoSyncLib.getFavoritesFolder(app)) {
+            if ("other_bookmarks".equals(folder.serverDefinedUniqueTag)) other = Integer.parseInt(folder.idString);
+        }
+
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        NewFavoriteActivity.edit(main, id);
+        NewFavoriteActivity editor = Robolectric.buildActivity(NewFavoriteActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        EditText title = editor.findViewById(com.brimevo.browser.R.id.edit_text);
+        EditText folder = editor.findViewById(com.brimevo.browser.R.id.edit_text2);
+        waitFor(() -> "Example".equals(title.getText().toString()));
+        String shown = folder.getText().toString();
+        folder.performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, other, null);
+        waitFor(() -> !shown.equals(folder.getText().toString()));
+        shadowOf(editor).clickMenuItem(com.brimevo.browser.R.id.save_menu_item);
+        waitFor(editor::isFinishing);
+        assertEquals(Integer.toString(other), BrimevoSyncLib.getFavoriteById(app, id).parentIdString);
     }
 
     @Test
@@ -270,6 +303,14 @@ public class SyncStoreTest {
             client.release();
             app.getContentResolver().call(SyncDataContract.CONTENT_URI, "release", null, null);
         }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
     }
 
     /** The provider's threads hold its lock while they work: taking it waits for them. */

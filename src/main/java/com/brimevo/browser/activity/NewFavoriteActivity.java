@@ -264,8 +264,8 @@ public class NewFavoriteActivity extends AppActivity {
                                         mFolderId = FavoriteModel.getMobileRootParentId(NewFavoriteActivity.this);
                                     }
                                     // An id of 0 or -1 means the favorite is not stored yet, so
-                                    // the whole tree is synced. An existing entry gets only its
-                                    // title and URL copied onto the stored sync entity.
+                                    // the whole tree is synced. An existing entry gets its title,
+                                    // URL and folder copied onto the stored sync entity.
                                     if (mModel.getId() == 0 || mModel.getId() == -1) {
                                         mModel.setParent(mFolderId);
                                         mModel.syncTree(NewFavoriteActivity.this);
@@ -274,6 +274,7 @@ public class NewFavoriteActivity extends AppActivity {
                                         if (item != null && item.specifics != null && item.specifics.bookmark != null) {
                                             item.specifics.bookmark.title = title;
                                             item.specifics.bookmark.url = url;
+                                            item.parentIdString = Integer.toString(mFolderId);
                                             BrimevoSyncLib.commitBookmark(NewFavoriteActivity.this, item);
                                         }
                                     }
