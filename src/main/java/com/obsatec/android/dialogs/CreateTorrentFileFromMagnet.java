@@ -10,6 +10,8 @@ import com.brimevo.browser.BrimevoApplication;
 import com.brimevo.browser.R;
 import com.brimevo.browser.utils.AnalyticsEventUtils;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Turns a magnet URI into a torrent file path in the background, then opens AddTorrentActivity
  * with it. The result is the path, or null on a duplicate or failure.
@@ -63,8 +65,14 @@ public class CreateTorrentFileFromMagnet extends AsyncTask<String, String, Strin
         }else{
             try {
                 if (BrimevoDownloadService.TorrentFromMagnet(magnetURI)) {
-                    // Poll once a second until the torrent file has been created
+                    // Poll once a second until the torrent file has been created. Metadata that
+                    // has not come within two minutes is given up as a load error.
+                    long deadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
                     while (result == null) {
+                        if (System.currentTimeMillis() > deadline) {
+                            BrimevoDownloadService.CancelTorrentFromMagnet(magnetURI);
+                            break;
+                        }
                         // Any exception, such as an interrupt during the sleep, leaves this loop
                         // with a null result.
                         result = BrimevoDownloadService.TorrentFromMagnetX(mActivity.getFilesDir().getPath(), magnetURI);
