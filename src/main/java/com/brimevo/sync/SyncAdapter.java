@@ -480,9 +480,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										Uri.withAppendedPath(SyncDataContract.Entry.CONTENT_URI, r.idString))
 										.withValues(cv).build());
 							} else if (msg.commit.entries[i].version == 0) {
-								// New items get the server-assigned id. The old local id is mapped
-								// to it so that a later entry in the same commit whose parent is
-								// that item is re-pointed. Only earlier entries are in the map, so
+								// New items get the server-assigned id and version. The old local id
+								// is mapped to it so that a later entry in the same commit whose parent
+								// is that item is re-pointed. Only earlier entries are in the map, so
 								// parents must precede children in the cursor order.
 								SyncEntity e = msg.commit.entries[i];
 								map.put(e.idString, r.idString);
@@ -491,6 +491,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 								if (map.containsKey(e.parentIdString)) {
 									e.parentIdString = map.get(e.parentIdString);
 								}
+								e.version = r.version;
 								e.mtime = r.mtime;
 								ContentValues cv = SyncDataContract.syncToSql(e);
 								// The row is addressed by its old local id and rewritten with the
